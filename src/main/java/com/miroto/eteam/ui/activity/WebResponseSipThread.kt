@@ -1,0 +1,112 @@
+package com.miroto.eteam.ui.activity
+
+import android.content.Intent
+import android.util.Log
+import android.widget.Toast
+
+import com.miroto.eteam.R
+import com.miroto.eteam.voip.RTCActivity
+import com.miroto.eteam.voip.SipTO
+
+import java.text.SimpleDateFormat
+
+import kotlin.jvm.internal.Ref
+
+import org.json.JSONObject
+
+import tw.com.dalvelio.appstore.bll.CoreBLL
+import tw.com.dalvelio.appstore.util.AppConfig
+import tw.com.dalvelio.appstore.util.PermissionHelper
+
+/**
+ * Thread that stamps an outgoing SIP call with a session id from server time, then opens the SIP
+ * call screen.
+ */
+class WebResponseSipThread
+    (
+    private var callSessionId: Ref.ObjectRef<String>,
+    private var timeformate: Ref.ObjectRef<SimpleDateFormat>,
+    private val activity: WebViewActivity,
+    private var data: Ref.ObjectRef<String>,
+    private var voipInfoTo: Ref.ObjectRef<JSONObject>
+
+) : Thread() {
+
+    override fun run() {
+
+
+
+        // run() only issues the request; the call flow runs later in this callback.
+        CoreBLL.getServerUnixTime { isSuccess, result, errMsg ->
+            if (isSuccess) {
+                try {
+                    val j = JSONObject(result!!)
+                    // Requires "unixTime" in the response to parse as a Long, otherwise the outer
+                    // catch ends the attempt.
+                    callSessionId.element = timeformate.element!!.format(j.getString("unixTime").toLong())
+                    // Session id follows data after a "###" separator.
+                    activity.setVoipInfo( data.element + "###" + callSessionId.element )
+                    Log.d(activity.getTAG(), "voipInfo = " + activity.getVoipInfo())
+
+                    if (PermissionHelper.hasPermissions(activity, activity.getPermissions())) {
+                        // voipInfoTo is not rebuilt in this class, so this sends whatever value
+                        // the shared holder already carries.
+                        activity.SendToWeb("sipcall", "${voipInfoTo.element     }")
+                        Log.d(activity.getTAG(), "is_Call = " + AppConfig.is_Call())
+                        // No second call screen is opened while a call is active.
+                        if(!AppConfig.is_Call()) {
+
+                            try {
+                                // Parse first so invalid SIP info never opens the call screen
+                                SipTO(activity.getVoipInfo().toString())
+
+                                val intent = Intent()
+                                intent.setClass(activity, RTCActivity::class.java)
+                                intent.putExtra("sipcall", activity.getVoipInfo().toString())
+                                intent.putExtra("state", RTCActivity.STATE.CALLOUT_STATE)
+                                intent.putExtra("from", "I am Caller")
+
+                                activity.startActivity(intent)
+                                Log.d(activity.getTAG(), "startActivity to SipActivity")
+
+
+                            } catch (e: Exception) {
+                                // Parse failures are only logged; no call screen opens.
+                                Log.d(activity.getTAG(), "SipCall parse SipTO error = " + e.message)
+                            }
+                        }
+                    } else {
+                        // When permissions are granted later, this path sends "webrtc" and opens
+                        // SingleCallActivtiy with voipInfoTo, not the SIP screen.
+                        PermissionHelper.requestPermissions(activity, activity.getPermissions()) { isGranted, permissions ->
+                            if (isGranted) {
+                                activity.SendToWeb("webrtc", "${voipInfoTo.element}")
+                                if(!AppConfig.is_Call()) {
+                                    val intent = Intent()
+                                    intent.setClass(activity, SingleCallActivtiy::class.java)
+                                    intent.putExtra("state", SingleCallActivtiy.STATE.CALLOUT_STATE)
+                                    intent.putExtra("voipinfo", "${voipInfoTo.element}")
+                                    activity.startActivity(intent)
+                                }
+                            } else {
+                                Toast.makeText(activity,
+                                    activity.getString(R.string.rtc_no_permission),Toast.LENGTH_SHORT).show()
+                            }
+                        }
+                    }
+
+                } catch (e: java.lang.Exception) {
+                    // Failures of time parsing or formatting end the attempt with only a stack
+                    // trace.
+                    e.printStackTrace();
+                }
+            }
+        }
+
+
+        super.run()
+    }
+
+
+
+}

@@ -1,0 +1,1 @@
+package com.miroto.eteam.util

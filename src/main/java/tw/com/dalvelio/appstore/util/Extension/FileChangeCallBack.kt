@@ -1,0 +1,1 @@
+package tw.com.dalvelio.appstore.util.Extension
