@@ -85,7 +85,7 @@ class MyApplication: Application() {
             // The try covers starting the request; the callback may run after this block has
             // returned.
             tw.com.dalvelio.appstore.bll.CoreBLL.getGoogleIceServer {
-                    success: Boolean, result: String, error: Any? ->
+                    success: Boolean, result: String?, error: Any? ->
                 Log.d(TAG, "getGoogleIceServer success = $success")
 
                 if (success) {

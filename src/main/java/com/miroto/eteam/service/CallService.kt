@@ -45,7 +45,7 @@ class CallService : Service() {
             iMQTTService.putExtra("empid", rtcJson.getString("calleeId"))
             startService(iMQTTService)
 
-            val notificationHelper = NoticeHelper()
+            val notificationHelper = NoticeHelper<SingleCallActivtiy>()
 
             val notification = notificationHelper.Voip(
                 AppConfig.myApp!!.applicationContext, unique!!,

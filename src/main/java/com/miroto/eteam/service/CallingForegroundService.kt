@@ -32,7 +32,7 @@ class CallingForegroundService : Service() {
             Log.d(TAG,"callname = $callname ; calltype = $calltype")
             // An unknown calltype leaves notification null, and the unwrap in startForeground then
             // throws.
-            val notification = if(calltype == "voip") NoticeHelper().Calling(
+            val notification = if(calltype == "voip") NoticeHelper<SingleCallActivtiy>().Calling(
                 AppConfig.myApp!!.applicationContext,
                 (Math.random() * 1000).toInt(),
                 getString(R.string.app_name),
@@ -40,7 +40,7 @@ class CallingForegroundService : Service() {
                 "語音通話",
                 SingleCallActivtiy::class.java
             )
-            else if(calltype == "sip") NoticeHelper().Calling(
+            else if(calltype == "sip") NoticeHelper<RTCActivity>().Calling(
                 AppConfig.myApp!!.applicationContext,
                 (Math.random() * 1000).toInt(),
                 getString(R.string.app_name),

@@ -36,7 +36,7 @@ class CriticalService : Service() {
                 // 0, which lands in the catch.
                 val uniqueCount = data.getInt("uniqueCount")
 
-                val notification = NoticeHelper().criticalAlert(
+                val notification = NoticeHelper<Any>().criticalAlert(
                     AppConfig.myApp!!.applicationContext,
                     uniqueCount,
                     title!!,

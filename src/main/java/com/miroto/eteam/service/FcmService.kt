@@ -128,7 +128,7 @@ class FcmService : FirebaseMessagingService() {
                             alertService.putExtra("uniqueCount", uniqueCount)
                             this.startService(alertService)
                         } else {
-                            NoticeHelper().alert(
+                            NoticeHelper<FCMReceiveActivity>().alert(
                                 AppConfig.myApp!!.applicationContext,
                                 uniqueCount,
                                 title!!,
@@ -143,7 +143,7 @@ class FcmService : FirebaseMessagingService() {
                             )
                         }
                     }else{
-                        NoticeHelper().alert(
+                        NoticeHelper<FCMReceiveActivity>().alert(
                             AppConfig.myApp!!.applicationContext,
                             uniqueCount,
                             title!!,
@@ -161,7 +161,7 @@ class FcmService : FirebaseMessagingService() {
                 // This runs independently of the title check, so a recycle message without a title
                 // still clears the tagged notification.
                 if (recycle) { //recycle
-                    NoticeHelper().recycleByTag(msgId, AppConfig.myApp!!.applicationContext)
+                    NoticeHelper<Any>().recycleByTag(msgId, AppConfig.myApp!!.applicationContext)
                 }
 
             } catch (ex: Exception) {
@@ -206,7 +206,7 @@ class FcmService : FirebaseMessagingService() {
                                                         SipService::class.java
                                                     )
                                                     callService.putExtra(
-                                                        "sipcall", rtcTO.getRtcJson()
+                                                        "sipcall", rtcTO.rtcJson
                                                             .toString()
                                                     )
                                                     startService(callService)
@@ -227,7 +227,7 @@ class FcmService : FirebaseMessagingService() {
                                                     )
                                                     intent.putExtra(
                                                         "sipcall",
-                                                        rtcTO.getRtcJson().toString()
+                                                        rtcTO.rtcJson.toString()
                                                     )
                                                     Log.d(TAG, "call from push data")
                                                     AppConfig.is_Call = true

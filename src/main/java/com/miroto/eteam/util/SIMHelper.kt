@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager
 import tw.com.dalvelio.appstore.util.AppConfig
 
 /**
- * Reads SIM and carrier details through the app-wide context held in AppConfig.Static_2.myApp.
+ * Reads SIM and carrier details through the app-wide context held in AppConfig.Static.myApp.
  */
 class SIMHelper {
     val TAG = "SIMHelper"
@@ -18,8 +18,8 @@ class SIMHelper {
 
     init {
         // Needs myApp to be set before construction, otherwise the !! throws.
-        telephoneManager = AppConfig.Static_2.myApp!!.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
-        subscriptionManager = SubscriptionManager.from(AppConfig.Static_2.myApp!!.applicationContext)
+        telephoneManager = AppConfig.Static.myApp!!.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+        subscriptionManager = SubscriptionManager.from(AppConfig.Static.myApp!!.applicationContext)
     }
 
     fun grantPhoneStatePermission(activity: Activity, requestCode: Int?) {
@@ -71,7 +71,7 @@ class SIMHelper {
         try {
             // Entries look like "SIM1/<carrier>" or "SIM1/<carrier>/<number>". This needs
             // READ_PHONE_STATE.
-            SubscriptionManager.from(AppConfig.Static_2.myApp!!.applicationContext).activeSubscriptionInfoList!!.forEachIndexed { i, s ->
+            SubscriptionManager.from(AppConfig.Static.myApp!!.applicationContext).activeSubscriptionInfoList!!.forEachIndexed { i, s ->
                 operator.add("SIM${i + 1}/${s.carrierName}${if (s.number.isNullOrEmpty()) "" else "/${s.number}"}")
             }
         } catch (e: Exception) {

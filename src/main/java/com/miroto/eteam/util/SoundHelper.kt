@@ -24,13 +24,13 @@ class SoundHelper {
     init {
         // Up to 10 sounds can play at once on the system stream.
         soundpool = SoundPool(10, AudioManager.STREAM_SYSTEM, 1).apply {
-            load(AppConfig.Static_2.myApp!!.applicationContext, R.raw.receivedmessage, 1)
-            load(AppConfig.Static_2.myApp!!.applicationContext, R.raw.alarm, 1)
-            load(AppConfig.Static_2.myApp!!.applicationContext, R.raw.begin, 1)
-            load(AppConfig.Static_2.myApp!!.applicationContext, R.raw.busy, 1)
-            load(AppConfig.Static_2.myApp!!.applicationContext, R.raw.confirm, 1)
+            load(AppConfig.Static.myApp!!.applicationContext, R.raw.receivedmessage, 1)
+            load(AppConfig.Static.myApp!!.applicationContext, R.raw.alarm, 1)
+            load(AppConfig.Static.myApp!!.applicationContext, R.raw.begin, 1)
+            load(AppConfig.Static.myApp!!.applicationContext, R.raw.busy, 1)
+            load(AppConfig.Static.myApp!!.applicationContext, R.raw.confirm, 1)
             // Loading is asynchronous, so a play right after construction may make no sound.
-            load(AppConfig.Static_2.myApp!!.applicationContext, R.raw.waitanswer, 1)
+            load(AppConfig.Static.myApp!!.applicationContext, R.raw.waitanswer, 1)
         }
     }
 

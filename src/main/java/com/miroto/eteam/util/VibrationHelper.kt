@@ -7,13 +7,13 @@ import tw.com.dalvelio.appstore.util.AppConfig
 
 class VibrationHelper {
     /**
-     * Needs AppConfig.Static_2.myApp to be set before first use, or the init block throws.
+     * Needs AppConfig.Static.myApp to be set before first use, or the init block throws.
      */
     companion object Static {
         var vibrator: Vibrator
 
         init {
-            vibrator = AppConfig.Static_2.myApp!!.applicationContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+            vibrator = AppConfig.Static.myApp!!.applicationContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         }
 
         fun Vibrator(millinsecond: LongArray, strength: Int, repeat: Int) {

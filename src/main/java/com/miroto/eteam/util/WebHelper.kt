@@ -14,8 +14,8 @@ import java.io.InputStream
 class WebHelper {
     companion object Static {
         fun postString(url:String,
-                       params: HashMap<String?, String?>,
-                       response: (success:Boolean,response: String, message: String?) -> Unit,
+                       params: HashMap<String, String>,
+                       response: (success:Boolean,response: String?, message: String?) -> Unit,
                        status: (success:Boolean,statusCode: Int) -> Unit,
                        timeout:Int = 30000,retryPolicy: Int = 1){
             // The retryPolicy parameter is accepted but not read; the retry count passed to Volley
@@ -39,9 +39,9 @@ class WebHelper {
          * Same as the overload above, with extra request headers passed through.
          */
         fun postString(url: String,
-                       params: HashMap<String?, String?>,
-                       header: HashMap<String?, String?>,
-                       response: (success: Boolean, response: String, message: String?) -> Unit,
+                       params: HashMap<String, String>,
+                       header: HashMap<String, String>,
+                       response: (success: Boolean, response: String?, message: String?) -> Unit,
                        status: (success: Boolean, statusCode: Int) -> Unit,
                        timeout: Int = 30000, retryPolicy: Int = 1){
             val stringRequestWithStatusCode = StringRequestWithStatusCode(
@@ -60,8 +60,8 @@ class WebHelper {
          * Despite the name this sends a POST, with a fixed 30000 ms timeout and one retry.
          */
         fun getStringLongTime(url:String,
-                              params: HashMap<String?, String?>,
-                              response: (success:Boolean,response: String, message: String?) -> Unit,
+                              params: HashMap<String, String>,
+                              response: (success:Boolean,response: String?, message: String?) -> Unit,
                               status: (success:Boolean,statusCode: Int) -> Unit)
         {
             val stringRequestWithStatusCode = StringRequestWithStatusCode(
@@ -80,8 +80,8 @@ class WebHelper {
          * carries.
          */
         fun getString(url:String,
-                      params: HashMap<String?, String?>,
-                      response: (success: Boolean, response: String, message: String?) -> Unit,
+                      params: HashMap<String, String>,
+                      response: (success: Boolean, response: String?, message: String?) -> Unit,
                       status: (success: Boolean, statusCode: Int) -> Unit)
         {
             val stringRequestWithStatusCode = StringRequestWithStatusCode(
@@ -97,7 +97,7 @@ class WebHelper {
          * Sends no parameters; null is passed in their place.
          */
         fun getString(url:String,
-                      response: (success: Boolean,response: String, message: String?) -> Unit,
+                      response: (success: Boolean,response: String?, message: String?) -> Unit,
                       status: (success:Boolean,statusCode: Int) -> Unit)
         {
             val stringRequestWithStatusCode = StringRequestWithStatusCode(
@@ -115,7 +115,7 @@ class WebHelper {
                          filename:String,
                          inputstream: InputStream,
                          progress: (id: String, percent: Double, speed: Long, time: Long, cancel: (hasCancel: Boolean) -> Unit) -> Unit,
-                         completed: (success: Boolean, message: String, id: String) -> Unit)
+                         completed: (success: Boolean, message: String?, id: String?) -> Unit)
         {
             // Only an exception thrown while starting the task is caught and printed; failures
             // during the upload are left to the completion callback.
@@ -130,7 +130,7 @@ class WebHelper {
                       fileLocation:String,
                       params: Map<String, Any>,
                       progress: (id: String, percent: Double, speed: Long, time: Long, cancel: (hasCancel: Boolean) -> Unit) -> Unit,
-                      completed: (id: String, success: Boolean, message: String, fileLocation: String) -> Unit)
+                      completed: (id: String, success: Boolean, message: String?, fileLocation: String?) -> Unit)
         {
             val fileDownloadTO = FileDownloadTO(url,fileLocation,progress,completed,params)
             // The url parameter is non-null, so the assertion here cannot fail for values coming
@@ -142,7 +142,7 @@ class WebHelper {
                            fileLocation:String,
                            params: Map<String, Any>,
                            progress: (id: String, percent: Double, speed: Long, time: Long, cancel: (hasCancel: Boolean) -> Unit) -> Unit,
-                           completed: (id: String, success: Boolean, message: String, fileLocation: String) -> Unit
+                           completed: (id: String, success: Boolean, message: String?, fileLocation: String?) -> Unit
         ){
             val fileDownloadTO = FileDownloadTO(url,fileLocation,progress,completed,params)
 
@@ -164,9 +164,9 @@ class WebHelper {
                 // Any null config value throws inside the try and is only logged, so logging never
                 // throws to the caller.
                 val url = AppConfig.serverHelper!!.serverUrl+"/api/app/log"
-                val body = HashMap<String?,String?>()
+                val body = HashMap<String,String>()
                 body["uuid"] = AppConfig.uid!!
-                body["appVersion"] = AppConfig.appVersion
+                body["appVersion"] = AppConfig.AppVersion
                 body["appName"] = "eTeam"
                 // With a null message only uuid, version and app name are sent, with no logType or
                 // message fields.

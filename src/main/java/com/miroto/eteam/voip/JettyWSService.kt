@@ -33,7 +33,7 @@ class JettyWSService : Service() {
     var sessionID: Long = 0
     var handleID: Long = 0
     var wssession: Session? = null
-    val uri_path = ServerHelper().getJenusUrl()
+    val uri_path = ServerHelper().jenusUrl
     var JettyWSBrocastReceiver: BroadcastReceiver? = null
     var wsBraodcast: Intent? = null
     val TAG = "JettyWSService"
@@ -303,7 +303,7 @@ class JettyWSService : Service() {
                         val request = ClientUpgradeRequest()
                         request.setHeader("Sec-WebSocket-Protocol", "janus-protocol")
                         request.setHeader("Authorization","Bearer ${AppConfig.getEmpTO()!!.apiToken}")
-                        request.setHeader("x-custom-name","${SecurityHelper().base64Encode("${AppConfig.getUid()},${AppConfig.getEmpTO()!!.empid},${sipcall.callSessionId}")}")
+                        request.setHeader("x-custom-name","${SecurityHelper().base64Encode("${AppConfig.getUid()},${AppConfig.getEmpTO()!!.empid},${sipcall.CallSessionId}")}")
                         Log.d(TAG, "jettyws.connect")
                         try {
                             val uri = URI.create("${uri_path}?t=${getRandomString(5)}${AppConfig.getEmpTO()!!.empid!!.substring(4, 6)}")
@@ -523,7 +523,7 @@ class JettyWSService : Service() {
         jsep.put("type", desc.type)
         jsep.put("sdp", desc.description)
 
-        val callee = "sip:${sipcall!!.callee}@172.31.248.51"
+        val callee = "sip:${sipcall!!.Callee}@172.31.248.51"
 
         val body = JSONObject()
         body.put("request","call")

@@ -181,17 +181,17 @@ class RTCActivity : AppCompatActivity() {
                 when (state) {
                     STATE.CALLOUT_STATE -> {
                         AppConfig.is_Call = true
-                        AppConfig.caller = sipcall!!.caller!!
+                        AppConfig.caller = sipcall!!.Caller!!
 
                         runOnUiThread {
                             if (sipcall != null) {
-                                val callee = if (sipcall!!.calleeExt != null) {
-                                    sipcall!!.calleeExt!!.replace("-", "")
+                                val callee = if (sipcall!!.CalleeExt != null) {
+                                    sipcall!!.CalleeExt!!.replace("-", "")
                                 } else {
                                     ""
                                 }
                                 binding.singleCallNameText.text =
-                                    sipcall!!.calleeName + "\n" + callee
+                                    sipcall!!.CalleeName + "\n" + callee
                             }
 
                             binding.singleCallStateText.visibility = View.VISIBLE
@@ -207,11 +207,11 @@ class RTCActivity : AppCompatActivity() {
                         }
 
                         //CalleeImage
-                        if (!sipcall!!.calleeImageUid.isNullOrEmpty()) {
+                        if (!sipcall!!.CalleeImageUid.isNullOrEmpty()) {
                             object : Thread() {
                                 override fun run() {
                                     try {
-                                        val url = URL(sipcall!!.calleeImageUid)
+                                        val url = URL(sipcall!!.CalleeImageUid)
                                         val inputStream: InputStream = url.openStream()
                                         val bitmap = BitmapFactory.decodeStream(inputStream)
                                         runOnUiThread(CalleeImageRunnable(this@RTCActivity, bitmap))
@@ -225,25 +225,25 @@ class RTCActivity : AppCompatActivity() {
 
                     STATE.CALLIN_STATE -> {
                         AppConfig.is_Call = true
-                        AppConfig.caller = sipcall!!.caller!!
+                        AppConfig.caller = sipcall!!.Caller!!
 
                         runOnUiThread {
                             if (sipcall != null) {
-                                val caller = if (sipcall!!.callerExt != null) {
-                                    sipcall!!.callerExt!!.replace("-", "")
+                                val caller = if (sipcall!!.CallerExt != null) {
+                                    sipcall!!.CallerExt!!.replace("-", "")
                                 } else {
                                     ""
                                 }
                                 binding.singleCallNameText.text =
-                                    sipcall!!.callerName + "\n" + caller
+                                    sipcall!!.CallerName + "\n" + caller
                             }
                         }
 
-                        if (!sipcall!!.callerImageUid.isNullOrEmpty()) {
+                        if (!sipcall!!.CallerImageUid.isNullOrEmpty()) {
                             object : Thread() {
                                 override fun run() {
                                     try {
-                                        val url = URL(sipcall!!.callerImageUid)
+                                        val url = URL(sipcall!!.CallerImageUid)
                                         val inputStream: InputStream = url.openStream()
                                         val bitmap = BitmapFactory.decodeStream(inputStream)
                                         runOnUiThread(CallerImageRunnable(this@RTCActivity, bitmap))
@@ -270,7 +270,7 @@ class RTCActivity : AppCompatActivity() {
                     Logd("Press Answer from Notification", true)
                     is_answer = true
                     AppConfig.is_Call = true
-                    AppConfig.caller = sipcall!!.caller!!
+                    AppConfig.caller = sipcall!!.Caller!!
                     binding.singleCallAnswerBtn.isPressed = true
                     answerTimeout()
                 }
@@ -365,7 +365,7 @@ class RTCActivity : AppCompatActivity() {
                     if (!is_answer) {
                         is_answer = true
                         AppConfig.is_Call = true
-                        AppConfig.caller = sipcall!!.caller!!
+                        AppConfig.caller = sipcall!!.Caller!!
 
                         try {
                             if (ws_open) {
@@ -571,8 +571,8 @@ class RTCActivity : AppCompatActivity() {
                                                                 Logd("rtcClient call", false)
                                                                 try {
                                                                     rtcClient!!.call(
-                                                                        "${sipcall!!.callee}",
-                                                                        CallSdpObserver(this@RTCActivity)
+                                                                        "${sipcall!!.Callee}",
+                                                                        CallSdpObserver()
                                                                     )
                                                                 } catch (e: Exception) {
                                                                     Logd("rtcClient!!.call err = ${e.message}", false)
@@ -1295,18 +1295,18 @@ class RTCActivity : AppCompatActivity() {
         // the service is never started or stopped, and the error is only logged.
         try {
             Logd("ForegroundService start = $start", true)
-            Logd(sipcall!!.calleeName!!, false)
+            Logd(sipcall!!.CalleeName!!, false)
             val intent = Intent(this, CallingForegroundService::class.java).apply {
                 putExtra("calltype", "sip")
                 // The notification shows the other party's name: the callee for outgoing calls and
                 // the caller for incoming ones.
                 when (state) {
                     STATE.CALLOUT_STATE -> {
-                        putExtra("callname", sipcall!!.calleeName)
+                        putExtra("callname", sipcall!!.CalleeName)
                     }
 
                     STATE.CALLIN_STATE -> {
-                        putExtra("callname", sipcall!!.callerName)
+                        putExtra("callname", sipcall!!.CallerName)
                     }
 
                     else -> {

@@ -49,7 +49,7 @@ class SipService : Service() {
             Log.d(TAG, "uniqueCount = $unique")
 
             Log.d(TAG, "rtc = $rtc")
-            var notice = NoticeHelper()
+            var notice = NoticeHelper<RTCActivity>()
             val notification:Notification?
             notification = notice.SIP(
                 AppConfig.myApp!!.applicationContext,
@@ -70,7 +70,7 @@ class SipService : Service() {
             // pushes still start JettyWSService and another timer.
             if (AppConfig.is_Call == false) {
                 AppConfig.is_Call = true
-                AppConfig.caller = sipcall!!.caller!!
+                AppConfig.caller = sipcall!!.Caller!!
                 Log.d(TAG, "call from push data show notification")
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Log.d(TAG, "startForeground from 29, need service type")

@@ -53,11 +53,11 @@ public class MQTTService {
         // Client ID shape: "<deviceType>_mav-<version without dots>-x-<4 random chars>#<millis>".
         // For example, version "1.2.3" gives "ea_mav-123-x-ab12#1700000000000". The random part
         // and the timestamp keep two sessions from the same device from sharing an ID.
-        clientId = deviceType + "_mav-" + AppConfig.Static_2.getAppVersion().replace(".","") + "-x-"+randomKey+"#" + System.currentTimeMillis();
+        clientId = deviceType + "_mav-" + AppConfig.Static.getAppVersion().replace(".","") + "-x-"+randomKey+"#" + System.currentTimeMillis();
         // The broker URL is refreshed from the server helper before it is read back, so this
         // constructor always connects to the current broker address.
-        AppConfig.Static_2.setVoip_mqtt_url(AppConfig.Static_2.getServerHelper().getVoipBorker());
-        serverUri = AppConfig.Static_2.getVoip_mqtt_url();
+        AppConfig.Static.setVoip_mqtt_url(AppConfig.Static.getServerHelper().getVoipBorker());
+        serverUri = AppConfig.Static.getVoip_mqtt_url();
         // This must run before the will topic is built below, because that topic is assembled from
         // the session, chat, caller and callee IDs set here.
         initMqttPattern(to);
@@ -73,7 +73,7 @@ public class MQTTService {
         payload = new JSONObject();
         try {
             payload.put("deviceType", this.deviceType);
-            payload.put("uuid", AppConfig.Static_2.getUid());
+            payload.put("uuid", AppConfig.Static.getUid());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -186,9 +186,9 @@ public class MQTTService {
             randomKey+= ENGLISHNUM.charAt(  (int) (d  %  ENGLISHNUM.length())  );
         }
 
-        clientId = deviceType + "_mav-" + AppConfig.Static_2.getAppVersion().replace(".","") + "-x-"+randomKey+"#" + System.currentTimeMillis();
+        clientId = deviceType + "_mav-" + AppConfig.Static.getAppVersion().replace(".","") + "-x-"+randomKey+"#" + System.currentTimeMillis();
 
-        serverUri = AppConfig.Static_2.getVoip_mqtt_url();
+        serverUri = AppConfig.Static.getVoip_mqtt_url();
 
         // These must be set before the will topic below is built from them.
         currentSessionId = "201912345678";
@@ -539,7 +539,7 @@ public class MQTTService {
 
     public void subscribeState() {
         //C/voip/state/EmployeeId/DeviceId
-        String _Topic = "C/voip/state/" + AppConfig.Static_2.getEmpTO().getEmpid() + "/#";
+        String _Topic = "C/voip/state/" + AppConfig.Static.getEmpTO().getEmpid() + "/#";
 
         try {
             mqttAndroidClient.subscribe(_Topic, 1, null, new IMqttActionListener() {
@@ -575,7 +575,7 @@ public class MQTTService {
 
     public void publishState(String state) {
         //Topic C/voip/state/EmployeeId/DeviceId
-        String topic = "C/voip/state/" + AppConfig.Static_2.getEmpTO().getEmpid() + "/" + AppConfig.Static_2.getUid();
+        String topic = "C/voip/state/" + AppConfig.Static.getEmpTO().getEmpid() + "/" + AppConfig.Static.getUid();
         try {
             // This writes "state" into the shared payload. Every later Connect, HangUp or
             // will-style publish from this instance carries the last state too.

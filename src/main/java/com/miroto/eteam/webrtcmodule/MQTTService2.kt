@@ -84,7 +84,7 @@ class MQTTService2() : Service() {
 
                     clientId =
                         intent?.extras?.getString("empid")+"_mav-" + AppConfig.getAppVersion().replace(".","") + "-x-" + id_radomString+"#"+System.currentTimeMillis()
-                    AppConfig.setVoip_mqtt_url(AppConfig.getServerHelper()!!.VoipBorker)
+                    AppConfig.setVoip_mqtt_url(AppConfig.getServerHelper()!!.voipBorker)
                     serverUri = AppConfig.getVoip_mqtt_url()
                     Log.d(TAG, "client ID = " + clientId)
                     mqttAndroidClient = MqttAndroidClient(applicationContext, serverUri.toString(), clientId.toString(), Ack.AUTO_ACK);

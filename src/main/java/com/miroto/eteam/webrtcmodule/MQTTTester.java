@@ -39,7 +39,7 @@ public class MQTTTester {
         CC += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
         // The timestamp suffix keeps ids distinct even when the four random characters repeat;
         // dots are stripped from the version, e.g. "3.0.8" becomes "308".
-        clientId = "Tester_mav-" + AppConfig.Static_2.getAppVersion().replace(".", "") + "-x-" + CC + "#" + System.currentTimeMillis();
+        clientId = "Tester_mav-" + AppConfig.Static.getAppVersion().replace(".", "") + "-x-" + CC + "#" + System.currentTimeMillis();
 
         serverUri = "wss://mqtt-broker.example/eteambroker308/mqtt";
         mqttAndroidClient = new MqttAndroidClient(context, serverUri, clientId, Ack.AUTO_ACK);

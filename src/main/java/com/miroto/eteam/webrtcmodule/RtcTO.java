@@ -66,7 +66,7 @@ public class RtcTO {
             }
 
             // The delimited form is always taken as an incoming call for this device's uid.
-            MobileUid = AppConfig.Static_2.getUid();
+            MobileUid = AppConfig.Static.getUid();
             state = "INCOMING_CALL";
             DeviceType = "ea";
 

@@ -245,7 +245,7 @@ class ImagePickerActivity : AppCompatActivity() {
             val image = ImageTO()
             image.imageUri = Uri.parse( "" )
             image.imageName = index.toString()
-            image.setChecked(false)
+            image.checked = false
             imageList.add(image)
         }
 

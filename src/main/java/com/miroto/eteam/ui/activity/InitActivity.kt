@@ -31,6 +31,7 @@ class InitActivity : AppCompatActivity() {
 
 
         Log.d( TAG, "InitActivity onCreate" )
+        shortcut()
 
         // Handle any intents that started this application
         intent?.also { handleIntent(it) }

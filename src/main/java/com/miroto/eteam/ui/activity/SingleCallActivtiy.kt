@@ -250,6 +250,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                             }
                         }
                     }
+                    else -> {}
                 }
 
                 mqttClient!!.subscribeState()
@@ -260,6 +261,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                 Logd("mqtt disconnected",true)
 
             }
+            else -> {}
         }
     }
 
@@ -804,6 +806,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
             when (CALL_STATE) {
                 STATE.CALLOUT_STATE -> mIntent.putExtra("callname",CalleeName)
                 STATE.CALLIN_STATE -> mIntent.putExtra("callname",CallerName)
+                else -> {}
             }
 
 
@@ -1112,6 +1115,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     when (CALL_STATE) {
                         STATE.CALLOUT_STATE -> mqttClient!!.publishCallerHangUp()
                         STATE.CALLIN_STATE -> mqttClient!!.publishCalleeHangUp()
+                        else -> {}
                     }
                 }
             }
@@ -1375,9 +1379,9 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
             }
 
             if (AppConfig.Static.getServerHelper() == null){
-                AppConfig.Static.setServerHelper(ServerHelper(ctx = this))
+                AppConfig.Static.setServerHelper(ServerHelper(context = this))
             }
-            AppConfig.Static.setVoip_mqtt_url(AppConfig.Static.getServerHelper()!!.VoipBorker)
+            AppConfig.Static.setVoip_mqtt_url(AppConfig.Static.getServerHelper()!!.voipBorker)
 
             Logd("Debug = ${"release".contains("debug")} ; voip mqtt_url = ${AppConfig.Static.getVoip_mqtt_url()}",true)
             if (!busyMode){
@@ -1450,6 +1454,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     }.start()
                 }
             }
+            else -> {}
         }
 
 
@@ -1646,6 +1651,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                             Logd("send_caller_cancel", true)
                         }
                     }
+                    else -> {}
                 }
 
                 // timer is still 0 unless the call timer ran, so this logs 0 for unconnected
@@ -1662,6 +1668,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                         mqttClient!!.publishCallerHangUp()
                         Logd("caller_hangup", true)
                     }
+                    else -> {}
                 }
             }
             finishCall()
@@ -2051,6 +2058,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                             }
 
                         }
+                        else -> {}
                     }
 
                 }catch (e:Exception){
@@ -2083,6 +2091,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                 }
             }
 
+            else -> {}
         }
     }
 
@@ -2122,6 +2131,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                 PeerConnection.IceConnectionState.CLOSED -> {
                     finishCall()
                 }
+                else -> {}
             }
         }catch (e:Exception){
             Logd("onRTCICEConnectionState error = ${e.message}", true)

@@ -49,12 +49,12 @@ class WebResponseCallThread
                     callSessionId.element = timeformate.element!!.format(j.getString("unixTime").toLong())
                     // Session id is appended after a "###" separator, e.g. data "abc" and id "X"
                     // give "abc###X".
-                    activity.setVoipInfo( data.element + "###" + callSessionId.element )
-                    Log.d(activity.getTAG(), "voipInfo = " + activity.getVoipInfo())
+                    activity.voipInfo = data.element + "###" + callSessionId.element
+                    Log.d(activity.TAG, "voipInfo = " + activity.voipInfo)
                     // Built after setVoipInfo so the JSON reflects the new session id.
-                    voipInfoTo.element = RtcTO(activity.getVoipInfo()).getRtcJson()
-                    if (PermissionHelper.hasPermissions(activity, activity.getPermissions())) {
-                        Log.d(activity.getTAG(), "AppConfig.is_Call = " + AppConfig.is_Call())
+                    voipInfoTo.element = RtcTO(activity.voipInfo).getRtcJson()
+                    if (PermissionHelper.hasPermissions(activity, activity.permissions)) {
+                        Log.d(activity.TAG, "AppConfig.is_Call = " + AppConfig.is_Call())
                         // Skips launching when a call is already in progress.
                         if(!AppConfig.is_Call()) {
                             val intent = Intent()
@@ -63,16 +63,16 @@ class WebResponseCallThread
                             intent.putExtra("voipinfo", "${voipInfoTo.element}")
                             intent.putExtra("from", "I am Caller")
                             intent.putExtra("busy", "busy")
-                            Log.d(activity.getTAG(), intent.getExtras().toString())
+                            Log.d(activity.TAG, intent.getExtras().toString())
                             activity.startActivity(intent)
-                            Log.d(activity.getTAG(), "startActivity")
+                            Log.d(activity.TAG, "startActivity")
                         }
                     } else {
 
 
                         // On grant, the page is also told about the call before the screen opens;
                         // on denial only a toast is shown.
-                        PermissionHelper.requestPermissions(activity, activity.getPermissions()) { isGranted, permissions ->
+                        PermissionHelper.requestPermissions(activity, activity.permissions) { isGranted, permissions ->
                             if (isGranted) {
                                 activity.SendToWeb("webrtc", "${voipInfoTo.element}")
                                 if (!AppConfig.is_Call()) {

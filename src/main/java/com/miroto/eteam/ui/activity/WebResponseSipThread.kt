@@ -45,40 +45,40 @@ class WebResponseSipThread
                     // catch ends the attempt.
                     callSessionId.element = timeformate.element!!.format(j.getString("unixTime").toLong())
                     // Session id follows data after a "###" separator.
-                    activity.setVoipInfo( data.element + "###" + callSessionId.element )
-                    Log.d(activity.getTAG(), "voipInfo = " + activity.getVoipInfo())
+                    activity.voipInfo = data.element + "###" + callSessionId.element
+                    Log.d(activity.TAG, "voipInfo = " + activity.voipInfo)
 
-                    if (PermissionHelper.hasPermissions(activity, activity.getPermissions())) {
+                    if (PermissionHelper.hasPermissions(activity, activity.permissions)) {
                         // voipInfoTo is not rebuilt in this class, so this sends whatever value
                         // the shared holder already carries.
                         activity.SendToWeb("sipcall", "${voipInfoTo.element     }")
-                        Log.d(activity.getTAG(), "is_Call = " + AppConfig.is_Call())
+                        Log.d(activity.TAG, "is_Call = " + AppConfig.is_Call())
                         // No second call screen is opened while a call is active.
                         if(!AppConfig.is_Call()) {
 
                             try {
                                 // Parse first so invalid SIP info never opens the call screen
-                                SipTO(activity.getVoipInfo().toString())
+                                SipTO(activity.voipInfo.toString())
 
                                 val intent = Intent()
                                 intent.setClass(activity, RTCActivity::class.java)
-                                intent.putExtra("sipcall", activity.getVoipInfo().toString())
+                                intent.putExtra("sipcall", activity.voipInfo.toString())
                                 intent.putExtra("state", RTCActivity.STATE.CALLOUT_STATE)
                                 intent.putExtra("from", "I am Caller")
 
                                 activity.startActivity(intent)
-                                Log.d(activity.getTAG(), "startActivity to SipActivity")
+                                Log.d(activity.TAG, "startActivity to SipActivity")
 
 
                             } catch (e: Exception) {
                                 // Parse failures are only logged; no call screen opens.
-                                Log.d(activity.getTAG(), "SipCall parse SipTO error = " + e.message)
+                                Log.d(activity.TAG, "SipCall parse SipTO error = " + e.message)
                             }
                         }
                     } else {
                         // When permissions are granted later, this path sends "webrtc" and opens
                         // SingleCallActivtiy with voipInfoTo, not the SIP screen.
-                        PermissionHelper.requestPermissions(activity, activity.getPermissions()) { isGranted, permissions ->
+                        PermissionHelper.requestPermissions(activity, activity.permissions) { isGranted, permissions ->
                             if (isGranted) {
                                 activity.SendToWeb("webrtc", "${voipInfoTo.element}")
                                 if(!AppConfig.is_Call()) {

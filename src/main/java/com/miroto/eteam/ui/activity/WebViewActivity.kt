@@ -416,10 +416,10 @@ class WebViewActivity : BaseActivity() {
             updateDeviceUUID()
 
 
-            Log.d(TAG, "FCM Token exists = " + (AppConfig.FcmToken != null))
-            if (AppConfig.FcmToken != null) {
+            Log.d(TAG, "FCM Token exists = " + (AppConfig.fcmToken != null))
+            if (AppConfig.fcmToken != null) {
                 Thread {
-                    CoreBLL.token(AppConfig.uid!!, "FCM", AppConfig.FcmToken!!) { isPositive, value ->
+                    CoreBLL.token(AppConfig.uid!!, "FCM", AppConfig.fcmToken!!) { isPositive, value ->
                         if (!isPositive) {
                             runOnUiThread {
                                 Snackbar.make(

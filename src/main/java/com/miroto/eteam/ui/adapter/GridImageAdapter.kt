@@ -65,7 +65,7 @@ class GridImageAdapter(
         val item: ImageTO = mDataSet!![position]
         // Restores the check mark from item state, since recycled holders may show a previous
         // item's mark.
-        holder.mCheck!!.visibility = (if (item.getChecked()) View.VISIBLE else View.GONE)
+        holder.mCheck!!.visibility = (if (item.checked) View.VISIBLE else View.GONE)
 
 
         // Load item's thumbnail image
@@ -74,7 +74,7 @@ class GridImageAdapter(
         val options = DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build()
         // Options cache the bitmap in memory and on disk and apply EXIF orientation.
-        mImageLoader.displayImage(item.getImageUri().toString(), holder.mPhoto, options)
+        mImageLoader.displayImage(item.imageUri.toString(), holder.mPhoto, options)
 
         // Multi picker toggles the item's checked status,
         // single picker returns the clicked image through the callback
@@ -83,10 +83,10 @@ class GridImageAdapter(
                    if (!mIsSingle) {
                        // Checked state lives on the item, so it survives rebinding and feeds
                        // GetSelectedImageList.
-                       item.setChecked(!item.getChecked())
+                       item.checked = !item.checked
 
-                       Log.d(TAG, item.getImageName() + " is " + item.getChecked().toString())
-                           if (item.getChecked()) {
+                       Log.d(TAG, item.imageName + " is " + item.checked.toString())
+                           if (item.checked) {
 
                                holder.mCheck!!.visibility = View.VISIBLE
                            } else {
@@ -95,9 +95,9 @@ class GridImageAdapter(
                            }
                    } else {
                        // Single mode marks the item checked but never unchecks earlier picks.
-                       item.setChecked(true)
+                       item.checked = true
                     // Callback receives true, the image URI and null as the third argument.
-                    mCallback(true, item.getImageUri().toString(), null)
+                    mCallback(true, item.imageUri.toString(), null)
 
                    }
 
@@ -112,7 +112,7 @@ class GridImageAdapter(
         var selectedList:ArrayList<ImageTO> = ArrayList()
         for (image in mDataSet!!)
         {
-            if (image.getChecked() == true)
+            if (image.checked == true)
             {
                 selectedList.add(image)
             }

@@ -334,13 +334,13 @@ class CoreBLL {
 
                 val url = AppConfig.Static.serverHelper!!.mobileClientUrl ?: return
 
-                val params = HashMap<String, String?>()
+                val params = HashMap<String, String>()
                 params["mobile_uid"] = AppConfig.Static.uid!!
                 // A missing FCM token is sent as an empty string, so registration can go ahead
                 // before a token arrives.
                 params["notification_token"] =
                         if (AppConfig.Static.fcmToken == null) "" else AppConfig.Static.fcmToken!!
-                params["app_version"] = AppConfig.Static.appVersion
+                params["app_version"] = AppConfig.Static.AppVersion
                 params["os_type"] = "Android"
                 params["os_version"] = AppConfig.Static.osVersion!!
                 params["mobile_name"] = AppConfig.Static.deviceName!!
@@ -587,8 +587,8 @@ class CoreBLL {
                     params["deviceId"] = AppConfig.Static.uid!!
                     params["userId"] = AppConfig.Static.empTO!!.empid!!
                     params["message"] = msg
-                    params["chatId"] = sipTO.chatId!!
-                    params["sessionId"] = sipTO.callSessionId!!
+                    params["chatId"] = sipTO.ChatId!!
+                    params["sessionId"] = sipTO.CallSessionId!!
                     params["messageTime"] = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
                 } catch (ex: Exception) {
                     Log.d("CoreBLL", "SendLog error : ${ex.message}")
@@ -705,7 +705,7 @@ class CoreBLL {
          */
         fun ScreenShotLog(imgData:String, chatId:String, source:String, callback: (Boolean, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.screenShotLog}"
+                val url = "${AppConfig.Static.serverHelper!!.ScreenShotLog}"
 
                 val params = HashMap<String, String>()
 
@@ -752,7 +752,7 @@ class CoreBLL {
          */
         fun CameraControl(cameraOn:Boolean, callback: (Boolean, String?, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.cameraControlUrl}"
+                val url = "${AppConfig.Static.serverHelper!!.CameraControlUrl}"
 
                 val tokenParams = HashMap<String, String>()
                 tokenParams["Authorization"] = "Bearer ${AppConfig.Static.empTO!!.apiToken}"

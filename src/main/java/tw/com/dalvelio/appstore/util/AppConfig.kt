@@ -25,35 +25,35 @@ class AppConfig {
          * Activity, application and WebViewActivity references live as long as the process, so
          * clear them when those components are destroyed.
          */
-        private var myApp: MyApplication? = null
-        private var appVersion = "3.1.2"
-        private var deviceName: String? = null
-        private var deviceModel: String? = null
-        private var osVersion: String? = null
-        private var deviceBrand: String? = null
+        @JvmField var myApp: MyApplication? = null
+        @JvmField var AppVersion = "3.1.2"
+        @JvmField var deviceName: String? = null
+        @JvmField var deviceModel: String? = null
+        @JvmField var osVersion: String? = null
+        @JvmField var deviceBrand: String? = null
         private var mainActivity: Activity? = null
-        private var uid: String? = null
+        @JvmField var uid: String? = null
         private var token: String? = null
-        private var fcmToken: String? = null
+        @JvmField var fcmToken: String? = null
         private var sendDeviceToken = false
-        private var requestQueue: RequestQueue? = null
-        private var fileDownloadTOList: List<FileDownloadTO> = ArrayList()
-        private var serverHelper: ServerHelper? = null
+        @JvmField var requestQueue: RequestQueue? = null
+        @JvmField var fileDownloadTOList: MutableList<FileDownloadTO> = ArrayList()
+        @JvmField var serverHelper: ServerHelper? = null
         /**
          * Starts with no value, so get() returns null until network state is first set.
          */
-        private var hasNetwork = ObservableField<Boolean>()
-        private var empTO: EmpTO? = null
+        @JvmField var hasNetwork = ObservableField<Boolean>()
+        @JvmField var empTO: EmpTO? = null
         /**
          * Placeholder value; setSecurityKey must run before this key is used.
          */
         private var securityKey = "CHANGEME"
-        private var idFile = "eteam.info"
-        private var authencationFile = "auth.info"
+        @JvmField var idFile = "eteam.info"
+        @JvmField var authencationFile = "auth.info"
         /**
          * -1 means no download id has been recorded yet.
          */
-        private var apkid: Long = -1
+        @JvmField var apkid: Long = -1
         /**
          * Defaults to showing download progress in a snackbar.
          */
@@ -62,36 +62,36 @@ class AppConfig {
          * Kept as a prefix including the trailing dot, so matching a package with startsWith
          * excludes names such as "com.powerchipx".
          */
-        private var packageNamePrefix = "com.miroto."
-        private var versionFile: String = "version.info"
-        private var url: String? = null
+        @JvmField var packageNamePrefix = "com.miroto."
+        @JvmField var versionFile: String = "version.info"
+        @JvmField var url: String? = null
         // --------------------------    SETTING INFO    -------------------------
-        private val AUTHENTICATION_ENABLE = 0x00000001
-        private val AUTHENTICATION_DISABLE = 0x00000002
-        private val AUTHENTICATION_SETTING = 0x00000003
-        private val AUTHENTICATION_RESET = 0x00000004
-        private var App_lock = true
-        private var isAuthentication = false
-        private var WebViewActivity: WebViewActivity? = null
+        const val AUTHENTICATION_ENABLE = 0x00000001
+        const val AUTHENTICATION_DISABLE = 0x00000002
+        const val AUTHENTICATION_SETTING = 0x00000003
+        const val AUTHENTICATION_RESET = 0x00000004
+        @JvmField var app_lock = true
+        @JvmField var isAuthentication = false
+        @JvmField var webViewActivity: WebViewActivity? = null
+        const val requestVoipConfirm = 1003
 
 
-        private var is_Call = false
+        @JvmField var is_Call = false
         /**
          * Chosen once at class load from the build type: any build type containing "debug" uses
          * the test broker, everything else uses production.
          */
         private var voip_mqtt_url: String? = (if(BuildConfig.BUILD_TYPE.contains("debug")) "wss://test.corp.example/eteambroker/mqtt" else "wss://prod.corp.example/eteambroker/mqtt")
         /**
-         * Entries may be null; the getter returns the live list, not a copy, so changes made by a
-         * caller are shared.
+         * The getter returns the live list, not a copy, so changes made by a caller are shared.
          */
-        private var Selected_images: ArrayList<ImageTO?> = ArrayList()
-        private var is_apply_camera = false
-        private var caller = ""
+        @JvmField var selected_images: ArrayList<ImageTO> = ArrayList()
+        @JvmField var is_apply_camera = false
+        @JvmField var caller = ""
         /**
          * Starts as paused until the WebView reports that it has resumed.
          */
-        private var lifestatus = AppLifeStatus.WebViewOnPause
+        @JvmField var lifestatus = AppLifeStatus.WebViewOnPause
         enum class AppLifeStatus {
             WebViewOnResume,
             WebViewOnPause
@@ -108,8 +108,8 @@ class AppConfig {
         fun getMyApp() : MyApplication? { return myApp }
         fun setMyApp(value : MyApplication?) { myApp = value }
 
-        fun getAppVersion() : String { return appVersion }
-        fun setAppVersion(value : String) { appVersion = value }
+        fun getAppVersion() : String { return AppVersion }
+        fun setAppVersion(value : String) { AppVersion = value }
 
         fun getDeviceName() : String? { return deviceName }
         fun setDeviceName(value : String?) { deviceName = value }
@@ -142,7 +142,7 @@ class AppConfig {
          * The default is an empty list, never null.
          */
         fun getFileDownloadTOList() : List<FileDownloadTO> { return fileDownloadTOList }
-        fun setFileDownloadTOList(value : List<FileDownloadTO>) { fileDownloadTOList = value }
+        fun setFileDownloadTOList(value : MutableList<FileDownloadTO>) { fileDownloadTOList = value }
 
         fun getServerHelper() : ServerHelper? { return serverHelper }
         fun setServerHelper(value : ServerHelper?) { serverHelper = value }
@@ -194,14 +194,14 @@ class AppConfig {
         fun getAUTHENTICATION_SETTING() : Int { return AUTHENTICATION_SETTING }
         fun getAUTHENTICATION_RESET() : Int { return AUTHENTICATION_RESET }
 
-        fun getApp_lock() : Boolean { return App_lock }
-        fun setApp_lock(value : Boolean) { App_lock = value }
+        fun getApp_lock() : Boolean { return app_lock }
+        fun setApp_lock(value : Boolean) { app_lock = value }
 
         fun isAuthentication() : Boolean { return isAuthentication }
         fun setAuthentication(value : Boolean) { isAuthentication = value }
 
-        fun getWebViewActivity() : WebViewActivity? { return WebViewActivity }
-        fun setWebViewActivity(value : WebViewActivity?) { WebViewActivity = value }
+        fun getWebViewActivity() : WebViewActivity? { return webViewActivity }
+        fun setWebViewActivity(value : WebViewActivity?) { webViewActivity = value }
 
         fun is_Call() : Boolean { return is_Call }
         fun set_Call(value : Boolean) { is_Call = value }
@@ -209,8 +209,8 @@ class AppConfig {
         fun getVoip_mqtt_url() : String? { return voip_mqtt_url }
         fun setVoip_mqtt_url(value : String?) { voip_mqtt_url = value }
 
-        fun getSelected_images() : ArrayList<ImageTO?> { return Selected_images }
-        fun setSelected_images(value : ArrayList<ImageTO?>) { Selected_images = value }
+        fun getSelected_images() : ArrayList<ImageTO> { return selected_images }
+        fun setSelected_images(value : ArrayList<ImageTO>) { selected_images = value }
 
         fun is_apply_camera() : Boolean { return is_apply_camera }
         fun set_apply_camera(value : Boolean) { is_apply_camera = value }

@@ -81,7 +81,7 @@ class ZipHelper {
             try{
                 val zis = ZipInputStream(
                     BufferedInputStream(zip), Charset.forName("Big5"))
-                var ze: ZipEntry?
+                var ze: ZipEntry? = null
                 var count: Int
                 val buffer = ByteArray(1024)
                 while ({ ze = zis.nextEntry; ze }() != null) {

@@ -70,7 +70,7 @@ class LoginActivityViewModel: ViewModel {
   lateinit var passwordError: ObservableField<String>
   lateinit var isBusy: ObservableField<Boolean>
   lateinit var progress: ObservableField<Int>
-  var appVersion: String = AppConfig.appVersion
+  var appVersion: String = AppConfig.AppVersion
   var writingData: String = ""
   lateinit var url: ObservableField<String>
   lateinit var isAuthentication: ObservableField<Boolean>
@@ -159,10 +159,10 @@ class LoginActivityViewModel: ViewModel {
 
     if(isAuthentication.get()!!){
       Log.d("Login", "isAuthentication = " + isAuthentication.get())
-      get_navigateTo().postValue(NavigateActivity.AUTHENTICATION)
+      _navigateTo.postValue(NavigateActivity.AUTHENTICATION)
     }
     else{
-      get_navigateTo().postValue(NavigateActivity.WEB)
+      _navigateTo.postValue(NavigateActivity.WEB)
     }
 
   }
@@ -183,19 +183,19 @@ class LoginActivityViewModel: ViewModel {
   fun attemptLogin(): Unit {
 
     if (AppConfig.hasNetwork.get() == false) {
-      get_toastMessage().postValue(resource!!.getString(R.string.no_network))
+      _toastMessage.postValue(resource!!.getString(R.string.no_network))
       return
     }
 
     if(!privacy_checked.get()!!){
-      get_toastMessage().postValue(resource!!.getString(R.string.please_check_privacy_policy))
+      _toastMessage.postValue(resource!!.getString(R.string.please_check_privacy_policy))
       return
     }
 
 
     Log.d(TAG, "CheckCPC = " + checkCPC())
     if(!checkCPC()){
-      get_toastMessage().postValue(resource!!.getString(R.string.not_install_cpc))
+      _toastMessage.postValue(resource!!.getString(R.string.not_install_cpc))
       return
     }
 
@@ -210,12 +210,12 @@ class LoginActivityViewModel: ViewModel {
           ){res, emp, error ->
             isBusy.set(false)
             if(!res){
-              get_toastMessage().postValue(resource!!.getString(R.string.login_fail))
+              _toastMessage.postValue(resource!!.getString(R.string.login_fail))
             } else{
               if (emp == null){
-                get_toastMessage().postValue(resource!!.getString(R.string.login_fail))
+                _toastMessage.postValue(resource!!.getString(R.string.login_fail))
               } else{
-                get_toastMessage().postValue(resource!!.getString(R.string.login_success))
+                _toastMessage.postValue(resource!!.getString(R.string.login_success))
 
                 AppConfig.empTO = emp
                 if ("" == url.get()!!){
@@ -249,7 +249,7 @@ class LoginActivityViewModel: ViewModel {
 
                 CoreBLL.token(USR_userid!!, "USR", USR_token+"#####"+AppConfig.uid!!){ success, msg ->
                   if(!success) {
-                    get_toastMessage().postValue(resource!!.getString(R.string.login_fail))
+                    _toastMessage.postValue(resource!!.getString(R.string.login_fail))
                   }
                 }
                 writeInfoAndLogin(writingData!!)

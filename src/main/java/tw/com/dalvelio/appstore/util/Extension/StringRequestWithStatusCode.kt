@@ -82,7 +82,7 @@ class StringRequestWithStatusCode : StringRequest {
      * Returns the caller's map itself, so later changes to it before the request is sent are
      * included in the body.
      */
-    override fun getParams(): MutableMap<String, String> {
+    override fun getParams(): MutableMap<String, String>? {
         if(Params != null){
             return Params as HashMap<String, String>
         }
