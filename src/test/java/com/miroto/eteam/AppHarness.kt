@@ -2,6 +2,7 @@ package com.miroto.eteam
 
 import android.app.Activity
 import android.content.Context
+import android.provider.Settings
 import eteam.stub.ApiServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -16,6 +17,7 @@ object AppHarness {
     /** The "url" settings are on the device before the process starts, so onCreate runs again with them in place. */
     fun startApp(settings: Map<String, String> = emptyMap()): MyApplication {
         val app = RuntimeEnvironment.getApplication() as MyApplication
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e7a1c0ffee0d00d")
         val edit = app.getSharedPreferences("url", Context.MODE_PRIVATE).edit().putString("web", api.apiBase())
         settings.forEach { (k, v) -> edit.putString(k, v) }
         edit.commit()

@@ -33,7 +33,7 @@ class JettyWSService : Service() {
     var sessionID: Long = 0
     var handleID: Long = 0
     var wssession: Session? = null
-    val uri_path = ServerHelper().jenusUrl
+    val uri_path = AppConfig.serverHelper!!.jenusUrl
     var JettyWSBrocastReceiver: BroadcastReceiver? = null
     var wsBraodcast: Intent? = null
     val TAG = "JettyWSService"

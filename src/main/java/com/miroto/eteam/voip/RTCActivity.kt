@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioAttributes
 import android.media.AudioDeviceInfo
@@ -41,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 import org.webrtc.DataChannel
@@ -107,7 +109,7 @@ class RTCActivity : AppCompatActivity() {
     var timer: Timer = Timer(true)
     var calltime: Int = 0
 
-    private val sdpObserver = RtcSdpObserver()
+    private val sdpObserver = AppSdpObserver()
 
     private lateinit var job: Job
     var set: AnimatorSet? = null
@@ -214,7 +216,7 @@ class RTCActivity : AppCompatActivity() {
                                         val url = URL(sipcall!!.CalleeImageUid)
                                         val inputStream: InputStream = url.openStream()
                                         val bitmap = BitmapFactory.decodeStream(inputStream)
-                                        runOnUiThread(CalleeImageRunnable(this@RTCActivity, bitmap))
+                                        runOnUiThread(SingleCallImageRunnable(this@RTCActivity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap }))
                                     } catch (e: Exception) {
                                         Logd("Callee profile img error : ${e.message}", true)
                                     }
@@ -246,7 +248,7 @@ class RTCActivity : AppCompatActivity() {
                                         val url = URL(sipcall!!.CallerImageUid)
                                         val inputStream: InputStream = url.openStream()
                                         val bitmap = BitmapFactory.decodeStream(inputStream)
-                                        runOnUiThread(CallerImageRunnable(this@RTCActivity, bitmap))
+                                        runOnUiThread(SingleCallImageRefreshRunnable(this@RTCActivity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap }))
                                     } catch (e: Exception) {
                                         Logd("Callee profile img error : ${e.message}", true)
                                     }
@@ -311,9 +313,8 @@ class RTCActivity : AppCompatActivity() {
                 binding.singleCallFunctionMute.isActivated = true
             }
 
-            // The current mute flag is passed to enableAudio as is. How it is read depends on
-            // RTCClient.
-            rtcClient?.enableAudio(isMute)
+            // Muting disables the local audio track.
+            rtcClient?.enableAudio(!isMute)
         }
 
         binding.singleCallHangupBtn.setOnClickListener {
@@ -582,7 +583,7 @@ class RTCActivity : AppCompatActivity() {
 
                                                         STATE.CALLIN_STATE -> {
                                                             CoroutineScope(Dispatchers.Main).launch {
-                                                                onCallinState(this@RTCActivity)
+                                                                this@RTCActivity.waitForOffer()
                                                             }
                                                         }
 
@@ -1568,7 +1569,7 @@ class RTCActivity : AppCompatActivity() {
                 calltime++
                 val seconds: Int = calltime % 60
                 val minutes: Int = calltime / 60
-                runOnUiThread(StartTimerRunnable(this@RTCActivity, minutes, seconds))
+                runOnUiThread(TimerTextRunnable(this@RTCActivity, Ref.IntRef().apply { element = minutes }, Ref.IntRef().apply { element = seconds }))
             }
         }
 

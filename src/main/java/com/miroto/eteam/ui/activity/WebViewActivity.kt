@@ -70,6 +70,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
 
@@ -690,30 +691,7 @@ class WebViewActivity : BaseActivity() {
         webview!!.webChromeClient = object : WebChromeClient() {
             override fun onJsAlert(view: WebView, url: String, message: String, result: JsResult): Boolean {
                 try {
-                    Thread {
-                        alertMsg = message
-                        runOnUiThread {
-                            if (alertMsg == "") {
-                                DialogHelper.alert(this@WebViewActivity,
-                                    android.R.drawable.ic_dialog_alert,
-                                    getString(R.string.notice),
-                                    getString(R.string.no_alert_message),
-                                    getString(
-                                        R.string.OK
-                                    ),
-                                    DialogInterface.OnClickListener { _, _ -> })
-                            } else {
-                                DialogHelper.alert(this@WebViewActivity,
-                                    android.R.drawable.ic_dialog_alert,
-                                    getString(R.string.notice),
-                                    alertMsg,
-                                    getString(
-                                        R.string.OK
-                                    ),
-                                    DialogInterface.OnClickListener { _, _ -> })
-                            }
-                        }
-                    }.start()
+                    JsAlertThread(this@WebViewActivity, message).start()
                 } catch (ex: Exception) {
                     Log.d(TAG, "Js Alert ex = " + ex.message)
                 }
@@ -1107,7 +1085,7 @@ class WebViewActivity : BaseActivity() {
                             } else {
                                 CoreBLL.CameraControl(false) { isPositive, result, msg -> }
                                 val connectIntent = Intent(
-                                    this@WebViewActivity, VoipConnect::class.java
+                                    this@WebViewActivity, com.miroto.eteam.voip.RTCActivity::class.java
                                 )
                                 //dial
                                 val content = """{"type":"dial","uniqueReqID":"${reqIdDf.format(Date())}","toURI":"${contentJsonObj.getString("toURI")}","pstnNumbers":"${contentJsonObj.getString("pstnNumbers")}"}"""
@@ -1164,7 +1142,7 @@ class WebViewActivity : BaseActivity() {
                                 ) {
 
                                     AppConfig.set_Call(false);
-                                    PushManager.GetInstance().StopCall()
+                                    sendBroadcast(Intent("CANCEL").putExtra("action", "CANCEL").setPackage(packageName))
                                     return@Thread
                                 }
                             }
@@ -1204,7 +1182,7 @@ class WebViewActivity : BaseActivity() {
                                 runOnUiThread {
                                     val activity = this@WebViewActivity;
                                     Thread{
-                                        val intent = Intent().setClass(activity, VoipIncoming::class.java)
+                                        val intent = Intent().setClass(activity, SingleCallActivtiy::class.java)
                                         val extra = Bundle()
 
                                         extra.putSerializable(
@@ -1259,7 +1237,7 @@ class WebViewActivity : BaseActivity() {
 
                             val resObj = JSONObject(reqID!!)
                             if ((resObj.getString("type") != "confirmreject")) {
-                                VoipBusyPlay().PlayBusy();
+                                sound.play(sound.WARNING);
                             }
 
                         } catch (ex: java.lang.Exception) {
@@ -1295,7 +1273,7 @@ class WebViewActivity : BaseActivity() {
                             if (AppConfig.is_Call) {
                                 if (resObj.getString("type") == "hangup" || resObj.getString("type") == "hangupresponse") {
                                     AppConfig.set_Call(false);
-                                    PushManager.GetInstance().StopCall();
+                                    sendBroadcast(Intent("CANCEL").putExtra("action", "CANCEL").setPackage(packageName));
                                 }
                                 return@Thread
                             }
@@ -1314,7 +1292,7 @@ class WebViewActivity : BaseActivity() {
                                 runOnUiThread {
 
                                     val intent1 = Intent().setClass(
-                                        this, VoipComing::class.java
+                                        this, com.miroto.eteam.voip.RTCActivity::class.java
                                     )
                                     Log.d(TAG, "encrypt a = $encryptedReqID")
 
@@ -1686,48 +1664,11 @@ class WebViewActivity : BaseActivity() {
                                     } else {//如果設定關閉
                                         CoreBLL.CameraControl(true) { isPositive, value, msg ->
                                             if (isPositive) {
-                                                Thread {
-
-                                                    var waitTime = 0;
-                                                    while (!IsCameraAvailable()) {
-                                                        runBlocking {
-                                                            val mSecond = 400;
-                                                            delay(mSecond.toLong());
-                                                        }
-                                                        Log.d(TAG, "Camera is not available")
-
-                                                        if (waitTime > 15) {
-                                                            break;
-                                                        }
-                                                        waitTime++
-                                                    }
-                                                    if (waitTime > 15) {
-                                                        runOnUiThread {
-                                                            try {
-                                                                binding.uiProgress.visibility =
-                                                                    View.GONE
-                                                                DialogHelper.confirm(this@WebViewActivity,
-                                                                    android.R.drawable.ic_dialog_alert,
-                                                                    getString(R.string.notice),
-                                                                    getString(R.string.open_camera_fail),
-                                                                    getString(R.string.YES)) { isPositive, value -> }
-                                                            } catch (ex: Exception) {
-                                                            }
-                                                        }
-                                                        return@Thread;
-                                                    }
-                                                    runOnUiThread {
-                                                        binding.uiProgress.visibility =
-                                                            View.GONE
-                                                    }
-                                                    Log.d(TAG, "Camera Permission Granted")
-                                                    AppConfig.set_apply_camera(false)
-                                                    (this@WebViewActivity as Activity).startActivityForResult(
-                                                        mIntent,
-                                                        REQUEST_CAMERA_GET
-                                                    )
-
-                                                }.start()
+                                                val check = Ref.BooleanRef()
+                                                check.element = true
+                                                val cameraIntent = Ref.ObjectRef<Intent>()
+                                                cameraIntent.element = mIntent
+                                                SelectImageCameraThread(check, Ref.IntRef(), this@WebViewActivity, cameraIntent).start()
                                             } else {
                                                 var failMessage = ""
                                                 try {
@@ -2027,40 +1968,11 @@ class WebViewActivity : BaseActivity() {
 
                         CoreBLL.CameraControl(true) { isPositive, value, msg ->
                             if (isPositive) {
-                                Thread {
-
-                                    var waitTime = 0;
-                                    while (!IsCameraAvailable()) {
-                                        runBlocking {
-                                            val mSecond = 400;
-                                            delay(mSecond.toLong());
-                                        }
-                                        if (waitTime > 15) {
-                                            break;
-                                        }
-                                        waitTime++
-                                    }
-                                    if (waitTime > 15) {
-                                        runOnUiThread {
-                                            try {
-                                                DialogHelper.confirm(this,
-                                                    android.R.drawable.ic_dialog_alert,
-                                                    getString(R.string.notice),
-                                                    getString(R.string.open_camera_fail),
-                                                    getString(R.string.YES)) { isPositive, value -> }
-                                            } catch (ex: Exception) {
-                                            }
-                                        }
-                                        return@Thread;
-                                    }
-                                    runOnUiThread {
-                                        binding.uiProgress.visibility = View.GONE
-                                    }
-                                    Log.d(TAG, "Camera Permission Granted")
-                                    AppConfig.set_apply_camera(false)
-                                    startActivityForResult(mIntent, REQUEST_CAMERA_GET)
-
-                                }.start()
+                                val check = Ref.BooleanRef()
+                                check.element = true
+                                val cameraIntent = Ref.ObjectRef<Intent>()
+                                cameraIntent.element = mIntent
+                                CameraWaitThread(check, Ref.IntRef(), this@WebViewActivity, cameraIntent).start()
                             }
                         }
                     }
@@ -2408,17 +2320,10 @@ class WebViewActivity : BaseActivity() {
 
         Log.d(TAG, localVersion)
 
-        object : Thread() {
-            override fun run() {
-                Log.d(TAG, "local version = $localVersion")
-                runOnUiThread {
-                    if (AppConfig.url != null) {
-                        webview!!.loadUrl(AppConfig.url!!)
-                    }
-                    binding.uiInit.visibility = View.GONE
-                }
-            }
-        }.start()
+        Log.d(TAG, "local version = $localVersion")
+        val nowversion = Ref.ObjectRef<String>()
+        nowversion.element = localVersion
+        CheckVersionThread(nowversion, Ref.ObjectRef<JSONObject>(), this).start()
 
         checkVoIPPermission()
     }

@@ -1,6 +1,7 @@
 package tw.com.dalvelio.appstore.ui.dialog
 
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -104,6 +105,40 @@ class DialogHelper {
                     callback.invoke(true, null)
                     dialog.dismiss()
                 }
+                .show()
+        }
+
+        /**
+         * One-button notice; the callback gets true when it is closed.
+         */
+        fun alert(
+            context: Context,
+            icon: Int,
+            title: String,
+            message: String,
+            yes: String,
+            callback: (yn: Boolean, btn: String?) -> Unit
+        ) {
+            alert(context, icon, title, message, yes, DialogInterface.OnClickListener { dialog, _ ->
+                callback.invoke(true, null)
+                dialog.dismiss()
+            })
+        }
+
+        fun alert(
+            context: Context,
+            icon: Int,
+            title: String,
+            message: String,
+            yes: String,
+            listener: DialogInterface.OnClickListener
+        ) {
+            AlertDialog.Builder(context)
+                .setIcon(ContextCompat.getDrawable(context, icon))
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(yes, listener)
                 .show()
         }
 

@@ -1,0 +1,42 @@
+package com.miroto.eteam.ui.activity
+
+import android.widget.EditText
+import com.miroto.eteam.AppHarness
+import com.miroto.eteam.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.junit.runner.RunWith
+import com.miroto.eteam.AppTestRunner
+import tw.com.dalvelio.appstore.ui.activity.LoginActivity
+import tw.com.dalvelio.appstore.ui.activity.LoginFlow
+import tw.com.dalvelio.appstore.util.AppConfig
+
+@RunWith(AppTestRunner::class)
+class WebViewActivitySessionTest {
+    @Test
+    fun logoutReturnsToLoginWithTheEmailFilled() {
+        val web = LoginFlow.loginAsAlice() as WebViewActivity
+        val email = AppConfig.empTO!!.email
+        web.webResponse("""{"eventName":"logout"}""")
+        val login = AppHarness.follow(web) as LoginActivity
+        login.binding.executePendingBindings()
+        assertEquals(email, login.findViewById<EditText>(R.id.ui_mail).text.toString())
+        assertFalse(web.getSharedPreferences("login", 0).contains("login"))
+    }
+
+    @Test
+    fun webPageStartRegistersDeviceAndFcmToken() {
+        val api = AppHarness.api
+        val (devices, tokens) = api.records("user/device").size to api.records("device/token").size
+        AppConfig.fcmToken = "fcm-token-1"
+        try {
+            LoginFlow.loginAsAlice() as WebViewActivity
+            LoginFlow.waitFor { api.records("user/device").size > devices && api.records("device/token").drop(tokens).any { it["tokenformat"] == "FCM" } }
+            assertEquals("E1001", api.records("user/device").last()["userid"])
+            assertEquals("fcm-token-1", api.records("device/token").drop(tokens).single { it["tokenformat"] == "FCM" }["token"])
+        } finally {
+            AppConfig.fcmToken = null
+        }
+    }
+}
