@@ -10,14 +10,14 @@ X=$BUILD/aars-unpacked
 GEN=$BUILD/generated-sources/r
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$X" "$GEN"
-mkdir -p "$X" "$GEN" "$BUILD/classes" "$BUILD/aar-test-classes" "$BUILD/test-classes/com/android/tools"
+mkdir -p "$X" "$GEN" "$BUILD/classes" "$BUILD/test-classes/com/android/tools"
 RES=() PKGS=()
 for aar in "$AARS"/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$X/$name
   unzip -q -o "$aar" -d "$dir"
   # androidx.test AARs come with Robolectric and belong on the test classpath only
-  case $name in androidx.test.*) out=$BUILD/aar-test-classes ;; *) out=$BUILD/classes ;; esac
+  case $name in androidx.test.*) out=$BUILD/test-classes ;; *) out=$BUILD/classes ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || unzip -q -o "$jar" -d "$out"; fi
   done

@@ -25,6 +25,7 @@ public final class JanusServer extends WebSocketServer {
     private final Map<WebSocket, Leg> legs = new ConcurrentHashMap<>();
     private final Map<String, Leg> users = new ConcurrentHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
+    private final Object lock = new Object();
     /** Every message received, oldest first. */
     public final List<Map<String, Object>> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -77,20 +78,26 @@ public final class JanusServer extends WebSocketServer {
         legs.put(ws, leg);
     }
 
-    @Override public synchronized void onClose(WebSocket ws, int code, String reason, boolean remote) {
-        Leg leg = legs.remove(ws);
-        if (leg == null) return;
-        if (leg.user != null) users.remove(leg.user, leg);
-        if (leg.peer != null) end(leg.peer, leg.accepted ? 200 : 487, leg.accepted ? "BYE" : "Request Terminated");
+    @Override public void onClose(WebSocket ws, int code, String reason, boolean remote) {
+        synchronized (lock) {
+            Leg leg = legs.remove(ws);
+            if (leg == null) return;
+            if (leg.user != null) users.remove(leg.user, leg);
+            if (leg.peer != null) end(leg.peer, leg.accepted ? 200 : 487, leg.accepted ? "BYE" : "Request Terminated");
+        }
     }
 
     @Override public void onError(WebSocket ws, Exception e) { e.printStackTrace(); }
 
     @SuppressWarnings("unchecked")
-    @Override public synchronized void onMessage(WebSocket ws, String text) {
+    @Override public void onMessage(WebSocket ws, String text) {
         Map<String, Object> m = (Map<String, Object>) Json.parse(text);
         received.add(m);
-        Leg leg = legs.get(ws);
+        synchronized (lock) { message(legs.get(ws), m); }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void message(Leg leg, Map<String, Object> m) {
         Object t = m.get("transaction");
         String janus = String.valueOf(m.get("janus"));
         switch (janus) {

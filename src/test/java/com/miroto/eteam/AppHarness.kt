@@ -2,6 +2,7 @@ package com.miroto.eteam
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.provider.Settings
 import eteam.stub.ApiServer
 import org.robolectric.Robolectric
@@ -37,8 +38,9 @@ object AppHarness {
         while (true) {
             ShadowLooper.idleMainLooper()
             val app = shadowOf(RuntimeEnvironment.getApplication())
-            var next = app.nextStartedActivity
-            while (next != null) next = app.nextStartedActivity ?: break
+            var next: Intent? = null
+            // intents without a component (the permission dialog, the dialer) are the system's to show
+            while (true) next = (app.nextStartedActivity ?: break).takeIf { it.component != null } ?: next
             if (next == null) {
                 if (!showing.isFinishing || System.currentTimeMillis() > end) return showing
                 Thread.sleep(50); continue

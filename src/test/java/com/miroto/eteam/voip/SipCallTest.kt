@@ -82,7 +82,11 @@ class SipCallTest {
 
     private fun waitFor(what: String, ms: Long = 8000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
-        while (!done()) { assertTrue(what, System.currentTimeMillis() < end); android(); Thread.sleep(20) }
+        while (!done()) {
+            assertTrue("$what; gateway got ${janus.received.map { it["janus"].toString() + (it["body"] ?: "") }}", System.currentTimeMillis() < end)
+            android()
+            Thread.sleep(20)
+        }
     }
 
     private fun <T> service(cls: Class<T>): T? = cls.cast(services[cls.name]?.get())

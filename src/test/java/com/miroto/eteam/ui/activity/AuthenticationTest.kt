@@ -28,7 +28,10 @@ class AuthenticationTest {
         ShadowLooper.idleMainLooper()
     }
 
-    private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+    }
 
     @Test
     fun pinSetAtLoginIsAskedOnResumeAndCanBeReset() {

@@ -1,6 +1,7 @@
 package com.miroto.eteam.ui.activity
 
 import android.Manifest
+import android.app.KeyguardManager
 import android.app.NotificationManager
 import android.app.Service
 import android.content.DialogInterface
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -66,8 +68,9 @@ class SingleCallActivtiyTest {
     private fun login(): WebViewActivity {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4e61")
         app.getSharedPreferences("url", 0).edit().putString("voipBroker", broker).commit()
+        shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         AppConfig.set_Call(false)
         return LoginFlow.loginAsAlice() as WebViewActivity
     }
@@ -95,7 +98,7 @@ class SingleCallActivtiyTest {
 
     /** The push reaches the app with the page in the background: on API 29+ CallService rings. */
     private fun push(web: WebViewActivity, voip: JSONObject): ServiceController<CallService> {
-        ActivityController.of(web).pause()
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(web)
         Robolectric.buildService(FcmService::class.java).create().get()
             .onMessageReceived(RemoteMessage.Builder("eteam").setData(mapOf("voip" to voip.toString())).build())
         return service(CallService::class.java)

@@ -2,11 +2,12 @@ package com.miroto.eteam.ui.activity
 
 import android.Manifest
 import android.app.Activity
+import android.app.admin.DevicePolicyManager
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.provider.Settings
 import android.view.View
 import android.webkit.JsResult
 import android.widget.CheckBox
@@ -14,6 +15,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.miroto.eteam.AppHarness
+import com.miroto.eteam.AppTestRunner
 import com.miroto.eteam.R
 import com.miroto.eteam.util.VibrationHelper
 import java.io.File
@@ -26,10 +28,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -38,7 +40,7 @@ import tw.com.dalvelio.appstore.util.AppConfig
 import tw.com.dalvelio.appstore.util.FileHelper
 
 /** The page's events, each handed over as the page's alert() to the WebViewActivity the launcher leads to. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class WebPageEventsTest {
     private lateinit var page: WebViewActivity
@@ -47,7 +49,6 @@ class WebPageEventsTest {
 
     @Before
     fun signIn() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4e60")
         app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
         val login = AppHarness.launch()
         login.findViewById<EditText>(R.id.ui_mail).setText("alice")
@@ -177,6 +178,29 @@ class WebPageEventsTest {
         assertEquals("[{\"chatid\":\"c1\"}]", upload["jsonString"])
         assertTrue(File(upload["file"]!!).length() > 0)
         assertTrue(sent.contains("\\\"result\\\":\\\"true\\\""))
+    }
+
+    @Test
+    fun blockedCameraIsOpenedAfterCameraControlAndPhotoUploaded() {
+        event("documentready")
+        app.grantPermissions(Manifest.permission.CAMERA)
+        val dpm = page.getSystemService(DevicePolicyManager::class.java)
+        val admin = ComponentName(page, WebViewActivity::class.java)
+        shadowOf(dpm).setActiveAdmin(admin)
+        dpm.setCameraDisabled(admin, true)
+        event("uploadfile", JSONObject().put("chatid", "c1"))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        until { AppHarness.api.records("App/ControlCamera").isNotEmpty() }
+        dpm.setCameraDisabled(admin, false)
+        var started: ShadowActivity.IntentForResult? = null
+        until { started = shadowOf(page).nextStartedActivityForResult; started != null }
+        assertEquals(page.REQUEST_CAMERA_GET, started!!.requestCode)
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, started!!.intent).setup().get()
+        camera.binding.btnCapturePort.performClick()
+        camera.binding.btnUpload.performClick()
+        until { sent.contains("uploadresult") }
+        assertEquals("[{\"chatid\":\"c1\"}]", AppHarness.api.records("UploadFile/Upload").last()["jsonString"])
+        assertTrue(camera.isFinishing)
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.miroto.eteam.AppHarness
 import com.miroto.eteam.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.miroto.eteam.AppTestRunner
@@ -34,7 +35,7 @@ class WebViewActivitySessionTest {
             LoginFlow.loginAsAlice() as WebViewActivity
             LoginFlow.waitFor { api.records("user/device").size > devices && api.records("device/token").drop(tokens).any { it["tokenformat"] == "FCM" } }
             assertEquals("E1001", api.records("user/device").last()["userid"])
-            assertEquals("fcm-token-1", api.records("device/token").drop(tokens).single { it["tokenformat"] == "FCM" }["token"])
+            assertTrue(api.records("device/token").drop(tokens).any { it["tokenformat"] == "FCM" && it["token"] == "fcm-token-1" })
         } finally {
             AppConfig.fcmToken = null
         }

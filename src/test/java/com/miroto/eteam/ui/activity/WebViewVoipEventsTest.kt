@@ -74,9 +74,11 @@ class WebViewVoipEventsTest {
         return "###" + Base64.getEncoder().encodeToString(aes.doFinal(JSONObject(kv.toMap()).toString().toByteArray()))
     }
 
+    /** The screen the page started for a result (drops those started without one). */
     private fun started(): ShadowActivity.IntentForResult {
-        until { shadowOf(page).peekNextStartedActivityForResult() != null }
-        return shadowOf(page).nextStartedActivityForResult
+        var next: ShadowActivity.IntentForResult? = null
+        until { next = shadowOf(page).nextStartedActivityForResult; next != null && next!!.requestCode != -1 }
+        return next!!
     }
 
     private fun cancelSent() = app.broadcastIntents.any { it.action == "CANCEL" && it.getStringExtra("action") == "CANCEL" }
@@ -106,8 +108,8 @@ class WebViewVoipEventsTest {
         until { sent.contains("dialrequest") }
         assertTrue(AppConfig.is_Call)
         event("VoiceCall", secret("type" to "hangup"))
-        until { !AppConfig.is_Call }
-        assertTrue(cancelSent())
+        until { cancelSent() }
+        assertFalse(AppConfig.is_Call)
         event("VoiceCall", secret("type" to "voipconfirm", "uniqueReqID" to "20261212220000"))
         val call = started()
         assertEquals(AppConfig.requestVoipConfirm, call.requestCode)
@@ -131,8 +133,8 @@ class WebViewVoipEventsTest {
     fun sipCallHangupEndsCallAndConfirmOpensIncomingScreen() {
         AppConfig.is_Call = true
         event("SipCall", secret("type" to "hangup"))
-        until { !AppConfig.is_Call }
-        assertTrue(cancelSent())
+        until { cancelSent() }
+        assertFalse(AppConfig.is_Call)
         TempEmpTO.list["12"] = "Bob"
         event("SipCall", secret("type" to "voipconfirm", "uniqueReqID" to "20261212220000"))
         val call = started()
