@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
 import org.robolectric.shadows.ShadowInstrumentation
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.miroto.eteam.AppHarness
 import com.miroto.eteam.AppTestRunner
@@ -88,10 +89,9 @@ class FcmServiceTest {
 
     @Test
     fun newTokenIsStoredAndSentToTheServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         LoginFlow.loginAsAlice()
-        // Play services' part: the token it issued is in Firebase's store when onNewToken is delivered
-        val store = Class.forName("com.google.firebase.messaging.Store").getConstructor(Context::class.java).apply { isAccessible = true }.newInstance(app)
+        // Play services' part: the token it issued is in Firebase's store when onNewToken comes
+        val store = FirebaseMessaging::class.java.getDeclaredMethod("getStore", Context::class.java).apply { isAccessible = true }.invoke(null, app)!!
         store.javaClass.getMethod("saveToken", String::class.java, String::class.java, String::class.java, String::class.java)
             .apply { isAccessible = true }.invoke(store, "", "000000000000", "fcm-new-2", "1")
         try {

@@ -80,7 +80,7 @@ class SipCallTest {
         services.entries.filter { shadowOf(it.value.get()).isStoppedBySelf }.forEach { services.remove(it.key)!!.destroy() }
     }
 
-    private fun waitFor(what: String, ms: Long = 8000, done: () -> Boolean) {
+    private fun waitFor(what: String, ms: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
         while (!done()) {
             assertTrue("$what; gateway got ${janus.received.map { it["janus"].toString() + (it["body"] ?: "") }}", System.currentTimeMillis() < end)

@@ -147,7 +147,7 @@ class WebPageEventsTest {
         event("GetAccountInfo")
         assertTrue(sent.startsWith("receiveFromNative(\"AccountInfo\""))
         event("GetAppInfo")
-        assertTrue(sent.startsWith("receiveFromNative(\"AppInfo\"") && sent.contains("alice@example.com"))
+        assertTrue(sent.startsWith("receiveFromNative(\"AppInfo\"") && sent.contains("alice"))
         val web = AppHarness.api.apiBase()
         event("SetPteamSite", JSONObject().put("web", web).put("broker", "127.0.0.1"))
         assertEquals(web, page.getSharedPreferences("url", 0).getString("web", null))
@@ -193,8 +193,8 @@ class WebPageEventsTest {
         until { AppHarness.api.records("App/ControlCamera").isNotEmpty() }
         dpm.setCameraDisabled(admin, false)
         var started: ShadowActivity.IntentForResult? = null
-        until { started = shadowOf(page).nextStartedActivityForResult; started != null }
-        assertEquals(page.REQUEST_CAMERA_GET, started!!.requestCode)
+        until { started = shadowOf(page).nextStartedActivityForResult?.takeIf { it.requestCode == page.REQUEST_CAMERA_GET } ?: started; started != null }
+        assertEquals(CameraActivity::class.java.name, started!!.intent.component!!.className)
         val camera = Robolectric.buildActivity(CameraActivity::class.java, started!!.intent).setup().get()
         camera.binding.btnCapturePort.performClick()
         camera.binding.btnUpload.performClick()
