@@ -198,7 +198,9 @@ public final class JanusServer extends WebSocketServer {
                 "plugindata", map("plugin", "janus.plugin.sip", "data", map("sip", "event", "result", result)), "jsep", jsep));
     }
 
+    /** Each message leaves after a network-like 100 ms, so the app receives them one at a time. */
     private void send(Leg leg, Map<String, Object> m) {
+        try { Thread.sleep(100); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         if (leg.ws.isOpen()) leg.ws.send(Json.write(m));
     }
 }

@@ -9,6 +9,7 @@ import android.media.AudioManager
 import android.view.View
 import com.google.firebase.messaging.RemoteMessage
 import com.miroto.eteam.AppHarness
+import com.miroto.eteam.AppTestRunner
 import com.miroto.eteam.R
 import com.miroto.eteam.service.CallingForegroundService
 import com.miroto.eteam.service.FcmService
@@ -23,11 +24,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -38,7 +39,7 @@ import org.webrtc.AudioTrack
 import tw.com.dalvelio.appstore.util.AppConfig
 
 /** SIP calls through the stand-in Janus gateway; the other party (alice) is a second user registered on it. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class SipCallTest {
     private val me = "E100201"
     private val alice = "E100101"
@@ -50,7 +51,7 @@ class SipCallTest {
 
     @Before fun setUp() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }
-        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setPaused(true) // frames (and the endless waiting dots) advance one 16 ms step per android()
         AppHarness.startApp()
         app.getSharedPreferences("login", 0).edit().putString("login", JSONObject().put("empid", me).put("apiToken", "t").toString()).commit()
         janus = JanusServer.launch()
@@ -68,7 +69,7 @@ class SipCallTest {
 
     /** Android's part: runs the call services the app starts (Robolectric only records them) and ends the stopped ones. */
     private fun android() {
-        ShadowLooper.idleMainLooper()
+        ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS)
         val sh = shadowOf(app)
         val run = listOf(JettyWSService::class.java, SipService::class.java, CallingForegroundService::class.java)
         while (true) {
@@ -83,9 +84,9 @@ class SipCallTest {
     private fun waitFor(what: String, ms: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms
         while (!done()) {
-            assertTrue("$what; gateway got ${janus.received.map { it["janus"].toString() + (it["body"] ?: "") }}", System.currentTimeMillis() < end)
+            if (System.currentTimeMillis() > end) synchronized(janus.received) { fail("$what; gateway got ${janus.received.map { "${it["janus"]}${it["body"] ?: ""}" }}") }
             android()
-            Thread.sleep(20)
+            Thread.sleep(5)
         }
     }
 

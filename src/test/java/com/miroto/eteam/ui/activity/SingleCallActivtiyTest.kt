@@ -39,10 +39,12 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowMediaPlayer
 import tw.com.dalvelio.appstore.ui.activity.LoginFlow
-import tw.com.dalvelio.appstore.ui.activity.LoginFlow.waitFor
 import tw.com.dalvelio.appstore.util.AppConfig
 
 /** Calls between colleagues: the screens and services of both sides meet on an MQTT broker running in this JVM. */
@@ -72,7 +74,14 @@ class SingleCallActivtiyTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3_600_000, 0) }
         AppConfig.set_Call(false)
-        return LoginFlow.loginAsAlice() as WebViewActivity
+        val web = LoginFlow.loginAsAlice() as WebViewActivity
+        ShadowChoreographer.setPaused(true) // frames only as waitFor moves the clock: the call screen's waiting dots loop forever
+        return web
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); Thread.sleep(10) }
     }
 
     /** Bob (E1002) calls Alice (E1001), as the server's voip push carries it. */
@@ -181,7 +190,9 @@ class SingleCallActivtiyTest {
         click(callee2, R.id.single_call_hangup_btn)
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(caller2.get().isFinishing && calls.any { it["_chatId"] == "chat5" && it["_eventType"] == "Decline" })
+        val declined = { caller2.get().isFinishing && calls.any { it["_chatId"] == "chat5" && it["_eventType"] == "Decline" } }
+        waitFor(declined)
+        assertTrue(declined())
         end(caller2, callee2)
     }
 }
