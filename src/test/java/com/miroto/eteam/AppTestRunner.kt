@@ -16,4 +16,10 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bridgedMethod)
     }
+
+    /** The app's network callbacks still under way land on this test's main looper, not on the next test's. */
+    override fun afterTest(method: FrameworkMethod, bridgedMethod: Method) {
+        Thread.sleep(500)
+        super.afterTest(method, bridgedMethod)
+    }
 }

@@ -10,8 +10,10 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
 
     fun init(context: Context) {
         this.context = context.applicationContext
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
-        if (defaultHandler !== this) Thread.setDefaultUncaughtExceptionHandler(this)
+        val current = Thread.getDefaultUncaughtExceptionHandler()
+        if (current === this) return
+        defaultHandler = current
+        Thread.setDefaultUncaughtExceptionHandler(this)
     }
 
     override fun uncaughtException(t: Thread, e: Throwable) {
