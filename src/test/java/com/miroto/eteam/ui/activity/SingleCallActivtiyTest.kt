@@ -129,8 +129,9 @@ class SingleCallActivtiyTest {
         click(callee, R.id.single_call_hangup_btn)
         waitFor { caller.get().isFinishing }
         assertTrue(callee.get().isFinishing && caller.get().isFinishing)
-        val events = calls.filter { it["_sessionId"] == voip["callSessionId"] }.map { it["_eventType"] }
-        assertTrue(events.toString(), events.containsAll(listOf("Answer", "Connected", "HangUp")))
+        val events = { calls.filter { it["_sessionId"] == voip["callSessionId"] }.map { it["_eventType"] } }
+        waitFor { "HangUp" in events() }
+        assertTrue(events().toString(), events().containsAll(listOf("Answer", "Connected", "HangUp")))
         end(callee, caller)
     }
 
