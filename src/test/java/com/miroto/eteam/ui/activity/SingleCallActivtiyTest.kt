@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.DialogInterface
 import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.messaging.RemoteMessage
@@ -68,7 +67,6 @@ class SingleCallActivtiyTest {
 
     /** Alice logged in with the page showing; the app's voipBroker setting names the broker. */
     private fun login(): WebViewActivity {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4e61")
         app.getSharedPreferences("url", 0).edit().putString("voipBroker", broker).commit()
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setKeyguardLocked(true)
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)

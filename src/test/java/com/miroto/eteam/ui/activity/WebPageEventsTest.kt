@@ -10,8 +10,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.webkit.JsResult
-import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.miroto.eteam.AppHarness
@@ -26,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import tw.com.dalvelio.appstore.ui.activity.LoginFlow
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -50,13 +49,7 @@ class WebPageEventsTest {
     @Before
     fun signIn() {
         app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
-        val login = AppHarness.launch()
-        login.findViewById<EditText>(R.id.ui_mail).setText("alice")
-        login.findViewById<EditText>(R.id.ui_password).setText("alice1234")
-        login.findViewById<CheckBox>(R.id.ui_login_check_box).isChecked = true
-        login.findViewById<View>(R.id.ui_login).performClick()
-        until { app.peekNextStartedActivity() != null }
-        page = AppHarness.follow(login) as WebViewActivity
+        page = LoginFlow.loginAsAlice() as WebViewActivity
     }
 
     private fun until(ms: Long = 15000, ok: () -> Boolean) {

@@ -1,12 +1,7 @@
 package com.miroto.eteam.ui.activity
 
 import android.Manifest
-import android.provider.Settings
-import android.view.View
 import android.webkit.JsResult
-import android.widget.CheckBox
-import android.widget.EditText
-import com.miroto.eteam.AppHarness
 import com.miroto.eteam.R
 import com.miroto.eteam.voip.RTCActivity
 import java.lang.reflect.Proxy
@@ -19,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import tw.com.dalvelio.appstore.ui.activity.LoginFlow
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -37,15 +33,8 @@ class WebViewVoipEventsTest {
 
     @Before
     fun signIn() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4e60")
         app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
-        val login = AppHarness.launch()
-        login.findViewById<EditText>(R.id.ui_mail).setText("alice")
-        login.findViewById<EditText>(R.id.ui_password).setText("alice1234")
-        login.findViewById<CheckBox>(R.id.ui_login_check_box).isChecked = true
-        login.findViewById<View>(R.id.ui_login).performClick()
-        until { app.peekNextStartedActivity() != null }
-        page = AppHarness.follow(login) as WebViewActivity
+        page = LoginFlow.loginAsAlice() as WebViewActivity
         AppConfig.is_Call = false
         event("documentready")
     }
