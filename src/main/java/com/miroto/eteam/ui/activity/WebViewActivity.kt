@@ -1085,7 +1085,7 @@ class WebViewActivity : BaseActivity() {
                             } else {
                                 CoreBLL.CameraControl(false) { isPositive, result, msg -> }
                                 val connectIntent = Intent(
-                                    this@WebViewActivity, com.miroto.eteam.voip.RTCActivity::class.java
+                                    this@WebViewActivity, VoipConnect::class.java
                                 )
                                 //dial
                                 val content = """{"type":"dial","uniqueReqID":"${reqIdDf.format(Date())}","toURI":"${contentJsonObj.getString("toURI")}","pstnNumbers":"${contentJsonObj.getString("pstnNumbers")}"}"""
@@ -1182,7 +1182,7 @@ class WebViewActivity : BaseActivity() {
                                 runOnUiThread {
                                     val activity = this@WebViewActivity;
                                     Thread{
-                                        val intent = Intent().setClass(activity, SingleCallActivtiy::class.java)
+                                        val intent = Intent().setClass(activity, VoipIncoming::class.java)
                                         val extra = Bundle()
 
                                         extra.putSerializable(
@@ -1292,7 +1292,7 @@ class WebViewActivity : BaseActivity() {
                                 runOnUiThread {
 
                                     val intent1 = Intent().setClass(
-                                        this, com.miroto.eteam.voip.RTCActivity::class.java
+                                        this, VoipComing::class.java
                                     )
                                     Log.d(TAG, "encrypt a = $encryptedReqID")
 

@@ -1,9 +1,10 @@
 package com.miroto.eteam.ui.activity
 
 import android.Manifest
+import android.app.Activity
+import android.view.View
 import android.webkit.JsResult
 import com.miroto.eteam.R
-import com.miroto.eteam.voip.RTCActivity
 import java.lang.reflect.Proxy
 import java.util.Base64
 import javax.crypto.Cipher
@@ -16,7 +17,8 @@ import org.junit.Before
 import org.junit.Test
 import tw.com.dalvelio.appstore.ui.activity.LoginFlow
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Robolectric
+import com.miroto.eteam.AppTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 import tw.com.dalvelio.appstore.util.AppConfig
 
 /** The page's call events, each handed over as the page's alert() to the WebViewActivity the launcher leads to. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class WebViewVoipEventsTest {
     private lateinit var page: WebViewActivity
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
@@ -70,6 +72,13 @@ class WebViewVoipEventsTest {
         return next!!
     }
 
+    /** Opens the screen the page started, as Android would. */
+    private fun open(call: ShadowActivity.IntentForResult): Activity =
+        Robolectric.buildActivity(Class.forName(call.intent.component!!.className).asSubclass(Activity::class.java), call.intent).setup().get()
+
+    private fun shown(screen: Activity, text: String) =
+        ArrayList<View>().also { screen.window.decorView.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+
     private fun cancelSent() = app.broadcastIntents.any { it.action == "CANCEL" && it.getStringExtra("action") == "CANCEL" }
 
     @Test
@@ -80,33 +89,39 @@ class WebViewVoipEventsTest {
     }
 
     @Test
-    fun dialOpensOutgoingCallScreen() {
-        event("webrtc", JSONObject().put("type", "dial").put("toURI", "sip:200@127.0.0.1").put("pstnNumbers", "0911000001"))
+    fun dialOpensOutgoingCallScreenThatHangsUp() {
+        event("webrtc", JSONObject().put("type", "dial").put("toURI", "sip:2301@pbx.example").put("pstnNumbers", "0223456789"))
         val call = started()
         assertEquals(WEBcall, call.requestCode)
-        assertEquals(RTCActivity::class.java.name, call.intent.component!!.className)
-        assertFalse(call.intent.getBooleanExtra("is_called", true))
-        assertEquals("sip:200@127.0.0.1", JSONObject(call.intent.getStringExtra("content")!!).getString("toURI"))
+        assertEquals(VoipConnect::class.java.name, call.intent.component!!.className)
         until { sent.contains("dialrequest") }
         assertTrue(sent.contains("\\\"result\\\": true"))
+        val screen = open(call)
+        assertTrue(shown(screen, "sip:2301@pbx.example").isNotEmpty() && shown(screen, "0223456789").isNotEmpty())
+        shown(screen, "Hang up").single().performClick()
+        assertTrue(screen.isFinishing)
     }
 
     @Test
-    fun voiceCallDialHangupAndAutoAnsweredConfirm() {
-        event("VoiceCall", secret("type" to "dial", "toURI" to "sip:200@127.0.0.1"))
-        until { sent.contains("dialrequest") }
-        assertTrue(AppConfig.is_Call)
-        event("VoiceCall", secret("type" to "hangup"))
-        until { cancelSent() }
-        assertFalse(AppConfig.is_Call)
+    fun voiceCallConfirmOpensAutoAnsweredScreenThatDialAndHangupClose() {
         event("VoiceCall", secret("type" to "voipconfirm", "uniqueReqID" to "20261212220000"))
         val call = started()
         assertEquals(AppConfig.requestVoipConfirm, call.requestCode)
-        assertEquals(SingleCallActivtiy::class.java.name, call.intent.component!!.className)
+        assertEquals(VoipIncoming::class.java.name, call.intent.component!!.className)
         assertTrue(call.intent.getBooleanExtra("auto_reply", false))
         val info = call.intent.getSerializableExtra("content") as VoipInfo
         assertEquals(AppConfig.uid, info.uid)
         assertTrue(info.uniqueReqID!!.isNotEmpty() && !info.uniqueReqID!!.contains("20261212220000"))
+        val screen = open(call)
+        assertTrue(shown(screen, "caller@sip.example").isNotEmpty())
+        assertFalse(AppConfig.is_Call)
+        event("VoiceCall", secret("type" to "dial", "toURI" to "sip:2301@pbx.example"))
+        until { sent.contains("dialrequest") }
+        assertTrue(AppConfig.is_Call)
+        event("VoiceCall", secret("type" to "hangup"))
+        until { screen.isFinishing }
+        assertTrue(cancelSent())
+        assertFalse(AppConfig.is_Call)
     }
 
     @Test
@@ -119,17 +134,19 @@ class WebViewVoipEventsTest {
     }
 
     @Test
-    fun sipCallHangupEndsCallAndConfirmOpensIncomingScreen() {
-        AppConfig.is_Call = true
-        event("SipCall", secret("type" to "hangup"))
-        until { cancelSent() }
-        assertFalse(AppConfig.is_Call)
+    fun sipCallConfirmOpensCallerScreenThatTheHangupCloses() {
         TempEmpTO.list["12"] = "Bob"
         event("SipCall", secret("type" to "voipconfirm", "uniqueReqID" to "20261212220000"))
         val call = started()
         assertEquals(AppConfig.requestVoipConfirm, call.requestCode)
-        assertEquals(RTCActivity::class.java.name, call.intent.component!!.className)
-        assertEquals("Bob", call.intent.getStringExtra("caller"))
+        assertEquals(VoipComing::class.java.name, call.intent.component!!.className)
         assertTrue(call.intent.getStringExtra("uniqueReqID")!!.isNotEmpty())
+        val screen = open(call)
+        assertTrue(shown(screen, "Bob").isNotEmpty())
+        AppConfig.is_Call = true
+        event("SipCall", secret("type" to "hangup"))
+        until { screen.isFinishing }
+        assertTrue(cancelSent())
+        assertFalse(AppConfig.is_Call)
     }
 }
