@@ -124,7 +124,7 @@ class SipCallTest {
         call.binding.singleCallAnswerBtn.performClick()
         waitFor("connected") { peer.event("accepted") != null && call.binding.singleCallTimerText.visibility == View.VISIBLE }
         assertTrue(janus.requests("accept")[0].containsKey("jsep"))
-        assertFalse(janus.requests("trickle").isEmpty())
+        waitFor("trickle") { janus.requests("trickle").isNotEmpty() } // sent from its own thread
         call.binding.singleCallHangupBtn.performClick()
         waitFor("hangup") { peer.event("hangup") != null }
         assertEquals(200L, peer.event("hangup")!!["code"])

@@ -23,6 +23,7 @@ class LoginActivityTest {
         assertTrue(shadowOf(web.webview).lastLoadedUrl.contains("?PLATFORM=android&EMAIL=${AppConfig.empTO!!.email}&USERID=E1001"))
         val stored = JSONObject(web.getSharedPreferences("login", 0).getString("login", "")!!)
         assertEquals("E1001", stored.getString("empid"))
+        LoginFlow.waitFor { AppHarness.api.records("device/token").drop(tokens).any { it["tokenformat"] == "USR" } } // sent from its own thread
         assertTrue(AppHarness.api.records("device/token").drop(tokens).any { it["tokenformat"] == "USR" })
     }
 
