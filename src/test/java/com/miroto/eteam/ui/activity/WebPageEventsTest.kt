@@ -9,7 +9,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.webkit.JsResult
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.miroto.eteam.AppHarness
@@ -17,14 +16,12 @@ import com.miroto.eteam.AppTestRunner
 import com.miroto.eteam.R
 import com.miroto.eteam.util.VibrationHelper
 import java.io.File
-import java.lang.reflect.Proxy
 import org.json.JSONObject
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import tw.com.dalvelio.appstore.ui.activity.LoginFlow
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -48,28 +45,12 @@ class WebPageEventsTest {
 
     @Before
     fun signIn() {
-        app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
-        page = LoginFlow.loginAsAlice() as WebViewActivity
+        page = PageEvents.signIn()
     }
 
-    private fun until(ms: Long = 15000, ok: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!ok()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun alert(text: String, p: WebViewActivity = page) {
-        val rr = Class.forName("android.webkit.JsResult\$ResultReceiver")
-        val result = JsResult::class.java.getConstructor(rr).newInstance(Proxy.newProxyInstance(rr.classLoader, arrayOf(rr)) { _, _, _ -> null })
-        shadowOf(p.webview).webChromeClient.onJsAlert(p.webview!!, "file:///", text, result)
-        Thread.getAllStackTraces().keys.filterIsInstance<JsAlertThread>().forEach { it.join(10000) }
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun event(name: String, data: Any = "") = alert(JSONObject().put("eventName", name).put("data", data).toString())
+    private fun until(ms: Long = 15000, ok: () -> Boolean) = PageEvents.until(ms, ok)
+    private fun alert(text: String) = PageEvents.alert(page, text)
+    private fun event(name: String, data: Any = "") = PageEvents.event(page, name, data)
     private fun js(method: String, data: String) = "receiveFromNative(${JSONObject.quote(method)},${JSONObject.quote(data)});"
     private fun clickYes() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     private fun login() = JSONObject(page.getSharedPreferences("login", 0).getString("login", "")!!)

@@ -1,11 +1,8 @@
 package com.miroto.eteam.ui.activity
 
-import android.Manifest
 import android.app.Activity
 import android.view.View
-import android.webkit.JsResult
 import com.miroto.eteam.R
-import java.lang.reflect.Proxy
 import java.util.Base64
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
@@ -15,7 +12,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import tw.com.dalvelio.appstore.ui.activity.LoginFlow
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import com.miroto.eteam.AppTestRunner
@@ -23,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowLooper
 import tw.com.dalvelio.appstore.util.AppConfig
 
 /** The page's call events, each handed over as the page's alert() to the WebViewActivity the launcher leads to. */
@@ -35,28 +30,13 @@ class WebViewVoipEventsTest {
 
     @Before
     fun signIn() {
-        app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_IMAGES)
-        page = LoginFlow.loginAsAlice() as WebViewActivity
+        page = PageEvents.signIn()
         AppConfig.is_Call = false
         event("documentready")
     }
 
-    private fun until(ok: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!ok()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            ShadowLooper.idleMainLooper()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun event(name: String, data: Any = "") {
-        val rr = Class.forName("android.webkit.JsResult\$ResultReceiver")
-        val result = JsResult::class.java.getConstructor(rr).newInstance(Proxy.newProxyInstance(rr.classLoader, arrayOf(rr)) { _, _, _ -> null })
-        val text = JSONObject().put("eventName", name).put("data", data).toString()
-        shadowOf(page.webview).webChromeClient.onJsAlert(page.webview!!, "file:///", text, result)
-        ShadowLooper.idleMainLooper()
-    }
+    private fun until(ok: () -> Boolean) = PageEvents.until(ok = ok)
+    private fun event(name: String, data: Any = "") = PageEvents.event(page, name, data)
 
     /** The page's "###" data: AES/ECB/PKCS5 under the shared key, Base64. */
     private fun secret(vararg kv: Pair<String, String>): String {

@@ -1,7 +1,6 @@
 package tw.com.dalvelio.appstore.ui.dialog
 
 import android.content.Context
-import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
@@ -119,27 +118,7 @@ class DialogHelper {
             yes: String,
             callback: (yn: Boolean, btn: String?) -> Unit
         ) {
-            alert(context, icon, title, message, yes, DialogInterface.OnClickListener { dialog, _ ->
-                callback.invoke(true, null)
-                dialog.dismiss()
-            })
-        }
-
-        fun alert(
-            context: Context,
-            icon: Int,
-            title: String,
-            message: String,
-            yes: String,
-            listener: DialogInterface.OnClickListener
-        ) {
-            AlertDialog.Builder(context)
-                .setIcon(ContextCompat.getDrawable(context, icon))
-                .setTitle(title)
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(yes, listener)
-                .show()
+            confirm(context, icon, title, message, yes, callback)
         }
 
         /**
