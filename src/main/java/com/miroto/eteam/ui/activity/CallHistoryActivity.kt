@@ -45,14 +45,19 @@ class CallHistoryActivity : AppCompatActivity() {
         Log.d(TAG, "onCreate")
 
         // The first transaction adds only the history fragment; the missed-call fragment is
-        // created lazily on its first button press.
+        // created lazily on its first button press. After a recreate (e.g. rotation) both come
+        // back from the fragment manager, shown or hidden as they were, and are taken over.
+        fragment_call_history = supportFragmentManager.fragments.firstOrNull { it is CallHistoryFragment }
+        fragment_call_miss = supportFragmentManager.fragments.firstOrNull { it is CallMissFragment }
         fragmentTransaction = supportFragmentManager.beginTransaction()
         if (fragment_call_history == null) {
             fragment_call_history = CallHistoryFragment()
         }
-        fragmentTransaction!!.add(R.id.FragmentContainerView,fragment_call_history!!).show(fragment_call_history!!)
+        if (!fragment_call_history!!.isAdded) {
+            fragmentTransaction!!.add(R.id.FragmentContainerView,fragment_call_history!!).show(fragment_call_history!!)
+        }
 
-        binding.tvCallText.text = getString(R.string.callhistory)
+        binding.tvCallText.text = getString(if (fragment_call_miss?.isHidden == false) R.string.callmiss else R.string.callhistory)
         fragmentTransaction!!.commit()
         binding.btnCallHistory.setOnClickListener {
             binding.tvCallText.text = getString(R.string.callhistory)

@@ -120,4 +120,12 @@ class CriticalActivity : AppCompatActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
     }
+
+    // Leaving the alert another way (back, or the system closing it) also ends the flashing loop.
+    override fun onDestroy() {
+        if (runnable != null) {
+            handler.removeCallbacks(runnable!!)
+        }
+        super.onDestroy()
+    }
 }

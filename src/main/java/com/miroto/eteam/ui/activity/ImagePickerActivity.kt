@@ -122,9 +122,8 @@ class ImagePickerActivity : AppCompatActivity() {
     }
 
     /**
-     * Decodes on a worker thread at factor 2, then polls on the UI thread for the result. The UI
-     * thread sleeps up to three times for one second each, so for up to about 3 s nothing else on
-     * screen responds.
+     * Decodes on a worker thread at factor 2, while a second worker polls for the result for up to
+     * three one-second waits and hands the preview to the UI thread, which never waits.
      */
     fun ShowPhoto( uri: Uri ) {
 
@@ -139,13 +138,14 @@ class ImagePickerActivity : AppCompatActivity() {
             }
         }.start()
 
-            runOnUiThread {
+            Thread {
                 // scale rotated_bitmap size if it's more than 1920 pixel , rotation
                 var wait: Int = 0
                 while (true) {
-                    // The wait <= 2 check allows at most three one-second waits. If the bitmap
-                    // arrives later, the preview is never shown.
-                    if (compressed_image != null && wait <= 2) {
+                    // At most three one-second waits; a bitmap that arrives during the last one is
+                    // still shown, one that arrives later never is.
+                    if (compressed_image != null) {
+                        runOnUiThread {
                         binding.uiPhotoImgeview.scaleType = ImageView.ScaleType.FIT_CENTER
 
                         Log.d(TAG, "ShowPhoto compressed_image size > w =" + compressed_image!!.width + " h = " + compressed_image!!.height)
@@ -206,20 +206,21 @@ class ImagePickerActivity : AppCompatActivity() {
                             // beneath the overlay.
                             true
                         })
+                        }
 
-                        return@runOnUiThread
+                        return@Thread
                     }
 
                     // stop waiting once the retries are used up
                     if (wait > 2) {
-                        return@runOnUiThread
+                        return@Thread
                     }
 
                     wait++
                     Thread.sleep(1000)
                     Log.d(TAG, "ShowPhoto wait compress image = $wait")
                 }
-            }
+            }.start()
 
     }
 

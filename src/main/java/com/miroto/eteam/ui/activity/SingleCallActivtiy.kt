@@ -551,16 +551,16 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         AppConfig.Static.set_Call(true)
 
 
-            if (extra != null) {
+            if (extra != null) run parse@{
                 try {
 
                     rtcTO = RtcTO(intent.getStringExtra("voipinfo"))
                     // Test mode leaves the try block early. Call fields stay null and CALL_STATE
                     // is unset, and below initView and the foreground service are skipped. The
-                    // sensor setup and the busy branch still run.
+                    // sensor setup still runs.
                     if (rtcTO!!.ChatId == "TEST" && rtcTO!!.CallerName == "TEST") {
                         isTestMode = true
-                        return
+                        return@parse
                     }
                     ChatId = rtcTO!!.ChatId
                     CallSessionId = rtcTO!!.CallSessionId
@@ -675,7 +675,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                         }
                     } else if (distance == 1f) {
                         Logd("distance sensor leave", false)
-                        if (localwakelock!!.isHeld()){
+                        if (!localwakelock!!.isHeld()){
                             return
                         }
                         // With reference counting off, one release frees the lock however many
@@ -713,7 +713,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
 
 
         // Outside busy and test mode, a counter goes up once per second while the call waits. It
-        // stops only when its callbacks are removed on decline or in onDestroy.
+        // stops only when its callbacks are removed on decline or in onDestroy. In busy mode
+        // initView's worker sets up the busy prompt.
         if (!isTestMode && !busyMode) {
             var timeout = 0
             object : Thread() {
@@ -728,17 +729,6 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     timeout_runnable!!.run()
                 }
             }.start()
-        }else{
-            // In busy mode the busy prompt plays once it is prepared, and its completion ends the
-            // call. Nothing else closes the screen in this mode.
-            busycall!!.setOnPreparedListener {
-                Logd("busycall prepared, play busycall",false)
-                VoiceHint(busycall!!)
-                busycall!!.setOnCompletionListener {
-                    Logd("Busycall play completed, close Call", true)
-                    finishCall()
-                }
-            }
         }
 
     }
@@ -850,9 +840,9 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         object : Thread() {
             override fun run() {
                 try {
-                    // The audio mode is switched to ringtone on this worker thread for both on and
-                    // off calls, before the branch on the flag.
-                    am!!.setMode(AudioManager.MODE_RINGTONE)
+                    // The audio mode is switched to ringtone on this worker thread when ringing
+                    // starts; stopping leaves the mode (e.g. communication once answered) alone.
+                    if (on) am!!.setMode(AudioManager.MODE_RINGTONE)
                     Logd("RingSoundRing am mode= ${am!!.ringerMode}",false)
                 }catch (e: Exception){
                     e.printStackTrace();
@@ -1011,7 +1001,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         AppConfig.Static.set_Call(false)
         Logd("init_am_mode = $init_am_mode", false)
 
-        Logd("am mode when destroy = ${am!!.mode}", false)
+        Logd("am mode when destroy = ${am?.mode}", false)
 
         this.timeout_runnable = null
         this.runnable = null
@@ -1232,6 +1222,16 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                                         .build()
                                 )
                                 setDataSource(resources.openRawResourceFd(R.raw.busycalllater))
+                                // The busy prompt plays once it is prepared, and its completion
+                                // ends the call. Nothing else closes the screen in this mode.
+                                setOnPreparedListener {
+                                    Logd("busycall prepared, play busycall",false)
+                                    VoiceHint(busycall!!)
+                                    busycall!!.setOnCompletionListener {
+                                        Logd("Busycall play completed, close Call", true)
+                                        finishCall()
+                                    }
+                                }
                                 prepare()
                             }
 

@@ -54,6 +54,7 @@ class WebResponseCallThread
                     // Built after setVoipInfo so the JSON reflects the new session id.
                     voipInfoTo.element = RtcTO(activity.voipInfo).getRtcJson()
                     if (PermissionHelper.hasPermissions(activity, activity.permissions)) {
+                        activity.SendToWeb("webrtc", "${voipInfoTo.element}")
                         Log.d(activity.TAG, "AppConfig.is_Call = " + AppConfig.is_Call())
                         // Skips launching when a call is already in progress.
                         if(!AppConfig.is_Call()) {
@@ -70,8 +71,8 @@ class WebResponseCallThread
                     } else {
 
 
-                        // On grant, the page is also told about the call before the screen opens;
-                        // on denial only a toast is shown.
+                        // On grant, the page is told about the call before the screen opens, as
+                        // above; on denial only a toast is shown.
                         PermissionHelper.requestPermissions(activity, activity.permissions) { isGranted, permissions ->
                             if (isGranted) {
                                 activity.SendToWeb("webrtc", "${voipInfoTo.element}")

@@ -47,10 +47,10 @@ class WebResponseSipThread
                     // Session id follows data after a "###" separator.
                     activity.voipInfo = data.element + "###" + callSessionId.element
                     Log.d(activity.TAG, "voipInfo = " + activity.voipInfo)
+                    // Built after voipInfo so the page gets this call's SIP session info.
+                    voipInfoTo.element = SipTO(activity.voipInfo).rtcJson
 
                     if (PermissionHelper.hasPermissions(activity, activity.permissions)) {
-                        // voipInfoTo is not rebuilt in this class, so this sends whatever value
-                        // the shared holder already carries.
                         activity.SendToWeb("sipcall", "${voipInfoTo.element     }")
                         Log.d(activity.TAG, "is_Call = " + AppConfig.is_Call())
                         // No second call screen is opened while a call is active.
@@ -76,16 +76,16 @@ class WebResponseSipThread
                             }
                         }
                     } else {
-                        // When permissions are granted later, this path sends "webrtc" and opens
-                        // SingleCallActivtiy with voipInfoTo, not the SIP screen.
+                        // When permissions are granted later, the page is told and the SIP call
+                        // screen opens, as above.
                         PermissionHelper.requestPermissions(activity, activity.permissions) { isGranted, permissions ->
                             if (isGranted) {
-                                activity.SendToWeb("webrtc", "${voipInfoTo.element}")
+                                activity.SendToWeb("sipcall", "${voipInfoTo.element}")
                                 if(!AppConfig.is_Call()) {
                                     val intent = Intent()
-                                    intent.setClass(activity, SingleCallActivtiy::class.java)
-                                    intent.putExtra("state", SingleCallActivtiy.STATE.CALLOUT_STATE)
-                                    intent.putExtra("voipinfo", "${voipInfoTo.element}")
+                                    intent.setClass(activity, RTCActivity::class.java)
+                                    intent.putExtra("sipcall", activity.voipInfo.toString())
+                                    intent.putExtra("state", RTCActivity.STATE.CALLOUT_STATE)
                                     activity.startActivity(intent)
                                 }
                             } else {

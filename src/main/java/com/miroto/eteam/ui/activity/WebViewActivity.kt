@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
@@ -647,15 +648,15 @@ class WebViewActivity : BaseActivity() {
         webview!!.settings.javaScriptEnabled = true
 
         /** 改變Mix Content設定 */
-        webview!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webview!!.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         //啟用Webview Local Storage
         webview!!.settings.domStorageEnabled = true
         webview!!.settings.allowContentAccess = true
         webview!!.settings.allowFileAccess = true
 
-        //Debug連接
-        WebView.setWebContentsDebuggingEnabled(true)
+        //Debug連接: debuggable builds only
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         //客製化Webclient
         webview!!.webViewClient = object : WebViewClient() {
@@ -700,9 +701,17 @@ class WebViewActivity : BaseActivity() {
                 return true
             }
 
+            // Only the app's own pages (the one this screen was opened for, or the web server) get
+            // camera or microphone, and only what the app itself has been granted.
             override fun onPermissionRequest(request: PermissionRequest?) {
                 this@WebViewActivity.runOnUiThread {
-                    request?.grant(request.resources)
+                    val own = listOfNotNull(intent.extras?.getString("url") ?: AppConfig.url, AppConfig.serverHelper?.serverUrl)
+                        .map { Uri.parse(it) }.any { it.scheme == request?.origin?.scheme && it.authority.orEmpty() == request?.origin?.authority.orEmpty() }
+                    val held = request?.resources.orEmpty().filter {
+                        (it == PermissionRequest.RESOURCE_VIDEO_CAPTURE && PermissionHelper.Static.hasPermissions(this@WebViewActivity, Manifest.permission.CAMERA)) ||
+                            (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE && PermissionHelper.Static.hasPermissions(this@WebViewActivity, Manifest.permission.RECORD_AUDIO))
+                    }
+                    if (own && held.isNotEmpty()) request?.grant(held.toTypedArray()) else request?.deny()
                 }
             }
 
@@ -1837,7 +1846,7 @@ class WebViewActivity : BaseActivity() {
                                 ) { isGranted: Boolean?, value: String? -> }
                                 PermissionHelper.Static.requestPermission(
                                     this@WebViewActivity,
-                                    Manifest.permission.READ_MEDIA_IMAGES
+                                    Manifest.permission.READ_EXTERNAL_STORAGE
                                 ) { isGranted: Boolean, value5: String? ->
                                     if (isGranted) {
                                         val mIntent =
@@ -1890,7 +1899,7 @@ class WebViewActivity : BaseActivity() {
             } else {
 
                 PermissionHelper.Static.requestPermission(
-                    this@WebViewActivity, Manifest.permission.READ_MEDIA_IMAGES
+                    this@WebViewActivity, Manifest.permission.READ_EXTERNAL_STORAGE
                 ) { isGranted: Boolean, value5: String? ->
                     if (isGranted) {
                         val mIntent =
@@ -2003,6 +2012,9 @@ class WebViewActivity : BaseActivity() {
                 is_opendialog = false;
             }
 
+
+            // the camera that the close bar's shift button opened has closed, so the button works again
+            REQUEST_CAMERA_GET -> is_openCamera = false
 
             100 -> {
                 if (requestCode == 100 && resultCode == 100) {

@@ -6,6 +6,8 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.DialogInterface
 import android.content.Intent
+import android.hardware.SensorManager
+import android.media.AudioManager
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.messaging.RemoteMessage
@@ -124,6 +126,8 @@ class SingleCallActivtiyTest {
         click(callee, R.id.single_call_answer_btn)
         waitFor { callee.get().isVoipConnected && caller.get().isVoipConnected }
         assertTrue(callee.get().isVoipConnected && caller.get().isVoipConnected)
+        Thread.getAllStackTraces().keys.filter { it.javaClass.name.contains("RingSoundRing") }.forEach { it.join(5000) }
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, app.getSystemService(AudioManager::class.java).mode)
         click(callee, R.id.single_call_hangup_btn)
         waitFor { caller.get().isFinishing }
         assertTrue(callee.get().isFinishing && caller.get().isFinishing)
@@ -193,5 +197,25 @@ class SingleCallActivtiyTest {
         waitFor(declined)
         assertTrue(declined())
         end(caller2, callee2)
+    }
+
+    @Test
+    fun busyScreenPlaysTheBusyPromptThenCloses() {
+        login()
+        ShadowMediaPlayer.setMediaInfoProvider { Thread.sleep(1000); ShadowMediaPlayer.MediaInfo(300, 0) } // a prompt that takes a moment to prepare
+        val busy = screen(Intent(app, SingleCallActivtiy::class.java).putExtra("state", STATE.CALLOUT_STATE)
+            .putExtra("voipinfo", voip("chat6").toString()).putExtra("busy", "busy"))
+        waitFor { busy.get().isFinishing }
+        assertTrue(busy.get().isFinishing)
+        end(busy)
+    }
+
+    @Test
+    fun testCallScreenStartsWithTheProximitySensorAndCloses() {
+        login()
+        val test = screen(STATE.CALLIN_STATE, voip("TEST").put("callerName", "TEST"))
+        assertTrue(test.get().isTestMode)
+        assertTrue(shadowOf(app.getSystemService(SensorManager::class.java)).hasListener(test.get().sensorlistener))
+        end(test)
     }
 }

@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.hardware.camera2.CameraManager
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
@@ -29,6 +30,7 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
@@ -86,6 +88,20 @@ class WebPageEventsTest {
         assertTrue(dialog.isFinishing)
         shadowOf(page).receiveResult(started.intent, 666, null)
         assertEquals(1, shadowOf(page.webview).reloadInvocations)
+    }
+
+    @Test
+    fun closeBarShiftButtonOpensTheCameraAgainOnceItHasClosed() {
+        app.grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(page.getSystemService(CameraManager::class.java)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
+        event("opentitledialog", JSONObject().put("weburl", "https://127.0.0.1/doc").put("needkeyboard", true))
+        val dialog = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(page).nextStartedActivityForResult.intent).setup().get()
+        repeat(2) {
+            dialog.binding.uiCloseBarShift.performClick()
+            var camera: ShadowActivity.IntentForResult? = null
+            until { camera = shadowOf(dialog).nextStartedActivityForResult?.takeIf { it.intent.component?.className == CameraActivity::class.java.name }; camera != null }
+            shadowOf(dialog).receiveResult(camera!!.intent, Activity.RESULT_OK, null)
+        }
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.miroto.eteam.ui.activity
 
+import android.net.Uri
+import android.webkit.PermissionRequest
+import android.webkit.WebSettings
 import android.widget.EditText
 import com.miroto.eteam.AppHarness
 import com.miroto.eteam.R
@@ -8,6 +11,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import com.miroto.eteam.AppTestRunner
 import tw.com.dalvelio.appstore.ui.activity.LoginActivity
 import tw.com.dalvelio.appstore.ui.activity.LoginFlow
@@ -39,5 +44,25 @@ class WebViewActivitySessionTest {
         } finally {
             AppConfig.fcmToken = null
         }
+    }
+
+    @Test
+    fun pageGetsNoMixedContentAndMediaOnlyForTheAppsOwnSiteAsHeld() {
+        val web = PageEvents.signIn() // holds RECORD_AUDIO, not CAMERA
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.webview!!.settings.mixedContentMode)
+        fun ask(origin: String): List<String>? {
+            var granted: List<String>? = null
+            shadowOf(web.webview).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse(origin)
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+                override fun grant(resources: Array<out String>) { granted = resources.toList() }
+                override fun deny() { granted = emptyList() }
+            })
+            ShadowLooper.idleMainLooper()
+            return granted
+        }
+        val site = Uri.parse(AppHarness.api.apiBase())
+        assertEquals(listOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE), ask("${site.scheme}://${site.authority}"))
+        assertEquals(emptyList<String>(), ask("https://elsewhere.example"))
     }
 }

@@ -1,6 +1,9 @@
 package com.miroto.eteam.ui.activity
 
 import android.app.Activity
+import com.miroto.eteam.voip.RTCActivity
+import java.text.SimpleDateFormat
+import kotlin.jvm.internal.Ref
 import android.view.View
 import com.miroto.eteam.R
 import java.util.Base64
@@ -128,5 +131,24 @@ class WebViewVoipEventsTest {
         until { screen.isFinishing }
         assertTrue(cancelSent())
         assertFalse(AppConfig.is_Call)
+    }
+
+    @Test
+    fun outgoingCallThreadsTellThePageOfThisCallAndOpenTheirScreens() {
+        val time = Ref.ObjectRef<SimpleDateFormat>().apply { element = SimpleDateFormat("yyyyMMddHHmmss") }
+        fun dial(thread: (Ref.ObjectRef<String>, Ref.ObjectRef<JSONObject>) -> Thread, chat: String): Pair<String, String> {
+            val id = Ref.ObjectRef<String>()
+            thread(Ref.ObjectRef<String>().apply { element = "$chat###E1001#Alice Lin###E1002#Bob Wu" },
+                Ref.ObjectRef<JSONObject>().apply { element = JSONObject().put("callSessionId", "earlier") }).also { it.start() }
+            var screen: android.content.Intent? = null
+            until { screen = app.nextStartedActivity; screen != null }
+            return sent to screen!!.component!!.className
+        }
+        val (rtc, rtcScreen) = dial({ d, to -> WebResponseCallThread(Ref.ObjectRef(), time, page, d, to) }, "chat7")
+        assertTrue(rtc, rtc.startsWith("receiveFromNative(\"webrtc\"") && rtc.contains("chat7"))
+        assertEquals(SingleCallActivtiy::class.java.name, rtcScreen)
+        val (sip, sipScreen) = dial({ d, to -> WebResponseSipThread(Ref.ObjectRef(), time, page, d, to) }, "chat8")
+        assertTrue(sip, sip.startsWith("receiveFromNative(\"sipcall\"") && sip.contains("chat8") && !sip.contains("earlier"))
+        assertEquals(RTCActivity::class.java.name, sipScreen)
     }
 }
