@@ -646,7 +646,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
             }
 
         // initView needs the call fields from the intent, so it runs after parsing. In test mode
-        // nothing is initialised beyond the renderers and the RTC client.
+        // it and the foreground service are skipped; the sensor setup below still runs.
         if (!isTestMode) {
             initView()
             ForegroundService(true)
