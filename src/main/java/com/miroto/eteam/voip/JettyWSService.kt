@@ -33,6 +33,7 @@ class JettyWSService : Service() {
     var sessionID: Long = 0
     var handleID: Long = 0
     var wssession: Session? = null
+    var wsclient: WebSocketClient? = null
     val uri_path = AppConfig.serverHelper!!.jenusUrl
     var JettyWSBrocastReceiver: BroadcastReceiver? = null
     var wsBraodcast: Intent? = null
@@ -150,6 +151,7 @@ class JettyWSService : Service() {
                 wssession!!.close()
                 wssession = null
             }
+            wsclient?.stop()
             stopService(Intent(this,SipService::class.java))
             Logd("JettyWSService stop",true)
         }catch (e:Exception){
@@ -176,6 +178,7 @@ class JettyWSService : Service() {
                     Log.d(TAG, "wssession = $wssession")
                     if (wssession == null) {
                         val client = WebSocketClient()
+                        wsclient = client
                         client.start()
                         val socket = object : EventEndPoint() {
                             override fun onWebSocketConnect(sess: Session?) {
@@ -407,7 +410,7 @@ class JettyWSService : Service() {
             msg.put("transaction", getRandomString(12))
             msg.put("handle_id",handleID)
             Log.d(TAG, "Hang Up :\n$msg")
-            if (wssession!!.isOpen&&isRegistered){
+            if (wssession?.isOpen == true&&isRegistered){
                 object : Thread() {
                     override fun run() {
                         SendWSString(msg.toString(),object:WriteCallback{
@@ -437,7 +440,7 @@ class JettyWSService : Service() {
             msg.put("session_id", sessionID)
             msg.put("handle_id",handleID)
             msg.put("transaction", getRandomString(12))
-            if (wssession!!.isOpen&&isRegistered){
+            if (wssession?.isOpen == true&&isRegistered){
                 object : Thread() {
                     override fun run() {
                         SendWSString(msg.toString())
@@ -461,11 +464,11 @@ class JettyWSService : Service() {
             val msg = JSONObject()
             msg.put("body",body)
             msg.put("janus","message")
-            msg.put("session_id","12345")
+            msg.put("session_id", sessionID)
             msg.put("transaction", getRandomString(12))
-            msg.put("handle_id","12345")
+            msg.put("handle_id",handleID)
             Logd("Decline = $msg",false)
-            if (wssession!!.isOpen){
+            if (wssession?.isOpen == true){
                 object : Thread() {
                     override fun run() {
                         SendWSString(msg.toString(),object:WriteCallback{
@@ -503,7 +506,7 @@ class JettyWSService : Service() {
         msg.put("session_id", sessionID)
         msg.put("handle_id",handleID)
         msg.put("transaction", getRandomString(12))
-        if (wssession!!.isOpen&&isRegistered){
+        if (wssession?.isOpen == true&&isRegistered){
             object : Thread() {
                 override fun run() {
                     SendWSString(msg.toString())
@@ -537,7 +540,7 @@ class JettyWSService : Service() {
         msg.put("session_id", sessionID)
         msg.put("handle_id",handleID)
         msg.put("transaction", getRandomString(12))
-        if (wssession!!.isOpen&&isRegistered){
+        if (wssession?.isOpen == true&&isRegistered){
             object : Thread() {
                 override fun run() {
                     SendWSString(msg.toString())

@@ -1003,8 +1003,8 @@ class RTCActivity : AppCompatActivity() {
 
         try {
             if (sipcall != null) {
-                // Media and RTC teardown runs only while the global call flag is set. ICE
-                // DISCONNECTED clears the flag before calling this, so that path skips this block.
+                // Media and RTC teardown runs only while the global call flag is set, so a second
+                // run skips this block.
                 if (AppConfig.is_Call) {
                     runOnUiThread {
                         WaitAnswerCallRing(false)
@@ -1038,9 +1038,9 @@ class RTCActivity : AppCompatActivity() {
 
     //Camera Permission Part
     private fun checkCameraAndAudioPermission() {
-        // The request is made only when both permissions are missing. If just one is missing, the
-        // code goes straight to client setup.
-        if ((ContextCompat.checkSelfPermission(this, CAMERA_PERMISSION) != PackageManager.PERMISSION_GRANTED) &&
+        // The request is made when either permission is missing. With both granted, the code goes
+        // straight to client setup.
+        if ((ContextCompat.checkSelfPermission(this, CAMERA_PERMISSION) != PackageManager.PERMISSION_GRANTED) ||
             (ContextCompat.checkSelfPermission(this, AUDIO_PERMISSION) != PackageManager.PERMISSION_GRANTED)
         ) {
             requestCameraAndAudioPermission()
@@ -1113,10 +1113,10 @@ class RTCActivity : AppCompatActivity() {
                             // ICE DISCONNECTED ends the call immediately, with no wait for the
                             // connection to recover.
                             PeerConnection.IceConnectionState.DISCONNECTED -> {
+                                CloseCall()
+
                                 AppConfig.is_Call = false
                                 AppConfig.caller = ""
-
-                                CloseCall()
                             }
 
                             else -> {}
@@ -1336,12 +1336,11 @@ class RTCActivity : AppCompatActivity() {
                 if (ringsound == null) {
                     try {
                         // MediaPlayer.create returns null rather than throwing when the default
-                        // ringtone is unavailable, so the bundled fallback here runs only on an
-                        // exception.
+                        // ringtone is unavailable, so the bundled fallback is taken then too.
                         ringsound = MediaPlayer.create(
                             this@RTCActivity,
                             Settings.System.DEFAULT_RINGTONE_URI
-                        )
+                        ) ?: MediaPlayer.create(this@RTCActivity, R.raw.rintone)
                     } catch (e: Exception) {
                         Logd("ringsound set default fail, trun to rintone", true)
 
@@ -1451,6 +1450,8 @@ class RTCActivity : AppCompatActivity() {
         if (::job.isInitialized) {
             job.cancel()
         }
+        // A screen closed by back or by the system, not through CloseCall, releases the call here.
+        CloseCall()
         AppConfig.is_Call = false
         AppConfig.caller = ""
         super.onDestroy()

@@ -55,7 +55,7 @@ class SipService : Service() {
                 AppConfig.myApp!!.applicationContext,
                 unique!!,
                 "Pteam 語音電話",
-                "${rtc.getString("callerName")} ${rtc.getString("callerExt")} 來電",
+                "${rtc.getString("callerName")} ${rtc.optString("callerExt")} 來電",
                 "",
                 "語音通話",
                 RTCActivity::class.java,
@@ -195,7 +195,10 @@ class SipService : Service() {
         timertask = object: TimerTask() {
             override fun run() {
                 time += 1
-                if (time >= 60) stopSelf()
+                if (time >= 60) {
+                    AppConfig.is_Call = false
+                    stopSelf()
+                }
             }
         }
         timer.schedule(timertask!!,0, 1000);

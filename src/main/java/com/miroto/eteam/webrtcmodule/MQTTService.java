@@ -97,7 +97,7 @@ public class MQTTService {
 
             @Override
             public void connectionLost(Throwable cause) {
-                addToHistory("The Connection was lost. cause = " + cause.getLocalizedMessage());
+                addToHistory("The Connection was lost. cause = " + (cause == null ? null : cause.getLocalizedMessage()));
                 callback.ConnectState(MQTTCallback.STATE.disconnect);
             }
 
@@ -118,8 +118,8 @@ public class MQTTService {
         mqttConnectOptions.setAutomaticReconnect(true);
         // With a clean session the broker keeps no subscriptions across reconnects.
         mqttConnectOptions.setCleanSession(true);
-        mqttConnectOptions.setConnectionTimeout(240000);
-        mqttConnectOptions.setKeepAliveInterval(60000);
+        mqttConnectOptions.setConnectionTimeout(240);
+        mqttConnectOptions.setKeepAliveInterval(60);
 
 
         // The last will is retained at QoS 1 on this side's MQTTLastWill topic. If the link drops
@@ -225,7 +225,7 @@ public class MQTTService {
 
             @Override
             public void connectionLost(Throwable cause) {
-                addToHistory("The Connection was lost. cause = " + cause.getLocalizedMessage());
+                addToHistory("The Connection was lost. cause = " + (cause == null ? null : cause.getLocalizedMessage()));
                 callback.ConnectState(MQTTCallback.STATE.disconnect);
             }
 
@@ -654,9 +654,9 @@ public class MQTTService {
     }
 
     /**
-     * An empty retained-flag-off payload is published at QoS 0 for every known message kind under
-     * both roles. Cancel is cleared only when this side is not the caller. The callback is not
-     * told about successes here.
+     * An empty retained payload is published at QoS 0 for every known message kind under both
+     * roles, which removes the broker's retained message on that topic. Cancel is cleared only
+     * when this side is not the caller. The callback is not told about successes here.
      */
     public void publishClear() {
 
@@ -666,17 +666,17 @@ public class MQTTService {
                 // ICE topics are numbered, so each index up to iceCount is published separately
                 // for both roles.
                 for (int i = 0; i < iceCount; i++) {
-                    publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCalleeId + "/Callee/ICE/" + i, "", 0, false, false);
-                    publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCallerId + "/Caller/ICE/" + i, "", 0, false, false);
+                    publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCalleeId + "/Callee/ICE/" + i, "", 0, true, false);
+                    publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCallerId + "/Caller/ICE/" + i, "", 0, true, false);
                 }
             } else if (type.equals("Cancel")) {
                 if (!isCaller) {
-                    publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCalleeId + "/Callee/" + type, "", 0, false, false);
-                    publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCallerId + "/Caller/" + type, "", 0, false, false);
+                    publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCalleeId + "/Callee/" + type, "", 0, true, false);
+                    publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCallerId + "/Caller/" + type, "", 0, true, false);
                 }
             } else {
-                publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCalleeId + "/Callee/" + type, "", 0, false, false);
-                publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCallerId + "/Caller/" + type, "", 0, false, false);
+                publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCalleeId + "/Callee/" + type, "", 0, true, false);
+                publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCallerId + "/Caller/" + type, "", 0, true, false);
             }
 
         }

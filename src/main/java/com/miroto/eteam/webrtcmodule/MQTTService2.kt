@@ -94,8 +94,8 @@ class MQTTService2() : Service() {
                         mqttConnectOptions.mqttVersion = MqttConnectOptions.MQTT_VERSION_3_1_1
                         mqttConnectOptions.isAutomaticReconnect = true
                         mqttConnectOptions.isCleanSession = true
-                        mqttConnectOptions.connectionTimeout = 240000
-                        mqttConnectOptions.keepAliveInterval = 60000
+                        mqttConnectOptions.connectionTimeout = 240
+                        mqttConnectOptions.keepAliveInterval = 60
                         if (isCaller!!) {
                             mqttConnectOptions.setWill(
                                 "C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCallerId + "/Caller/MQTTLastWill",

@@ -62,9 +62,8 @@ public class MQTTTester {
 
             @Override
             public void connectionLost(Throwable cause) {
-                // cause may be null when the disconnect was requested locally, which would throw
-                // here.
-                addToHistory("The Connection was lost. cause = " + cause.getLocalizedMessage());
+                // cause may be null when the disconnect was requested locally.
+                addToHistory("The Connection was lost. cause = " + (cause == null ? null : cause.getLocalizedMessage()));
             }
 
             @Override

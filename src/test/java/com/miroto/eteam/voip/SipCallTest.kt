@@ -6,6 +6,7 @@ import android.app.Service
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
+import android.provider.Settings
 import android.view.View
 import com.google.firebase.messaging.RemoteMessage
 import com.miroto.eteam.AppHarness
@@ -17,12 +18,18 @@ import eteam.stub.JanusPeer
 import eteam.stub.JanusServer
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 import javax.imageio.ImageIO
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -33,9 +40,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.webrtc.AudioTrack
+import org.webrtc.PeerConnection
 import tw.com.dalvelio.appstore.util.AppConfig
 
 /** SIP calls through the stand-in Janus gateway; the other party (alice) is a second user registered on it. */
@@ -114,7 +124,14 @@ class SipCallTest {
 
     private fun field(o: Any, name: String): Any = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)!!
 
+    private fun peerConnection(call: RTCActivity) = field(field(call, "rtcClient"), "peerConnection") as PeerConnection
+
+    /** The thread pools of the app's websocket clients to the gateway that have live threads (Jetty names each after its client). */
+    private fun gatewayClientThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name.startsWith("WebSocketClient@") }
+        .map { it.name.substringBeforeLast('-') }.toSet()
+
     @Test fun incomingCallFromAPushRegistersIsAnsweredConnectsAndHangsUp() {
+        val threadsBefore = gatewayClientThreads()
         AppConfig.lifestatus = AppConfig.Static.AppLifeStatus.WebViewOnResume
         sipPush()
         val call = callScreen()
@@ -129,6 +146,41 @@ class SipCallTest {
         waitFor("hangup") { peer.event("hangup") != null }
         assertEquals(200L, peer.event("hangup")!!["code"])
         assertTrue(call.isFinishing)
+        waitFor("the gateway connection's client stopped with its service", 10000) {
+            service(JettyWSService::class.java) == null && (gatewayClientThreads() - threadsBefore).isEmpty()
+        }
+    }
+
+    @Test fun declinedIncomingCallNamesItsGatewaySessionAndHandle() {
+        AppConfig.lifestatus = AppConfig.Static.AppLifeStatus.WebViewOnResume
+        sipPush()
+        val call = callScreen()
+        waitFor("registered") { call.sipEvent.contains("registered") }
+        peer.call(me, sdp)
+        waitFor("offer") { call.isGetOffer }
+        call.binding.singleCallHangupBtn.performClick()
+        waitFor("declined") { janus.requests("decline").isNotEmpty() && peer.event("hangup") != null }
+        val register = janus.requests("register").last()
+        val decline = janus.requests("decline")[0]
+        assertEquals(listOf(register["session_id"], register["handle_id"]), listOf(decline["session_id"], decline["handle_id"]))
+        assertEquals(486L, peer.event("hangup")!!["code"])
+    }
+
+    /** The call screen hands its answer on while the service's gateway connection is still being opened. */
+    @Test fun answerGivenWhileTheGatewayConnectionOpensIsSentOnceRegistered() {
+        val gate = ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")) // accepts the connection, answers nothing yet
+        AppConfig.serverHelper!!.jenusUrl = "ws://127.0.0.1:${gate.localPort}/janus"
+        app.startService(Intent(app, JettyWSService::class.java).putExtra("sipcall", JSONObject().put("callerId", alice).put("calleeId", me).put("callSessionId", "20261212080000").toString()))
+        android()
+        for (event in listOf("sendAnswer", "sendAnswerSDP"))
+            app.sendBroadcast(Intent("com.miroto.eteam.jettywsservice").setPackage(app.packageName).putExtra("event", event).putExtra("desc", sdp))
+        android()
+        assertTrue(service(JettyWSService::class.java)!!.wssession == null)
+        val (a, b) = gate.accept() to Socket("127.0.0.1", janus.port) // the gateway now answers
+        listOf(a to b, b to a).forEach { (from, to) -> thread(isDaemon = true) { runCatching { from.getInputStream().transferTo(to.getOutputStream()) } } }
+        waitFor("answer sent after registering") { janus.requests("accept").isNotEmpty() && synchronized(janus.received) { janus.received.any { it["event"] == "answer" } } }
+        assertEquals(sdp, (janus.requests("accept")[0]["jsep"] as Map<*, *>)["sdp"])
+        gate.close()
     }
 
     @Test fun backgroundCallRingsDeclinesOpensTheCallScreenAndTimesOut() {
@@ -150,6 +202,11 @@ class SipCallTest {
         waitFor("ringing a third time") { service(SipService::class.java) != null }
         service(SipService::class.java)!!.time = 57
         waitFor("rang out", 6000) { service(SipService::class.java) == null }
+
+        push("voipPushType" to "sip", "callerId" to alice, "callerName" to "Alice", "calleeId" to me, "callSessionId" to "20261212080001")
+        waitFor("a call after ringing out rings, its caller without an extension") {
+            service(SipService::class.java)?.let { shadowOf(it).lastForegroundNotification } != null
+        }
     }
 
     @Test fun outgoingCallConnectsOnAcceptedAndABusyCalleePlaysTheBusyPrompt() {
@@ -189,5 +246,30 @@ class SipCallTest {
         assertFalse(audio.isSpeakerphoneOn)
         call.binding.singleCallFunctionSpeaker.performClick()
         assertTrue(audio.isSpeakerphoneOn)
+
+        val pc = peerConnection(call)
+        (field(pc, "observer") as PeerConnection.Observer).onIceConnectionChange(PeerConnection.IceConnectionState.DISCONNECTED) // the engine loses the link
+        assertTrue(call.isFinishing)
+        assertEquals(PeerConnection.SignalingState.CLOSED, pc.signalingState())
+    }
+
+    @Test fun callScreenClosedByTheSystemEndsItsMediaAndOngoingNotification() {
+        val call = callAlice()
+        waitFor("ringing") { peer.event("incomingcall") != null }
+        peer.accept(sdp)
+        waitFor("connected") { call.binding.singleCallTimerText.visibility == View.VISIBLE && service(CallingForegroundService::class.java) != null }
+        ShadowInstrumentation.getInstrumentation().run { callActivityOnPause(call); callActivityOnStop(call); callActivityOnDestroy(call) }
+        waitFor("ongoing notification gone") { service(CallingForegroundService::class.java) == null }
+        assertEquals(PeerConnection.SignalingState.CLOSED, peerConnection(call).signalingState())
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === call.jettyWSBroadcast || it.broadcastReceiver === call.cancelBroadcastReceiver })
+    }
+
+    @Test fun callScreenAsksForTheMicrophoneAndRingsWithoutADefaultRingtone() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO)
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI), IOException("no default ringtone"))
+        val call = callAlice()
+        assertTrue(shadowOf(call).lastRequestedPermission!!.requestedPermissions.contains(Manifest.permission.RECORD_AUDIO))
+        waitFor("sounds loaded", 5000) { call.busycall != null }
+        assertNotNull(call.ringsound)
     }
 }
