@@ -53,8 +53,8 @@ class CoreBLL {
 
         /**
          * Posts the credentials and device details from a background thread. The callback gets
-         * (true, EmpTO, null) on success, or false with a server or exception message. When the
-         * transport itself fails the callback is never invoked, so callers must not wait on it.
+         * (true, EmpTO, null) on success, or false with a server, exception or transport error
+         * message.
          */
         fun login(username: String, password: String, callback: (Boolean, EmpTO?, String?) -> Unit) {
             Thread {
@@ -100,6 +100,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, null, ex.toString())
                         }
+                    } else {
+                        callback(false, null, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
@@ -112,9 +114,8 @@ class CoreBLL {
         fun vendorVailddatePhoneLogin(phone: String, callback: (Boolean, String?, String?) -> Unit) {
             val url = AppConfig.Static.serverHelper!!.vendorVaildatePhonelogin
             Log.d(TAG, "vendorVailddatePhoneLogin url = $url")
-            // This catch only covers creating and starting the thread. Exceptions inside the
-            // callback, such as JSONObject(null) when data is null, are not caught here and end
-            // the worker thread.
+            // This catch only covers creating and starting the thread. A body that is not JSON
+            // is caught inside the callback and reported as a failure.
             try {
                 Thread {
                     val params = HashMap<String, String>()
@@ -126,12 +127,16 @@ class CoreBLL {
                             if (data != null) {
                                 Log.d(TAG, data)
                             }
-                            val rsp = JSONObject(data)
+                            try {
+                                val rsp = JSONObject(data)
 
-                            if (rsp.getBoolean("success")) { //認證成功
-                                callback(true, null, null)
-                            } else {
-                                callback(false, data, error)
+                                if (rsp.getBoolean("success")) { //認證成功
+                                    callback(true, null, null)
+                                } else {
+                                    callback(false, data, error)
+                                }
+                            } catch (ex: Exception) {
+                                callback(false, data, ex.toString())
                             }
                         }
                         else {
@@ -194,6 +199,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, null, ex.toString())
                         }
+                    } else {
+                        callback(false, null, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
@@ -239,6 +246,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, ex.toString())
                         }
+                    } else {
+                        callback(false, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
@@ -281,14 +290,17 @@ class CoreBLL {
                             Log.d("CoreBLL", "token error = ${ex.message}")
                             callback(false, ex.toString())
                         }
+                    } else {
+                        callback(false, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
         }
 
         /**
-         * Holds at most one pending request. A new call replaces the old one, so an earlier
-         * callback is dropped if it was still waiting for the network.
+         * Holds at most one pending request. A new call replaces the old one and takes its
+         * listener off hasNetwork, so an earlier callback is dropped if it was still waiting for
+         * the network.
          */
         private var waitNetworkSendMobileClientInfo: SendMobileClientInfo? = null
 
@@ -298,6 +310,7 @@ class CoreBLL {
          * false defers.
          */
         fun sendMobileClientInfo(cb: (Boolean, String?) -> Unit) {
+            waitNetworkSendMobileClientInfo?.let { AppConfig.Static.hasNetwork.removeOnPropertyChangedCallback(it) }
             waitNetworkSendMobileClientInfo = SendMobileClientInfo(cb)
             if (AppConfig.Static.hasNetwork.get() == false) {
                 AppConfig.Static.hasNetwork.addOnPropertyChangedCallback(waitNetworkSendMobileClientInfo!!)
@@ -310,8 +323,8 @@ class CoreBLL {
         private class SendMobileClientInfo(var callback: (Boolean, String?) -> Unit) :
                 Observable.OnPropertyChangedCallback() {
             /**
-             * When the network comes back this only unregisters and clears the pending request. It
-             * does not call sendMobileClientInfo, so a deferred send never happens from here.
+             * When the network comes back this unregisters and clears the pending request, then
+             * sends it.
              */
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 if (AppConfig.Static.hasNetwork.get() == true && waitNetworkSendMobileClientInfo != null) {
@@ -319,6 +332,7 @@ class CoreBLL {
                             waitNetworkSendMobileClientInfo!!
                     )
                     waitNetworkSendMobileClientInfo = null
+                    sendMobileClientInfo()
                 }
             }
 
@@ -469,6 +483,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, ex.toString())
                         }
+                    } else {
+                        callback(false, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
@@ -519,6 +535,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, ex.toString())
                         }
+                    } else {
+                        callback(false, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
@@ -567,6 +585,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, ex.toString())
                         }
+                    } else {
+                        callback(false, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
@@ -613,6 +633,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, ex.toString())
                         }
+                    } else {
+                        callback(false, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
@@ -620,7 +642,7 @@ class CoreBLL {
 
         /**
          * Returns the "data" object of the response as a JSON string. A non-JSON body or a missing
-         * "data" field throws inside the HTTP callback, not through this callback.
+         * "data" field is reported as a failure with the exception text.
          */
         fun getServerUnixTime(callback: (Boolean, String?, String?) -> Unit) {
             Thread {
@@ -628,7 +650,11 @@ class CoreBLL {
                 Log.d(TAG, "getServerUnixTime url = $url")
                 WebHelper.Static.getString(url, { isSuccess, data, error ->
                     if (isSuccess)
-                        callback(true, JSONObject(data).getJSONObject("data").toString(), null)
+                        try {
+                            callback(true, JSONObject(data).getJSONObject("data").toString(), null)
+                        } catch (ex: Exception) {
+                            callback(false, null, ex.toString())
+                        }
                     else
                         callback(false, null, error)
                 }, { loading: Boolean, progressRate: Int -> })
@@ -643,8 +669,12 @@ class CoreBLL {
             Thread {
                 WebHelper.Static.getString("https://appr.tc/params", { isSuccess, data, error ->
                     if (isSuccess) {
-                        val rsp = JSONObject(data)
-                        callback(true, rsp.getString("ice_server_url"), null)
+                        try {
+                            val rsp = JSONObject(data)
+                            callback(true, rsp.getString("ice_server_url"), null)
+                        } catch (ex: Exception) {
+                            callback(false, null, ex.toString())
+                        }
                     }
                     else {
                         callback(false, null, error)
@@ -681,6 +711,8 @@ class CoreBLL {
                                 //判斷success返回結果 true
                                 if (rsp.getBoolean("isSuccess"))
                                     callback(true, "$data", null)  //$data 強制字串用法
+                                else
+                                    callback(false, null, rsp.getString("error"))
                             }
                             catch (e:Exception) {
                                 Log.d(TAG, "Parse JSON error catch\n${e.message}")
@@ -741,6 +773,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, ex.toString())
                         }
+                    } else {
+                        callback(false, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()
@@ -792,6 +826,8 @@ class CoreBLL {
                         } catch (ex: Exception) {
                             callback(false, ex.toString(), error)
                         }
+                    } else {
+                        callback(false, null, error)
                     }
                 }, { loading, progress -> }, 3000, 0)
             }.start()

@@ -36,4 +36,14 @@ class LoginActivityTest {
         assertEquals(refusal, ShadowToast.getTextOfLatestToast())
         assertFalse(login.isFinishing)
     }
+
+    @Test
+    fun unreachableServerShowsRefusal() {
+        val login = AppHarness.launch(mapOf("web" to "https://127.0.0.1:1/api")) as LoginActivity
+        LoginFlow.submit(login, "alice", "alice1234")
+        val refusal = login.getString(R.string.login_fail)
+        LoginFlow.waitFor { ShadowToast.getTextOfLatestToast() == refusal }
+        assertEquals(refusal, ShadowToast.getTextOfLatestToast())
+        assertFalse(login.isFinishing)
+    }
 }
