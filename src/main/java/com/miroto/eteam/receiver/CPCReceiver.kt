@@ -23,9 +23,6 @@ class CPCReceiver : BroadcastReceiver() {
         intent.setPackage("com.dingsoft.webrtc.webrtcroom")
         intent.putExtra("Name", "boardcasttest")
         intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
-        // This second setPackage replaces the earlier one, so the broadcast is delivered only to
-        // this app's own package.
-        intent.setPackage(context.packageName)
 
         context.sendBroadcast(intent)
         Log.d("CPCReceiver","SendBoardcast back")

@@ -30,11 +30,13 @@ class CallingForegroundService : Service() {
             val calltype = bundle.getString("calltype")
 
             Log.d(TAG,"callname = $callname ; calltype = $calltype")
+            // One id in 1..1000 for the notification and startForeground, which rejects 0.
+            val notifyId = (Math.random() * 1000).toInt() + 1
             // An unknown calltype leaves notification null, and the unwrap in startForeground then
             // throws.
             val notification = if(calltype == "voip") NoticeHelper<SingleCallActivtiy>().Calling(
                 AppConfig.myApp!!.applicationContext,
-                (Math.random() * 1000).toInt(),
+                notifyId,
                 getString(R.string.app_name),
                 "與$callname" + "的通話",
                 "語音通話",
@@ -42,7 +44,7 @@ class CallingForegroundService : Service() {
             )
             else if(calltype == "sip") NoticeHelper<RTCActivity>().Calling(
                 AppConfig.myApp!!.applicationContext,
-                (Math.random() * 1000).toInt(),
+                notifyId,
                 getString(R.string.app_name),
                 "與$callname" + "的通話",
                 "語音通話",
@@ -51,12 +53,10 @@ class CallingForegroundService : Service() {
             else null
             Log.d(TAG,"CallingForegroundService callname = $callname")
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                // Each random id is drawn separately and lies in 0..999, so the foreground id
-                // differs from the one given to Calling and may collide with other notifications.
-                startForeground((Math.random() * 1000).toInt(),
+                startForeground(notifyId,
                     notification!!, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
             }else{
-                startForeground((Math.random() * 1000).toInt(), notification!!)
+                startForeground(notifyId, notification!!)
             }
             Log.d(TAG, "CallingForegroundService start")
         }

@@ -122,9 +122,13 @@ class CriticalService : Service() {
 
     override fun onDestroy() {
         Log.d(TAG, "CriticalService onDestroy")
-        // Throws if no start command registered the receiver, for example when the intent was
-        // null.
-        unregisterReceiver(confirmCriticalNotificationReceiver)
+        // No start command may have registered the receiver, for example when the intent was
+        // null; unregistering it then throws, which is caught here.
+        try {
+            unregisterReceiver(confirmCriticalNotificationReceiver)
+        } catch (e: IllegalArgumentException) {
+            Log.d(TAG, "unregisterReceiver error : ${e.message}")
+        }
         stopForeground(true)
         stopSelf()
         super.onDestroy()

@@ -36,9 +36,9 @@ class FcmService : FirebaseMessagingService() {
                 // The token is read again from FirebaseMessaging, not taken from the onNewToken
                 // argument, and is cached in AppConfig before upload.
                 AppConfig.fcmToken = task.result
-                // uid and fcmToken are asserted non-null. If no uid is stored, this throws inside
-                // the completion listener and the token is not sent.
-                CoreBLL.token(AppConfig.uid!!, "FCM", AppConfig.fcmToken!!) { success, s ->
+                // Without a stored uid (no sign-in yet) the token is only cached; it is sent with
+                // the uid after sign-in.
+                if (AppConfig.uid != null) CoreBLL.token(AppConfig.uid!!, "FCM", AppConfig.fcmToken!!) { success, s ->
                     Log.d(javaClass.name, s.toString())
                 }
             }

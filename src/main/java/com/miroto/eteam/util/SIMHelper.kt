@@ -29,7 +29,7 @@ class SIMHelper {
             if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 // The whole array is requested at once, and the method returns after the first
                 // missing permission.
-                activity.requestPermissions(permissionArray, 101)
+                activity.requestPermissions(permissionArray, requestCode ?: 101)
                 return@grantPhoneStatePermission
             }
         }

@@ -40,8 +40,9 @@ class Waiting {
     }
 
     fun StopWaiting(set: AnimatorSet,view:WaitingBinding){
-        // Each child is cancelled and ended, then the set itself is ended and cancelled, before
-        // the view is hidden.
+        // The restarting end listener is taken off first, then each child is cancelled and ended,
+        // then the set itself is ended and cancelled, before the view is hidden.
+        set.removeAllListeners()
         set.childAnimations.forEach {
             it.cancel()
             it.end()

@@ -20,13 +20,14 @@ class WaterMark() {
         context.runOnUiThread {
             view.rootView3.text = email
             view.rootView6.text = email
-            getTime(view)
+            getTime(context, view)
         }
         return view.root
     }
 
-    // Shows the current time and re-posts itself on the handler every second
-    private fun getTime(view: WatermarkBinding) {
+    // Shows the current time and re-posts itself on the handler every second until the activity
+    // is destroyed
+    private fun getTime(context: Activity, view: WatermarkBinding) {
         var str = ""
         var handler = Handler()
         // run() is called directly, so the first update happens on the calling thread, which here
@@ -38,9 +39,9 @@ class WaterMark() {
                 view.rootView2.text = str
                 view.rootView7.text = str
 
-                // Re-posting this same Runnable repeats every second with no stop condition, so
-                // the views and handler stay referenced while it runs.
-                handler.postDelayed(this, 1000)
+                // Re-posting this same Runnable repeats every second while the activity lives, so
+                // the views and handler are let go once it is destroyed.
+                if (!context.isDestroyed) handler.postDelayed(this, 1000)
             }
         }.run()
     }

@@ -20,6 +20,6 @@ class CPCReceiverTest {
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowLog.getLogsForTag("CPCReceiver").any { it.msg == "cam-7" })
         val answer = shadowOf(app).broadcastIntents.last()
-        assertEquals("CameraControl" to app.packageName, answer.action to answer.`package`)
+        assertEquals("CameraControl" to "com.dingsoft.webrtc.webrtcroom", answer.action to answer.`package`)
     }
 }

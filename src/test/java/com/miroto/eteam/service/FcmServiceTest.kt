@@ -88,12 +88,37 @@ class FcmServiceTest {
     }
 
     @Test
-    fun newTokenIsStoredAndSentToTheServer() {
-        LoginFlow.loginAsAlice()
-        // Play services' part: the token it issued is in Firebase's store when onNewToken comes
+    fun criticalServiceRestartedWithoutIntentIsDestroyedQuietly() {
+        AppHarness.startApp()
+        val service = Robolectric.buildService(CriticalService::class.java, null).create().startCommand(0, 1).destroy().get()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    /** Play services' part: the token it issued is in Firebase's store when onNewToken comes. */
+    private fun issueToken(token: String) {
         val store = FirebaseMessaging::class.java.getDeclaredMethod("getStore", Context::class.java).apply { isAccessible = true }.invoke(null, app)!!
         store.javaClass.getMethod("saveToken", String::class.java, String::class.java, String::class.java, String::class.java)
-            .apply { isAccessible = true }.invoke(store, "", "000000000000", "fcm-new-2", "1")
+            .apply { isAccessible = true }.invoke(store, "", "000000000000", token, "1")
+    }
+
+    @Test
+    fun newTokenBeforeSignInIsKeptForLater() {
+        AppHarness.startApp()
+        AppConfig.uid = null
+        issueToken("fcm-new-3")
+        try {
+            Robolectric.buildService(FcmService::class.java).create().get().onNewToken("fcm-new-3")
+            LoginFlow.waitFor(40000) { AppConfig.fcmToken == "fcm-new-3" }
+            assertEquals("fcm-new-3", AppConfig.fcmToken)
+        } finally {
+            AppConfig.fcmToken = null
+        }
+    }
+
+    @Test
+    fun newTokenIsStoredAndSentToTheServer() {
+        LoginFlow.loginAsAlice()
+        issueToken("fcm-new-2")
         try {
             Robolectric.buildService(FcmService::class.java).create().get().onNewToken("fcm-new-2")
             val api = AppHarness.api

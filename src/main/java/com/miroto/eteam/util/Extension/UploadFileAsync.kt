@@ -128,50 +128,49 @@ class UploadFileAsync(var url: String,
     }
 
     override fun doInBackground(vararg params: String?): String {
-        this.httpConnection = URL(url).openConnection() as HttpsURLConnection
-        this.httpConnection!!.setRequestProperty("Authorization", "Bearer "+ AppConfig.empTO!!.apiToken)
-        this.httpConnection!!.setRequestProperty("Accept", "application/json, text/plain, */*")
-        this.httpConnection!!.setRequestProperty("Accept-Charset", "UTF-8")
-        this.httpConnection!!.setRequestProperty("Connection", "Keep-Alive")
-        this.httpConnection!!.setRequestProperty("Cache-Control", "no-cache")
-        this.httpConnection!!.setRequestProperty("Accept-Encoding", "gzip, deflate, br")
-        this.httpConnection!!.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
-        // Chunked mode lets the body be streamed in 102400-byte chunks without knowing the total
-        // length first. It has to be set before getOutputStream is called.
-        this.httpConnection!!.setChunkedStreamingMode(maxBufferSize)
-        val sslContext = SSLContext.getInstance("TLSv1.2");
-        // Null arguments select the platform's default key and trust managers.
-        sslContext.init(null,null,null);
-        Log.d(TAG, "sslcontext = ${sslContext.protocol}")
-        this.httpConnection!!.setSSLSocketFactory(sslContext.socketFactory)
-
-        for(k in httpConnection!!.sslSocketFactory.defaultCipherSuites){
-            Log.d(TAG, "https socket = $k")
-        }
-
-        for(entry in httpConnection!!.requestProperties.entries)
-            // Every header except Authorization is logged, which keeps the bearer token out of the
-            // log.
-            if(!entry.key.equals("Authorization", ignoreCase = true))
-                Log.d(TAG, "http request header = $entry")
-        httpConnection!!.setDoOutput(true)
-        httpConnection!!.setDoInput(true)
-        httpConnection!!.setUseCaches(false)
-        outputStream = httpConnection!!.getOutputStream()
-        // The writer and the raw file bytes share one output stream, so the writer is flushed
-        // after each header block to keep headers ahead of the bytes that follow them.
-        writer = PrintWriter(OutputStreamWriter(outputStream, charset), true)
-        // Each parameter becomes its own form-data part, written ahead of the file part.
-        for (key in this.params!!.keys){
-            addFormField(key,this.params!![key].toString())
-        }
-        addFileStream("file",inputstream,filename, "application/octet-stream")
-        // write final boundary
-        writer!!.append("--").append(boundary).append("--").append(LINE_FEED);
-        writer!!.close();
-
-        // checks server's status code first
         try {
+            this.httpConnection = URL(url).openConnection() as HttpsURLConnection
+            this.httpConnection!!.setRequestProperty("Authorization", "Bearer "+ AppConfig.empTO!!.apiToken)
+            this.httpConnection!!.setRequestProperty("Accept", "application/json, text/plain, */*")
+            this.httpConnection!!.setRequestProperty("Accept-Charset", "UTF-8")
+            this.httpConnection!!.setRequestProperty("Connection", "Keep-Alive")
+            this.httpConnection!!.setRequestProperty("Cache-Control", "no-cache")
+            this.httpConnection!!.setRequestProperty("Content-Type", "multipart/form-data; boundary=$boundary")
+            // Chunked mode lets the body be streamed in 102400-byte chunks without knowing the total
+            // length first. It has to be set before getOutputStream is called.
+            this.httpConnection!!.setChunkedStreamingMode(maxBufferSize)
+            val sslContext = SSLContext.getInstance("TLSv1.2");
+            // Null arguments select the platform's default key and trust managers.
+            sslContext.init(null,null,null);
+            Log.d(TAG, "sslcontext = ${sslContext.protocol}")
+            this.httpConnection!!.setSSLSocketFactory(sslContext.socketFactory)
+
+            for(k in httpConnection!!.sslSocketFactory.defaultCipherSuites){
+                Log.d(TAG, "https socket = $k")
+            }
+
+            for(entry in httpConnection!!.requestProperties.entries)
+                // Every header except Authorization is logged, which keeps the bearer token out of the
+                // log.
+                if(!entry.key.equals("Authorization", ignoreCase = true))
+                    Log.d(TAG, "http request header = $entry")
+            httpConnection!!.setDoOutput(true)
+            httpConnection!!.setDoInput(true)
+            httpConnection!!.setUseCaches(false)
+            outputStream = httpConnection!!.getOutputStream()
+            // The writer and the raw file bytes share one output stream, so the writer is flushed
+            // after each header block to keep headers ahead of the bytes that follow them.
+            writer = PrintWriter(OutputStreamWriter(outputStream, charset), true)
+            // Each parameter becomes its own form-data part, written ahead of the file part.
+            for (key in this.params!!.keys){
+                addFormField(key,this.params!![key].toString())
+            }
+            addFileStream("file",inputstream,filename, "application/octet-stream")
+            // write final boundary
+            writer!!.append("--").append(boundary).append("--").append(LINE_FEED);
+            writer!!.close();
+
+            // checks server's status code first
             // Reading responseCode is what sends the request and waits for the server's reply.
             val status = httpConnection!!.responseCode
             Log.d(TAG, "http status = $status")
@@ -185,13 +184,15 @@ class UploadFileAsync(var url: String,
                 httpConnection!!.disconnect()
                 completed(true,responseBody,null)
             } else {
-                val reader = BufferedReader(InputStreamReader(httpConnection!!.inputStream))
+                // An error status has its body on the error stream.
+                val reader = BufferedReader(InputStreamReader(httpConnection!!.errorStream))
                 val responseBody = reader.use { it.readText() }
                 completed(false,null,responseBody)
             }
         }catch (e: Exception){
             Log.d(TAG, "doInBackground error")
             e.printStackTrace()
+            completed(false,null,e.toString())
         }
         // The return value is always empty; the outcome is reported only through completed.
         return ""
