@@ -3,6 +3,7 @@ package com.miroto.eteam.service
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import org.robolectric.shadows.ShadowInstrumentation
 import com.google.firebase.messaging.FirebaseMessaging
@@ -85,6 +86,33 @@ class FcmServiceTest {
         ShadowLooper.idleMainLooper()
         assertTrue(screen.isFinishing)
         assertTrue(shadowOf(service).isForegroundStopped && shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun secondEmergencyAlertOpensWithItsOwnText() {
+        LoginFlow.loginAsAlice()
+        shadowOf(app).clearStartedServices()
+        val alerts = Robolectric.buildService(CriticalService::class.java).create()
+        val shown = listOf("Leave now", "All clear").mapIndexed { i, body ->
+            push("title" to "Fire", "body" to body, "payload" to """{"type":"emergency"}""")
+            alerts.withIntent(shadowOf(app).nextStartedService).startCommand(0, i + 1)
+            shadowOf(shadowOf(alerts.get()).lastForegroundNotification.fullScreenIntent).savedIntent.getStringExtra("body")
+        }
+        assertEquals(listOf("Leave now", "All clear"), shown)
+    }
+
+    /** CallService as a voip push starts it; a session id ending in 000001 gives notification id 1. */
+    @Test
+    fun callPushAnswerActionAnswersTheCall() {
+        AppHarness.startApp()
+        AppConfig.set_Call(false)
+        val voip = JSONObject().put("chatId", "c9").put("callSessionId", "20250101000001").put("callerId", "E1002").put("callerName", "Bob Wu")
+            .put("calleeId", "E1001").put("calleeName", "Alice Lin").put("callerImageUid", "").put("calleeImageUid", "").put("deviceType", "ea")
+        val call = Robolectric.buildService(CallService::class.java, Intent(app, CallService::class.java).putExtra("rtcTO", voip.toString())).create().startCommand(0, 1)
+        val answer = shadowOf(shadowOf(call.get()).lastForegroundNotification.actions.single { it.title == "Answer" }.actionIntent).savedIntent
+        call.destroy()
+        assertEquals("answer", answer.getStringExtra("action"))
+        assertEquals("call_from_push", answer.getStringExtra("from"))
     }
 
     @Test

@@ -387,18 +387,17 @@ class NoticeHelper<T> {
         acceptIntent.setAction("ACTION_CRITICAL_RECEIVER")
         acceptIntent.putExtra("uniqueCount", uniqueCount)
         acceptIntent.putExtra("action", "CONFIRM")
-        // Request code 0 with a fixed action and no extras that count toward matching means every
-        // critical alert shares this PendingIntent. Without FLAG_UPDATE_CURRENT, the first
-        // uniqueCount may stay in effect.
+        // The request code is uniqueCount, so each critical alert keeps its own PendingIntent and
+        // its own uniqueCount extra.
         val acceptPendingIntent = PendingIntent.getBroadcast(
-            context,0, acceptIntent,
+            context,uniqueCount, acceptIntent,
             FLAG_IMMUTABLE)
 
 
-        // This uses request code 0 as well, so the title, body and uniqueCount extras of an
-        // earlier PendingIntent may be the ones delivered.
+        // This uses uniqueCount as well, so each alert opens with its own title, body and
+        // uniqueCount.
         val pendingIntent = PendingIntent.getActivity(
-            context,0, intent,
+            context,uniqueCount, intent,
             FLAG_IMMUTABLE
         )
 
@@ -413,7 +412,7 @@ class NoticeHelper<T> {
             // Use a full-screen intent only for the highest-priority alerts where you have an associated activity that you would like to launch after the user interacts with the notification (such as an incoming call). On Android 11 and higher, the system UI launches the activity if the user is in an unlocked state while the notification appears in the form of a heads-up notification that includes Accept and Decline actions. When it appears in other scenarios, it displays as a notification in the notification shade, and the system UI launches the activity only after the user takes additional steps.
             .setFullScreenIntent(pendingIntent, true) // 設定此屬性後，在特定的情況下，會直接由系統呼叫全螢幕 Activity！例如：手機在密碼鎖與螢幕關閉狀態
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000))
-            .setSound(Uri.parse("android.resource://" + context.packageName + "/2131755017"))
+            .setSound(Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone))
             .addAction(R.color.text_green, "Answer", acceptPendingIntent as PendingIntent)
 
         val notification = Builder.build()
@@ -477,7 +476,7 @@ class NoticeHelper<T> {
 
 
         val builderSetSound =
-            Uri.parse("android.resource://" + context.packageName + "/2131755017")
+            Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone)
 
         val builder = NotificationCompat.Builder(context, NotificationID.VOICE.id)
             .setSmallIcon(R.mipmap.p_icon)
@@ -506,9 +505,7 @@ class NoticeHelper<T> {
 
     /**
      * Uses the platform CallStyle, which needs API 31 or higher. All three PendingIntents use
-     * request code 0, and the broadcasts carry no extras that count toward matching, so each call
-     * reuses the same PendingIntents. Without FLAG_UPDATE_CURRENT, the extras of the first call
-     * may be kept.
+     * uniqueCount as request code, so each call keeps its own PendingIntents and their extras.
      */
     fun Voip_12(context: Context, uniqueCount: Int, title: String, body: String, ticker: String,
              channelId: String, intentClass:Class<T>? = null, state: Serializable? = null, from: String? = null,
@@ -537,7 +534,7 @@ class NoticeHelper<T> {
 
         val answer_pendingIntent = PendingIntent.getBroadcast(
             context,
-            0,
+            uniqueCount,
             answerIntent,
             PendingIntent.FLAG_IMMUTABLE
         )
@@ -545,10 +542,10 @@ class NoticeHelper<T> {
 
 
         val pendingIntent =
-            PendingIntent.getActivity(context, 0, content_intent, PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getActivity(context, uniqueCount, content_intent, PendingIntent.FLAG_IMMUTABLE)
 
         val declinepending =
-            PendingIntent.getBroadcast(context, 0, declineintent, PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.getBroadcast(context, uniqueCount, declineintent, PendingIntent.FLAG_IMMUTABLE)
 
         // CallStyle shows this name as the caller, so body is used as the caller name rather than
         // as message text.
@@ -559,6 +556,7 @@ class NoticeHelper<T> {
                 .build() // 來電者名稱
 
         val builder = Notification.Builder(context, NotificationID.VOICE.id)
+            .setSmallIcon(R.mipmap.p_icon)
             .setContentIntent(pendingIntent) // user taps on the notification to launch the activity
             .setStyle(Notification.CallStyle.forIncomingCall(caller, declinepending, answer_pendingIntent))
         val notification = builder.build()
@@ -609,7 +607,7 @@ class NoticeHelper<T> {
 
 
         val sound =
-            Uri.parse("android.resource://" + context.packageName + "/2131755017")
+            Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone)
 
         val builder = NotificationCompat.Builder(context, NotificationID.VOICE.id)
             .setSmallIcon(R.mipmap.p_icon)
@@ -632,8 +630,8 @@ class NoticeHelper<T> {
     }
 
     /**
-     * intentClass is passed to Intent without a null check; with the default null, the intent has
-     * no target component. callingIntent is built but never used.
+     * With the default null intentClass, the intents have no target component. callingIntent is
+     * built but never used.
      */
     fun Call(context: Context, uniqueCount: Int, title: String, body: String, ticker: String,
              channelId: String, intentClass:Class<T>? = null, state: Serializable? = null, from: String? = null,
@@ -641,10 +639,10 @@ class NoticeHelper<T> {
 
 
         val callingIntent =
-            Intent(context, intentClass)
+            intentClass?.let { Intent(context, it) } ?: Intent()
 
         val pending = uniq(uniqueCount)
-        val fullscreenintent = Intent(context, intentClass)
+        val fullscreenintent = intentClass?.let { Intent(context, it) } ?: Intent()
         fullscreenintent.flags = Intent.FLAG_ACTIVITY_NO_USER_ACTION or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
         fullscreenintent.putExtra("state", state)
@@ -656,7 +654,7 @@ class NoticeHelper<T> {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val sound =
-            Uri.parse("android.resource://" + context.packageName + "/2131755017")
+            Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone)
 
         val builder = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(R.mipmap.p_icon)
@@ -682,7 +680,7 @@ class NoticeHelper<T> {
              channelId: String, intentClass:Class<T>? = null, state: Serializable? = null, from: String? = null,
                   voipinfo: String?=null, tag: String?=null):Notification{
         val pending = uniq(uniqueCount)
-        val answer_intent = Intent(context, intentClass)
+        val answer_intent = intentClass?.let { Intent(context, it) } ?: Intent()
         answer_intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         answer_intent.putExtra("state", state)
@@ -698,7 +696,7 @@ class NoticeHelper<T> {
         // This is drawn separately from pending above, so the full-screen and answer
         // PendingIntents usually get different request codes even though both target intentClass.
         val pending1 = uniq(uniqueCount)
-        val fullscreenintent = Intent(context, intentClass)
+        val fullscreenintent = intentClass?.let { Intent(context, it) } ?: Intent()
         fullscreenintent.flags = Intent.FLAG_ACTIVITY_NO_USER_ACTION or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         fullscreenintent.putExtra("state", state)
         fullscreenintent.putExtra("from", from + "_full")
@@ -710,7 +708,7 @@ class NoticeHelper<T> {
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val sound =
-            Uri.parse("android.resource://" + context.packageName + "/2131755017")
+            Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone)
 
         val builder = NotificationCompat.Builder(context, channelId).setSmallIcon(R.mipmap.p_icon)
             .setContentTitle(title)
@@ -736,7 +734,7 @@ class NoticeHelper<T> {
          val pendingIntentActivity = PendingIntent.getActivity(
              context,
              0,
-             Intent(context, intentClass),
+             intentClass?.let { Intent(context, it) } ?: Intent(),
              PendingIntent.FLAG_IMMUTABLE
          )
 
@@ -758,14 +756,14 @@ class NoticeHelper<T> {
      }
 
     /**
-     * Each call draws a new number, so two calls with the same uniqueCount usually return
-     * different request codes. This keeps the PendingIntents of one notification apart.
+     * Each call draws a new number, so two calls return different request codes but for a chance
+     * of one in two billion, whatever uniqueCount is. This keeps the PendingIntents of one
+     * notification apart.
      */
     fun uniq(uniqueCount: Int): Int{
-        // Scales a random fraction in [0, 1) by uniqueCount and truncates, so the result lies in 0
-        // until uniqueCount. For example, 50 times 0.37 gives 18. Zero or one always gives 0, and
-        // a negative count gives a value in (uniqueCount, 0].
-        val ran = (uniqueCount * Math.random()).toInt()
+        // Scales a random fraction in [0, 1) by Int.MAX_VALUE and truncates, so the result lies in
+        // 0 until Int.MAX_VALUE; uniqueCount does not narrow it.
+        val ran = (Int.MAX_VALUE * Math.random()).toInt()
         Log.d(TAG, "uniq = $ran")
         return ran
     }
@@ -776,7 +774,7 @@ class NoticeHelper<T> {
      */
     fun CreateChannelID(context: Context, ChannelID:String, descriptionText:String) {
         Log.d(TAG, "CreateChannelID = $ChannelID")
-        val Uri = Uri.parse("android.resource://" + context.packageName + "/2131755018")
+        val Uri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.alarm)
         val mChannel = NotificationChannel(ChannelID, descriptionText, NotificationManager.IMPORTANCE_HIGH)
         mChannel.description = descriptionText
         mChannel.lockscreenVisibility =

@@ -9,6 +9,8 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 
+import java.util.UUID
+
 class PermissionHelper {
     companion object Static {
         fun requestPermission(activity: Activity, requestCode: Int, permissionList: List<String>) {
@@ -38,13 +40,15 @@ class PermissionHelper {
         }
 
         /**
-         * Registers a new launcher on every call; the callback gets true only when every requested
-         * permission is granted, and the String argument is always null.
+         * Registers a new launcher on every call, under a key of its own in the activity's result
+         * registry, so it may be called after the activity has started (e.g. on a click). The
+         * callback gets true only when every requested permission is granted, and the String
+         * argument is always null.
          */
         fun requestPermissions(activity: ComponentActivity, permissions: Array<String>, callback: (Boolean, String?) -> Unit) {
             val requestMultiplePermissionsLauncher: ActivityResultLauncher<Array<String>> =
-                activity.registerForActivityResult(
-                    ActivityResultContracts.RequestMultiplePermissions()
+                activity.activityResultRegistry.register(
+                    "PermissionHelper#" + UUID.randomUUID(), ActivityResultContracts.RequestMultiplePermissions()
                 ) { isGranted: Map<String, Boolean> ->
                     val allPermissionGranted = permissions.all { isGranted[it] == true }
                     if (allPermissionGranted) {
@@ -63,7 +67,9 @@ class PermissionHelper {
          */
         fun requestPermission(activity: ComponentActivity, permission: String, callback: (Boolean, String?) -> Unit) {
             val requestPermissionLauncher: ActivityResultLauncher<String> =
-                activity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted: Boolean ->
+                activity.activityResultRegistry.register(
+                    "PermissionHelper#" + UUID.randomUUID(), ActivityResultContracts.RequestPermission()
+                ) { isGranted: Boolean ->
                     if (isGranted) {
                         callback.invoke(true, null)
                     } else {
