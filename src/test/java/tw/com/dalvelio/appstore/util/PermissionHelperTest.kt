@@ -1,12 +1,14 @@
 package tw.com.dalvelio.appstore.util
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import com.miroto.eteam.AppTestRunner
 import com.miroto.eteam.R
 import com.miroto.eteam.ui.activity.WebViewActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
@@ -17,26 +19,32 @@ import tw.com.dalvelio.appstore.ui.activity.LoginFlow
 /** Permission requests made while the page is showing, as its events and clicks make them. */
 @RunWith(AppTestRunner::class)
 class PermissionHelperTest {
-    /** The user answers the system's permission dialog. */
+    /** The user answers the system's permission dialog for the page's last request. */
     private fun answer(page: WebViewActivity, result: Int) {
         val asked = shadowOf(page).lastRequestedPermission
-        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { result })
+        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.requestedPermissions.size) { result }))
         ShadowLooper.idleMainLooper()
     }
 
+    /** Signed in without the microphone; the page asked for it on opening and the user says no. */
+    private fun page() = (LoginFlow.loginAsAlice() as WebViewActivity).also { answer(it, PackageManager.PERMISSION_DENIED) }
+
     @Test
-    fun showingPageAsksForTheMicrophoneAndWarnsWhenDenied() {
-        val page = LoginFlow.loginAsAlice() as WebViewActivity
+    fun showingPageAsksForTheMicrophoneAgainAndWarnsWhenDenied() {
+        val page = page()
         val before = shadowOf(page).lastRequestedPermission
         page.checkVoIPPermission()
-        assertNotEquals(before, shadowOf(page).lastRequestedPermission)
+        assertNotSame(before, shadowOf(page).lastRequestedPermission)
+        ShadowToast.reset()
         answer(page, PackageManager.PERMISSION_DENIED)
         assertEquals(page.getString(R.string.rtc_no_permission), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun showingPageAsksForOnePermissionAndHearsTheAnswer() {
-        val page = LoginFlow.loginAsAlice() as WebViewActivity
+        val page = page()
         val answers = mutableListOf<Boolean>()
         PermissionHelper.requestPermission(page, Manifest.permission.CAMERA) { granted, _ -> answers.add(granted) }
         assertEquals(Manifest.permission.CAMERA, shadowOf(page).lastRequestedPermission.requestedPermissions.single())
