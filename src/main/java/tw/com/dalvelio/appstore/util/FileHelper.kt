@@ -39,9 +39,9 @@ class FileHelper {
 
             permissions.forEach {
                 if(activity.checkSelfPermission(it) != PackageManager.PERMISSION_GRANTED){
-                    // The whole array is requested under code 101, not the requestCode argument,
-                    // and the method returns after the first missing permission.
-                    activity.requestPermissions(permissions, 101)
+                    // The whole array is requested under the caller's requestCode (101 when it is
+                    // null), and the method returns after the first missing permission.
+                    activity.requestPermissions(permissions, requestCode ?: 101)
                     return
                 }
             }
@@ -81,7 +81,7 @@ class FileHelper {
         fun getFilePath(uri: Uri, selection: String?): String {
             var filePath = ""
             if ("file" == uri.scheme) {
-                filePath = uri.toString()
+                filePath = uri.path ?: ""
             } else if ("content" == uri.scheme) {
                 if (DocumentsContract.isDocumentUri(AppConfig.myApp!!.applicationContext, uri)) {
                     if (isExternalStorageDocument(uri)) {
@@ -101,7 +101,7 @@ class FileHelper {
 
                         val contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"),
-                            documentId.toLong()
+                            documentId.toLongOrNull() ?: return ""
                         )
                         return getDataColumn(AppConfig.myApp!!.applicationContext, contentUri, null, null)
                     } else if (isMediaDocument(uri)) {
@@ -120,8 +120,8 @@ class FileHelper {
 
                         val selectionArgs = listOf(split[1]).toTypedArray()
                         // A media type other than image, video or audio leaves contentUri null,
-                        // and the !! then throws.
-                        return getDataColumn(AppConfig.myApp!!.applicationContext, contentUri!!, "_id=?", selectionArgs)
+                        // which cannot be mapped to a path.
+                        return getDataColumn(AppConfig.myApp!!.applicationContext, contentUri ?: return "", "_id=?", selectionArgs)
                     } else if (isNewGooglePhotosUri(uri)) {
                         return ""
 
@@ -234,10 +234,11 @@ class FileHelper {
 
         fun readAbsoluteFileByte(absolutePath:String): CharArray? {
             val path = File(absolutePath)
-            val text = CharArray(path.length().toInt())
+            val text: CharArray
             try {
                 val br = FileReader(path)
-                br.read(text,0, path.length().toInt())
+                // Read whole as characters: a multibyte file has fewer characters than bytes.
+                text = br.readText().toCharArray()
                 br.close()
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -287,9 +288,8 @@ class FileHelper {
             val path = File(absolutePath)
             val targetPath = File(targetpath)
             try{
-                // renameTo reports failure through its return value, which is dropped here. A
-                // rename that does not happen still returns true.
-                path.renameTo(targetPath)
+                // renameTo reports failure through its return value, not by throwing.
+                if (!path.renameTo(targetPath)) return false
             }catch (e: Exception){
                 e.printStackTrace()
                 return false

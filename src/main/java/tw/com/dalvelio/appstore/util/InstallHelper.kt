@@ -11,6 +11,7 @@ import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
+import androidx.core.content.FileProvider
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.snackbar.Snackbar.SnackbarLayout
 import com.miroto.eteam.R
@@ -300,7 +301,7 @@ class InstallHelper {
                             activity.getString(R.string.downloading_msg)
 
                     FileHelper.createRelativeFolder("appstore")
-                    val location = FileHelper.getLocation(downloadname)
+                    val location = FileHelper.getLocation("appstore/" + downloadname)
 
                     val progressDialog = ProgressDialog(activity)
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
@@ -406,7 +407,9 @@ class InstallHelper {
          * @param apkLocation 安裝檔路徑
          */
         fun install(activity: Activity, apkLocation: String) {
-            val uri = Uri.fromFile(File(apkLocation))
+            // A content URI from the app's FileProvider (res/xml/file_paths.xml), which the
+            // installer is granted to read; a file URI is refused since Android 7.
+            val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", File(apkLocation))
             val intent = Intent(Intent.ACTION_INSTALL_PACKAGE)
             intent.setDataAndType(uri, "application/vnd.android.package-archive")
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -420,7 +423,9 @@ class InstallHelper {
          * @param apkLocation 安裝檔路徑
          */
         fun install(context: Context, apkLocation: String) {
-            val uri = Uri.fromFile(File(apkLocation))
+            // A content URI from the app's FileProvider (res/xml/file_paths.xml), which the
+            // installer is granted to read; a file URI is refused since Android 7.
+            val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", File(apkLocation))
             val intent = Intent(Intent.ACTION_INSTALL_PACKAGE)
             intent.setDataAndType(uri, "application/vnd.android.package-archive")
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

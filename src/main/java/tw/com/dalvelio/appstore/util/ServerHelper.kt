@@ -108,11 +108,12 @@ class ServerHelper {
                 .toString()
         }
 
-        // Endpoints below are relative to the API base in serverUrl
+        // Endpoints below are relative to the API base in serverUrl; the employee info page sits
+        // beside it, outside "/api", as in the property defaults.
         loginUrl = serverUrl + "/login"
         deivceUrl = serverUrl + "/user/device"
         tokenUrl = serverUrl + "/device/token"
-        empInfoUrl = serverUrl + "/info/emp/"
+        empInfoUrl = serverUrl.removeSuffix("/api") + "/info/emp/"
         uploadUrl = serverUrl + "/UploadFile/Upload"
         mobileClientUrl = serverUrl + "/mobile/client"
         versionUrl = serverUrl + "/App/version"

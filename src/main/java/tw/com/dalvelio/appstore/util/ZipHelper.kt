@@ -1,6 +1,5 @@
 package tw.com.dalvelio.appstore.util
 
-import android.content.Context
 import android.util.Log
 import java.io.BufferedInputStream
 import java.io.File
@@ -75,7 +74,7 @@ class ZipHelper {
             }
         }
         /**
-         * Unzip Zip File to Internal storage
+         * Unzip Zip File to Internal storage, under the target folder
          */
         fun unzipToInternal(target:String,zip: InputStream):Boolean{
             try{
@@ -98,7 +97,10 @@ class ZipHelper {
                         continue
                     }
                     Log.d("DEBUG", "output=$target/$fileName")
-                    var fos = AppConfig.myApp!!.applicationContext.openFileOutput(fileName, Context.MODE_PRIVATE)
+                    if (!isWithin(File("$target/"), fmd)) {
+                        throw IOException("Zip entry is outside the target folder: $fileName")
+                    }
+                    var fos = FileOutputStream(fmd)
                     while (zis.read(buffer).also { count = it } != -1) {
                         fos.write(buffer, 0, count)
                     }

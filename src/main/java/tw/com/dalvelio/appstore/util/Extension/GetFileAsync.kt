@@ -54,11 +54,10 @@ class GetFileAsync(to: FileDownloadTO) : AsyncTask<String, String, String>() {
                 // The built query string is never attached to this connection, so only TO.url is
                 // requested.
                 var UrlConn = URL(TO!!.url).openConnection() as HttpURLConnection //** 首先生成一個URL網址物件 **////
-                // Reading responseCode sends the request, so the timeouts set after it do not
-                // govern the connect.
-                Log.d("GetFileAsync", "responseCode:${UrlConn.responseCode}")
                 UrlConn.connectTimeout = 20000
                 UrlConn.readTimeout = 20000
+                // Reading responseCode sends the request, so the timeouts are set before it.
+                Log.d("GetFileAsync", "responseCode:${UrlConn.responseCode}")
                 // contentLength is -1 when the server sends no length, which gives a negative
                 // progress percentage below.
                 TO!!.fileSize = UrlConn.contentLength
