@@ -1,6 +1,8 @@
 package com.miroto.eteam.ui.activity
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.webkit.JsResult
 import java.lang.reflect.Proxy
 import org.json.JSONObject
@@ -35,4 +37,13 @@ object PageEvents {
     }
 
     fun event(page: WebViewActivity, name: String, data: Any = "") = alert(page, JSONObject().put("eventName", name).put("data", data).toString())
+
+    /** The user answers the system's permission dialog for the page's last request. */
+    fun answerPermissions(page: WebViewActivity, result: Int) {
+        val asked = shadowOf(page).lastRequestedPermission
+        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.requestedPermissions.size) { result }))
+        ShadowLooper.idleMainLooper()
+    }
 }

@@ -190,7 +190,8 @@ class WebPageEventsTest {
         camera.binding.btnUpload.performClick()
         until { sent.contains("uploadresult") }
         assertEquals("[{\"chatid\":\"c1\"}]", AppHarness.api.records("UploadFile/Upload").last()["jsonString"])
-        assertTrue(camera.isFinishing)
+        // the camera closes on its own thread's answer, after the page is told
+        until { camera.isFinishing }
     }
 
     @Test

@@ -151,4 +151,19 @@ class WebViewVoipEventsTest {
         assertTrue(sip, sip.startsWith("receiveFromNative(\"sipcall\"") && sip.contains("chat8") && !sip.contains("earlier"))
         assertEquals(RTCActivity::class.java.name, sipScreen)
     }
+
+    @Test
+    fun sipCallGrantedLaterTellsThePageAndOpensTheSipScreen() {
+        app.denyPermissions(*page.permissions)
+        val before = shadowOf(page).lastRequestedPermission
+        WebResponseSipThread(Ref.ObjectRef(), Ref.ObjectRef<SimpleDateFormat>().apply { element = SimpleDateFormat("yyyyMMddHHmmss") }, page,
+            Ref.ObjectRef<String>().apply { element = "chat9###E1001#Alice Lin###E1002#Bob Wu" }, Ref.ObjectRef<JSONObject>().apply { element = JSONObject() }).start()
+        until { shadowOf(page).lastRequestedPermission.let { it != null && it !== before } }
+        app.grantPermissions(*page.permissions)
+        PageEvents.answerPermissions(page, android.content.pm.PackageManager.PERMISSION_GRANTED)
+        var screen: android.content.Intent? = null
+        until { screen = app.nextStartedActivity; screen != null }
+        assertTrue(sent, sent.startsWith("receiveFromNative(\"sipcall\"") && sent.contains("chat9"))
+        assertEquals(RTCActivity::class.java.name, screen!!.component!!.className)
+    }
 }

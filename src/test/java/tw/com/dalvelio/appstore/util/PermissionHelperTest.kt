@@ -1,32 +1,23 @@
 package tw.com.dalvelio.appstore.util
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.content.pm.PackageManager
 import com.miroto.eteam.AppTestRunner
 import com.miroto.eteam.R
+import com.miroto.eteam.ui.activity.PageEvents
 import com.miroto.eteam.ui.activity.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import tw.com.dalvelio.appstore.ui.activity.LoginFlow
 
 /** Permission requests made while the page is showing, as its events and clicks make them. */
 @RunWith(AppTestRunner::class)
 class PermissionHelperTest {
-    /** The user answers the system's permission dialog for the page's last request. */
-    private fun answer(page: WebViewActivity, result: Int) {
-        val asked = shadowOf(page).lastRequestedPermission
-        shadowOf(page).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(asked.requestedPermissions.size) { result }))
-        ShadowLooper.idleMainLooper()
-    }
+    private fun answer(page: WebViewActivity, result: Int) = PageEvents.answerPermissions(page, result)
 
     /** Signed in without the microphone; the page asked for it on opening and the user says no. */
     private fun page() = (LoginFlow.loginAsAlice() as WebViewActivity).also { answer(it, PackageManager.PERMISSION_DENIED) }
