@@ -130,14 +130,20 @@ class SipCallTest {
     private fun gatewayClientThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name.startsWith("WebSocketClient@") }
         .map { it.name.substringBeforeLast('-') }.toSet()
 
-    @Test fun incomingCallFromAPushRegistersIsAnsweredConnectsAndHangsUp() {
-        val threadsBefore = gatewayClientThreads()
+    /** A SIP push while the page shows; the peer's call then reaches the registered call screen as an offer. */
+    private fun offeredCall(): RTCActivity {
         AppConfig.lifestatus = AppConfig.Static.AppLifeStatus.WebViewOnResume
         sipPush()
         val call = callScreen()
         waitFor("registered") { call.sipEvent.contains("registered") }
         peer.call(me, sdp)
         waitFor("offer") { call.isGetOffer }
+        return call
+    }
+
+    @Test fun incomingCallFromAPushRegistersIsAnsweredConnectsAndHangsUp() {
+        val threadsBefore = gatewayClientThreads()
+        val call = offeredCall()
         call.binding.singleCallAnswerBtn.performClick()
         waitFor("connected") { peer.event("accepted") != null && call.binding.singleCallTimerText.visibility == View.VISIBLE }
         assertTrue(janus.requests("accept")[0].containsKey("jsep"))
@@ -152,12 +158,7 @@ class SipCallTest {
     }
 
     @Test fun declinedIncomingCallNamesItsGatewaySessionAndHandle() {
-        AppConfig.lifestatus = AppConfig.Static.AppLifeStatus.WebViewOnResume
-        sipPush()
-        val call = callScreen()
-        waitFor("registered") { call.sipEvent.contains("registered") }
-        peer.call(me, sdp)
-        waitFor("offer") { call.isGetOffer }
+        val call = offeredCall()
         call.binding.singleCallHangupBtn.performClick()
         waitFor("declined") { janus.requests("decline").isNotEmpty() && peer.event("hangup") != null }
         val register = janus.requests("register").last()

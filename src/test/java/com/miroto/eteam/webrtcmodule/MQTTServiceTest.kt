@@ -3,14 +3,10 @@ package com.miroto.eteam.webrtcmodule
 import android.content.Intent
 import com.miroto.eteam.AppHarness
 import com.miroto.eteam.AppTestRunner
-import io.moquette.broker.Server
-import io.moquette.broker.config.MemoryConfig
+import com.miroto.eteam.ui.activity.SingleCallActivtiyTest
 import io.moquette.interception.AbstractInterceptHandler
 import io.moquette.interception.messages.InterceptConnectMessage
-import java.net.ServerSocket
 import java.util.Collections
-import java.util.Properties
-import java.util.concurrent.TimeUnit
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.Assert.assertEquals
@@ -20,24 +16,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowLooper
+import tw.com.dalvelio.appstore.ui.activity.LoginFlow
 
 /** The call signalling clients against an MQTT broker in this JVM, which notes the keep-alive each client announces. */
 @RunWith(AppTestRunner::class)
 class MQTTServiceTest {
     companion object {
         val keepAlive: MutableMap<String, Int> = Collections.synchronizedMap(mutableMapOf())
+        /** The call tests' broker, noting as well the keep-alive each client announces. */
         val broker: String by lazy {
-            val port = ServerSocket(0).use { it.localPort }
-            val p = Properties()
-            mapOf("host" to "127.0.0.1", "port" to "$port", "websocket_port" to "disabled", "allow_anonymous" to "true",
-                "persistence_enabled" to "false", "telemetry_enabled" to "false").forEach { (k, v) -> p.setProperty(k, v) }
-            Server().startServer(MemoryConfig(p), listOf(object : AbstractInterceptHandler() {
-                override fun getID() = "keepAlive"
-                override fun onSessionLoopError(error: Throwable) {}
-                override fun onConnect(msg: InterceptConnectMessage) { keepAlive[msg.clientID] = msg.keepAlive }
-            }))
-            "tcp://127.0.0.1:$port"
+            SingleCallActivtiyTest.broker.also {
+                SingleCallActivtiyTest.server.addInterceptHandler(object : AbstractInterceptHandler() {
+                    override fun getID() = "keepAlive"
+                    override fun onSessionLoopError(error: Throwable) {}
+                    override fun onConnect(msg: InterceptConnectMessage) { keepAlive[msg.clientID] = msg.keepAlive }
+                })
+            }
         }
     }
 
@@ -54,10 +48,7 @@ class MQTTServiceTest {
         AppHarness.startApp(mapOf("voipBroker" to broker))
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); Thread.sleep(10) }
-    }
+    private fun waitFor(done: () -> Boolean) = LoginFlow.waitFor(15000, done)
 
     @Test fun callScreenAndRingingServiceClientsAnnounceAOneMinuteKeepAlive() {
         val screen = MQTTService(app, callback, RtcTO(call("chat8")), "E1001", false)

@@ -52,12 +52,14 @@ import tw.com.dalvelio.appstore.util.AppConfig
 @RunWith(AppTestRunner::class)
 class SingleCallActivtiyTest {
     companion object {
+        /** The one MQTT broker in this JVM; other test classes may add their own intercept handlers. */
+        val server = Server()
         val broker: String by lazy {
             val port = ServerSocket(0).use { it.localPort }
             val p = Properties()
             mapOf("host" to "127.0.0.1", "port" to "$port", "websocket_port" to "disabled", "allow_anonymous" to "true",
                 "persistence_enabled" to "false", "telemetry_enabled" to "false").forEach { (k, v) -> p.setProperty(k, v) }
-            Server().startServer(MemoryConfig(p))
+            server.startServer(MemoryConfig(p))
             "tcp://127.0.0.1:$port"
         }
     }
