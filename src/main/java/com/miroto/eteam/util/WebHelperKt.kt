@@ -1,1 +1,0 @@
-package com.miroto.eteam.util
