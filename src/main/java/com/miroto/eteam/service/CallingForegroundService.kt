@@ -65,7 +65,7 @@ class CallingForegroundService : Service() {
 
     override fun onDestroy() {
         Log.d(TAG, "CallingForegroundService Stop")
-        stopForeground(1)
+        stopForeground(STOP_FOREGROUND_REMOVE)
         stopSelf()
         super.onDestroy()
     }

@@ -56,7 +56,7 @@ class FcmService : FirebaseMessagingService() {
         Log.d(TAG, "From: ${message.from}")
         // Messages are dropped until the "login" preferences file holds a "login" key, so nothing
         // below runs before sign-in.
-        if (!getSharedPreferences("login", 0).contains("login")) {
+        if (!getSharedPreferences("login", MODE_PRIVATE).contains("login")) {
             return
         }
 
