@@ -99,7 +99,7 @@ class FcmService : FirebaseMessagingService() {
                 if(body.containsKey("payload")){
                     payload = JSONObject(body["payload"] as String)
                 }else{
-                    payload = JSONObject(body as Map<String, Any>)
+                    payload = JSONObject(body)
                 }
 
                 // A "recycle" in the payload overrides the top-level "recycle" value read above.
@@ -175,7 +175,7 @@ class FcmService : FirebaseMessagingService() {
         if (!message.data.isNullOrEmpty()) {
             //如果包含資料
             try {
-                val data = JSONObject(message.data as Map<String, Any>)
+                val data = JSONObject(message.data)
                 // voipPushType, payload and voip are checked in that order. Only the first key
                 // found is handled.
                 if(data.has("voipPushType")){
