@@ -214,7 +214,7 @@ class FcmService : FirebaseMessagingService() {
                                                     val intent = Intent()
                                                     intent.setClass(
                                                         this@FcmService,
-                                                        RTCActivity::class.java!!
+                                                        RTCActivity::class.java
                                                     )
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                     intent.putExtra(
@@ -386,7 +386,7 @@ class FcmService : FirebaseMessagingService() {
                                                                 val intent = Intent()
                                                                 intent.setClass(
                                                                     this@FcmService,
-                                                                    SingleCallActivtiy::class.java!!
+                                                                    SingleCallActivtiy::class.java
                                                                 )
                                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                                                 intent.putExtra(
