@@ -26,9 +26,6 @@ class FcmService : FirebaseMessagingService() {
     override fun onNewToken(token: String) {
         Log.d(TAG, "Refreshed token: $token")
 
-        // The class is captured here so the token callback logs under this service's name.
-        val javaClass = this.javaClass
-
         // Send the FCM registration token to the app server.
         FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener { task ->
             if (task.isSuccessful) {
