@@ -180,7 +180,7 @@ class FcmService : FirebaseMessagingService() {
                     try {
                         if(data.getString("voipPushType") == "sip"){
                             Log.d(TAG,"Call From Sip")
-                            var rtcTO = SipTO(data.toString())
+                            var sipTO = SipTO(data.toString())
                             // is_Call is read here and again inside the thread. Either read being
                             // true stops the incoming SIP call.
                             if(!AppConfig.is_Call) {
@@ -203,7 +203,7 @@ class FcmService : FirebaseMessagingService() {
                                                         SipService::class.java
                                                     )
                                                     callService.putExtra(
-                                                        "sipcall", rtcTO.rtcJson
+                                                        "sipcall", sipTO.rtcJson
                                                             .toString()
                                                     )
                                                     startService(callService)
@@ -224,7 +224,7 @@ class FcmService : FirebaseMessagingService() {
                                                     )
                                                     intent.putExtra(
                                                         "sipcall",
-                                                        rtcTO.rtcJson.toString()
+                                                        sipTO.rtcJson.toString()
                                                     )
                                                     Log.d(TAG, "call from push data")
                                                     AppConfig.is_Call = true
