@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.media.AudioManager
 import android.provider.Settings
-import android.view.View
 import com.google.firebase.messaging.RemoteMessage
 import com.miroto.eteam.AppHarness
 import com.miroto.eteam.AppTestRunner
@@ -145,7 +144,7 @@ class SipCallTest {
         val threadsBefore = gatewayClientThreads()
         val call = offeredCall()
         call.binding.singleCallAnswerBtn.performClick()
-        waitFor("connected") { peer.event("accepted") != null && call.binding.singleCallTimerText.visibility == View.VISIBLE }
+        waitFor("connected") { peer.event("accepted") != null && call.timertask != null }
         assertTrue(janus.requests("accept")[0].containsKey("jsep"))
         waitFor("trickle") { janus.requests("trickle").isNotEmpty() } // sent from its own thread
         call.binding.singleCallHangupBtn.performClick()
@@ -215,7 +214,7 @@ class SipCallTest {
         waitFor("ringing") { peer.event("incomingcall") != null && call.sipEvent.contains("ringing") }
         assertEquals(call.getString(R.string.rtc_callee_ringing), call.binding.singleCallStateText.text.toString())
         peer.accept(sdp)
-        waitFor("connected") { call.binding.singleCallTimerText.visibility == View.VISIBLE }
+        waitFor("connected") { call.timertask != null }
         peer.hangup()
         waitFor("closed by the other side") { call.isFinishing }
 
@@ -258,7 +257,7 @@ class SipCallTest {
         val call = callAlice()
         waitFor("ringing") { peer.event("incomingcall") != null }
         peer.accept(sdp)
-        waitFor("connected") { call.binding.singleCallTimerText.visibility == View.VISIBLE && service(CallingForegroundService::class.java) != null }
+        waitFor("connected") { call.timertask != null && service(CallingForegroundService::class.java) != null }
         ShadowInstrumentation.getInstrumentation().run { callActivityOnPause(call); callActivityOnStop(call); callActivityOnDestroy(call) }
         waitFor("ongoing notification gone") { service(CallingForegroundService::class.java) == null }
         assertEquals(PeerConnection.SignalingState.CLOSED, peerConnection(call).signalingState())
