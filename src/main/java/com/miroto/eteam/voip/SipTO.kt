@@ -99,54 +99,54 @@ class SipTO (voipinfo:String) {
         } else if (voipinfo.contains("voipPushType=sip")) {
             // Braces are stripped and entries are split on commas, so a value containing "," or
             // "=" is cut short.
-            val voipdata_c = voipinfo.replace("{", "").replace("}", "").split(",").toTypedArray()
-            for (data in voipdata_c) {
+            val entries = voipinfo.replace("{", "").replace("}", "").split(",").toTypedArray()
+            for (entry in entries) {
                 try {
-                    val asdf = data.trim().toString().split("=").toTypedArray()
-                    // An entry with no "=" throws at asdf[1]. That is caught per entry, so the
+                    val keyValue = entry.trim().toString().split("=").toTypedArray()
+                    // An entry with no "=" throws at keyValue[1]. That is caught per entry, so the
                     // remaining pairs still parse.
-                    if (asdf.isEmpty()) continue
+                    if (keyValue.isEmpty()) continue
                     // Keys match case-insensitively. Unknown keys, including voipPushType, are
                     // ignored.
-                    when (asdf[0].lowercase(Locale.ROOT)) {
+                    when (keyValue[0].lowercase(Locale.ROOT)) {
                         "callsessionid" -> {
-                            CallSessionId = asdf[1]
-                            rtcJson.put("callSessionId", asdf[1])
+                            CallSessionId = keyValue[1]
+                            rtcJson.put("callSessionId", keyValue[1])
                         }
 
                         "callerid" -> {
-                            Caller = asdf[1]
-                            rtcJson.put("callerId", asdf[1])
+                            Caller = keyValue[1]
+                            rtcJson.put("callerId", keyValue[1])
                         }
 
                         "calleeid" -> {
-                            Callee = asdf[1]
-                            rtcJson.put("calleeId", asdf[1])
+                            Callee = keyValue[1]
+                            rtcJson.put("calleeId", keyValue[1])
                         }
 
                         "callername" -> {
-                            CallerName = asdf[1]
-                            rtcJson.put("callerName", asdf[1])
+                            CallerName = keyValue[1]
+                            rtcJson.put("callerName", keyValue[1])
                         }
 
                         "calleename" -> {
-                            CalleeName = asdf[1]
-                            rtcJson.put("calleeName", asdf[1])
+                            CalleeName = keyValue[1]
+                            rtcJson.put("calleeName", keyValue[1])
                         }
 
                         "callerimageuid" -> {
-                            CallerImageUid = asdf[1]
-                            rtcJson.put("callerImageUid", asdf[1])
+                            CallerImageUid = keyValue[1]
+                            rtcJson.put("callerImageUid", keyValue[1])
                         }
 
                         "calleeimageuid" -> {
-                            CalleeImageUid = asdf[1]
-                            rtcJson.put("calleeImageUid", asdf[1])
+                            CalleeImageUid = keyValue[1]
+                            rtcJson.put("calleeImageUid", keyValue[1])
                         }
 
                         "devicetype" -> {
-                            DeviceType = asdf[1]
-                            rtcJson.put("deviceType", asdf[1])
+                            DeviceType = keyValue[1]
+                            rtcJson.put("deviceType", keyValue[1])
                         }
 
                     }
