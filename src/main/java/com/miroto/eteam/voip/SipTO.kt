@@ -102,7 +102,7 @@ class SipTO (voipinfo:String) {
             val entries = voipinfo.replace("{", "").replace("}", "").split(",").toTypedArray()
             for (entry in entries) {
                 try {
-                    val keyValue = entry.trim().toString().split("=").toTypedArray()
+                    val keyValue = entry.trim().split("=").toTypedArray()
                     // An entry with no "=" throws at keyValue[1]. That is caught per entry, so the
                     // remaining pairs still parse.
                     if (keyValue.isEmpty()) continue
