@@ -1054,7 +1054,7 @@ class RTCActivity : AppCompatActivity() {
         Logd("onCameraAndAudioPermissionGranted", true)
 
         try {
-            val sdpObserver = object : PeerConnectionObserver() {
+            val peerConnectionObserver = object : PeerConnectionObserver() {
                 // Each local candidate is relayed to the WebSocket service for trickle ICE before
                 // it is also handed to the client. A failed relay is ignored so the local add
                 // still runs.
@@ -1153,13 +1153,13 @@ class RTCActivity : AppCompatActivity() {
                 try {
                     // iceServers is the JSON array string cached in the IceServer preferences by
                     // init(). Being set but empty counts the same as missing.
-                    val iceServerString = !iceServers.isNullOrEmpty()
+                    val hasIceServers = !iceServers.isNullOrEmpty()
 
-                    if (iceServerString) {
-                        rtcClient = RTCClient(application, sdpObserver, JSONArray(iceServers))
+                    if (hasIceServers) {
+                        rtcClient = RTCClient(application, peerConnectionObserver, JSONArray(iceServers))
                         Logd("rtcClient inited with IceServers", true)
                     } else {
-                        rtcClient = RTCClient(application, sdpObserver)
+                        rtcClient = RTCClient(application, peerConnectionObserver)
                         Logd("rtcClient inited without IceServers", true)
                     }
 
