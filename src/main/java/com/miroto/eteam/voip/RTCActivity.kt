@@ -1468,9 +1468,9 @@ class RTCActivity : AppCompatActivity() {
 
     fun getIceServer(callback: (result: Boolean, ice: String?, error_msg: String?) -> Unit) {
         try {
-            CoreBLL.getGoogleIceServer { data: Boolean, result: String?, error_msg: String? ->
-                Logd("getGoogleIceServer success = ${data}", false)
-                if (data) {
+            CoreBLL.getGoogleIceServer { success: Boolean, result: String?, error_msg: String? ->
+                Logd("getGoogleIceServer success = ${success}", false)
+                if (success) {
                     // The ICE server list is the "data" array of the response, passed on as a JSON
                     // string.
                     val jMsg = JSONObject(result)
@@ -1671,8 +1671,8 @@ class RTCActivity : AppCompatActivity() {
         try {
             Log.d(TAG, "WriteLogToServer")
 
-            CoreBLL.WriteLog(str, sipcall!!) { data: Boolean, result: String? ->
-                if (data) {
+            CoreBLL.WriteLog(str, sipcall!!) { success: Boolean, result: String? ->
+                if (success) {
                     Logd("Write Log success", false)
                 } else {
                     Logd("Write Log Error : $result", false)
@@ -1705,8 +1705,8 @@ class RTCActivity : AppCompatActivity() {
                     getString(R.string.notice),
                     getString(R.string.rtc_call_fail),
                     getString(R.string.YES)
-                ) { b: Boolean, result: String? ->
-                    if (b) {
+                ) { isPositive: Boolean, result: String? ->
+                    if (isPositive) {
                         CloseCall()
                     }
                 }

@@ -29,8 +29,8 @@ suspend fun RTCActivity.waitForOffer(){
             this, android.R.drawable.ic_dialog_alert,
             getString(R.string.notice), getString(R.string.rtc_call_fail),
             getString(R.string.YES)
-        ) { b, _ ->
-            if (b) CloseCall()
+        ) { isPositive, _ ->
+            if (isPositive) CloseCall()
         }
     }
 }
