@@ -170,12 +170,9 @@ class RTCActivity : AppCompatActivity() {
                 // API 33 added the typed getSerializableExtra, and older releases need the untyped
                 // overload.
                 state = if (Build.VERSION.SDK_INT >= 33) {
-                    val s =
-                        intent.getSerializableExtra("state", STATE::class.java) as STATE
-                    s
+                    intent.getSerializableExtra("state", STATE::class.java) as STATE
                 } else {
-                    val s = intent.getSerializableExtra("state")!! as STATE
-                    s
+                    intent.getSerializableExtra("state")!! as STATE
                 }
 
                 Log.d(TAG, "state = $state")
