@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioAttributes
 import android.media.AudioDeviceInfo
@@ -42,7 +41,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 import org.webrtc.DataChannel
@@ -213,7 +211,7 @@ class RTCActivity : AppCompatActivity() {
                                         val url = URL(sipcall!!.CalleeImageUid)
                                         val inputStream: InputStream = url.openStream()
                                         val bitmap = BitmapFactory.decodeStream(inputStream)
-                                        runOnUiThread(SingleCallImageRunnable(this@RTCActivity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap }))
+                                        runOnUiThread(SingleCallImageRunnable(this@RTCActivity, bitmap))
                                     } catch (e: Exception) {
                                         Logd("Callee profile img error : ${e.message}", true)
                                     }
@@ -245,7 +243,7 @@ class RTCActivity : AppCompatActivity() {
                                         val url = URL(sipcall!!.CallerImageUid)
                                         val inputStream: InputStream = url.openStream()
                                         val bitmap = BitmapFactory.decodeStream(inputStream)
-                                        runOnUiThread(SingleCallImageRefreshRunnable(this@RTCActivity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap }))
+                                        runOnUiThread(SingleCallImageRefreshRunnable(this@RTCActivity, bitmap))
                                     } catch (e: Exception) {
                                         Logd("Callee profile img error : ${e.message}", true)
                                     }
@@ -1567,7 +1565,7 @@ class RTCActivity : AppCompatActivity() {
                 calltime++
                 val seconds: Int = calltime % 60
                 val minutes: Int = calltime / 60
-                runOnUiThread(TimerTextRunnable(this@RTCActivity, Ref.IntRef().apply { element = minutes }, Ref.IntRef().apply { element = seconds }))
+                runOnUiThread(TimerTextRunnable(this@RTCActivity, minutes, seconds))
             }
         }
 

@@ -2,13 +2,11 @@ package com.miroto.eteam.voip
 
 import android.graphics.Bitmap
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Reads the ref when run, so the latest assigned bitmap is shown.
+ * Shows the bitmap on the call screen's image view.
  */
-class SingleCallImageRefreshRunnable(private val activity: RTCActivity, private val bitmapRef: Ref.ObjectRef<Bitmap?>): Runnable {
+class SingleCallImageRefreshRunnable(private val activity: RTCActivity, private val bitmap: Bitmap?): Runnable {
     override fun run() {
-        activity.binding.singleCallImg.setImageBitmap(bitmapRef.element)
+        activity.binding.singleCallImg.setImageBitmap(bitmap)
     }
 }

@@ -2,13 +2,11 @@ package com.miroto.eteam.voip
 
 import android.graphics.Bitmap
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Posts the bitmap held in the ref at run time, not when the runnable was built.
+ * Shows the bitmap on the call screen's image view.
  */
-class SingleCallImageRunnable(private val activity: RTCActivity, private val bitmapRef: Ref.ObjectRef<Bitmap?>): Runnable {
+class SingleCallImageRunnable(private val activity: RTCActivity, private val bitmap: Bitmap?): Runnable {
     override fun run() {
-        activity.binding.singleCallImg.setImageBitmap(bitmapRef.element)
+        activity.binding.singleCallImg.setImageBitmap(bitmap)
     }
 }
