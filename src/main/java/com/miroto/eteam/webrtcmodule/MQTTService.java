@@ -427,13 +427,13 @@ public class MQTTService {
     }
 
     public void subscribeCalleeData() {
-        String Caller_Topic = "C/voip/" + currentChatId + "/" + currentSessionId + "/+/Callee/#";
+        String Callee_Topic = "C/voip/" + currentChatId + "/" + currentSessionId + "/+/Callee/#";
 
         try {
-            mqttAndroidClient.subscribe(Caller_Topic, 1, null, new IMqttActionListener() {
+            mqttAndroidClient.subscribe(Callee_Topic, 1, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    addToHistory(Caller_Topic + " Subscribed!");
+                    addToHistory(Callee_Topic + " Subscribed!");
                 }
 
                 @Override
@@ -442,7 +442,7 @@ public class MQTTService {
                 }
             });
 
-            mqttAndroidClient.subscribe(Caller_Topic, 1, new IMqttMessageListener() {
+            mqttAndroidClient.subscribe(Callee_Topic, 1, new IMqttMessageListener() {
                 @Override
                 public void messageArrived(String topic, MqttMessage message) throws Exception {
                     // message Arrived!
@@ -465,13 +465,13 @@ public class MQTTService {
      * containing Decline, HangUp or Connect. Every other Callee message is dropped silently.
      */
     public void subscribeCalleeDeclineHangUpConnect() {
-        String Caller_Topic = "C/voip/" + currentChatId + "/" + currentSessionId + "/+/Callee/#";
+        String Callee_Topic = "C/voip/" + currentChatId + "/" + currentSessionId + "/+/Callee/#";
 
         try {
-            mqttAndroidClient.subscribe(Caller_Topic, 1, null, new IMqttActionListener() {
+            mqttAndroidClient.subscribe(Callee_Topic, 1, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    addToHistory(Caller_Topic + " Subscribed!");
+                    addToHistory(Callee_Topic + " Subscribed!");
                 }
 
                 @Override
@@ -480,7 +480,7 @@ public class MQTTService {
                 }
             });
 
-            mqttAndroidClient.subscribe(Caller_Topic, 1, new IMqttMessageListener() {
+            mqttAndroidClient.subscribe(Callee_Topic, 1, new IMqttMessageListener() {
                 @Override
                 public void messageArrived(String topic, MqttMessage message) throws Exception {
                     // message Arrived!
@@ -539,13 +539,13 @@ public class MQTTService {
 
     public void subscribeState() {
         //C/voip/state/EmployeeId/DeviceId
-        String _Topic = "C/voip/state/" + AppConfig.Static.getEmpTO().getEmpid() + "/#";
+        String State_Topic = "C/voip/state/" + AppConfig.Static.getEmpTO().getEmpid() + "/#";
 
         try {
-            mqttAndroidClient.subscribe(_Topic, 1, null, new IMqttActionListener() {
+            mqttAndroidClient.subscribe(State_Topic, 1, null, new IMqttActionListener() {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
-                    addToHistory(_Topic + " Subscribed!");
+                    addToHistory(State_Topic + " Subscribed!");
                 }
 
                 @Override
@@ -554,7 +554,7 @@ public class MQTTService {
                 }
             });
 
-            mqttAndroidClient.subscribe(_Topic, 1, new IMqttMessageListener() {
+            mqttAndroidClient.subscribe(State_Topic, 1, new IMqttMessageListener() {
                 @Override
                 public void messageArrived(String topic, MqttMessage message) throws Exception {
                     // message Arrived!
@@ -709,8 +709,8 @@ public class MQTTService {
      * Busy goes to the chat and session passed in, not the current ones. The payload is the callee
      * ID itself.
      */
-    public void publishisBusyVoip(String chatId, String debugSessionId) {
-        publishMessage("C/voip/" + chatId + "/" + debugSessionId + "/" + currentCalleeId + "/Callee/Busy", currentCalleeId, 1, false);
+    public void publishisBusyVoip(String chatId, String sessionId) {
+        publishMessage("C/voip/" + chatId + "/" + sessionId + "/" + currentCalleeId + "/Callee/Busy", currentCalleeId, 1, false);
     }
 
     public void publishAlive() {
