@@ -691,7 +691,7 @@ public class MQTTService {
         }
     }
 
-    public void publishSwitchToCamera() {
+    public void publishSwitchToAudio() {
         //C/voip/{ChatId}/{CallSessionId}/{Caller}/Caller/SwitchToAudio
         if (isCaller) {
             publishMessage("C/voip/" + currentChatId + "/" + currentSessionId + "/" + currentCallerId + "/Caller/SwitchToAudio", payload.toString(), 1, false);

@@ -1572,7 +1572,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                                 binding!!.singleCallFunctionVideo.isActivated = false
                             }
 
-                            mqttClient!!.publishSwitchToCamera()
+                            mqttClient!!.publishSwitchToAudio()
                             stopCamera()
                             binding!!.localVideo.visibility = View.GONE
                         }else ->{
