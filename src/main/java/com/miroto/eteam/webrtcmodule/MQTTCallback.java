@@ -12,7 +12,7 @@ public interface MQTTCallback {
 
     void ConnectState(STATE type);
 
-    void PublicMessage(boolean isReceive, String topic, String message);
+    void PublicMessage(boolean success, String topic, String message);
 
     void ReceivedMessage(String topic, String message);
 }

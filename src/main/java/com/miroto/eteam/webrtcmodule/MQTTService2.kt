@@ -461,8 +461,8 @@ class MQTTService2() : Service() {
         var log =
             "[Voip Call Log]\npc:\nice:\nconn:\n" + logtext
         try {
-            CoreBLL.WriteLog(log,rtcTO!!) { err, errmsg ->
-                if (err) Logd("Write Log success",false)
+            CoreBLL.WriteLog(log,rtcTO!!) { success, errmsg ->
+                if (success) Logd("Write Log success",false)
                 else Logd("Write Log Error : $errmsg",false)
             }
         } catch (e:Exception) {
