@@ -30,16 +30,16 @@ public class MQTTTester {
      * constructing the object is enough to go online.
      */
     public MQTTTester(Context context) {
-        String CC = "";
+        String randomKey = "";
         // Math.random()*100 lies in [0,100), so the modulo keeps the index in 0..35, matching the
         // 36-character table; e.g. 0.734 gives 73.4 % 36 = 1.4, index 1.
-        CC += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
-        CC += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
-        CC += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
-        CC += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
+        randomKey += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
+        randomKey += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
+        randomKey += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
+        randomKey += ENGLISHNUM.charAt((int) (Math.random() * 100 % 36));
         // The timestamp suffix keeps ids distinct even when the four random characters repeat;
         // dots are stripped from the version, e.g. "3.0.8" becomes "308".
-        clientId = "Tester_mav-" + AppConfig.Static.getAppVersion().replace(".", "") + "-x-" + CC + "#" + System.currentTimeMillis();
+        clientId = "Tester_mav-" + AppConfig.Static.getAppVersion().replace(".", "") + "-x-" + randomKey + "#" + System.currentTimeMillis();
 
         serverUri = "wss://mqtt-broker.example/eteambroker308/mqtt";
         mqttAndroidClient = new MqttAndroidClient(context, serverUri, clientId, Ack.AUTO_ACK);
