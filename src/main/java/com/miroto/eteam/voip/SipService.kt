@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
@@ -75,7 +76,7 @@ class SipService : Service() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     Log.d(TAG, "startForeground from 29, need service type")
                     // From API 29 a foreground service type is passed as the third argument.
-                    startForeground(unique!!, notification, 4)
+                    startForeground(unique!!, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_PHONE_CALL)
                 } else {
                     Log.d(TAG, "startForeground under 10, not need service type")
                     startForeground(unique!!, notification)

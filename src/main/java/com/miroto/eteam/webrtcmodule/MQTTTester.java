@@ -77,8 +77,7 @@ public class MQTTTester {
         });
 
         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
-        // 3 selects MQTT 3.1 in the Paho constants.
-        mqttConnectOptions.setMqttVersion(3); // MQTT Version 3
+        mqttConnectOptions.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1); // MQTT Version 3
         mqttConnectOptions.setAutomaticReconnect(true);
         // A clean session means the broker keeps no subscriptions or queued messages across
         // connections.
