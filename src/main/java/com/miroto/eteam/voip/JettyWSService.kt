@@ -225,8 +225,7 @@ class JettyWSService : Service() {
                                                 if (wssession != null) {
                                                     object : Thread() {
                                                         override fun run() {
-                                                            val s = register(AppConfig.getEmpTO()!!.empid!!).toString()
-                                                            SendWSString(s)
+                                                            SendWSString(register(AppConfig.getEmpTO()!!.empid!!).toString())
                                                             super.run()
                                                         }
                                                     }.start()
@@ -367,7 +366,7 @@ class JettyWSService : Service() {
     fun register(num: String): JSONObject {
         val username = "sip:$num@172.31.248.51"
         val password = "aa${num}aa"
-        val authuser = "$num".toString()
+        val authuser = num
         val displayname = "wy"
         val sip = "sip:172.31.248.51:5060"
         val body = JSONObject()
@@ -393,8 +392,7 @@ class JettyWSService : Service() {
         var string = ""
         for (i in 1..length){
             val chars = "abcdefghijklmnopqrstuvwxyz1234567890"
-            val rr = chars.random()
-            string+= rr
+            string+= chars.random()
         }
         return string
     }
