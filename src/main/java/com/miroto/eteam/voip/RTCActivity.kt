@@ -1053,37 +1053,37 @@ class RTCActivity : AppCompatActivity() {
                 // Each local candidate is relayed to the WebSocket service for trickle ICE before
                 // it is also handed to the client. A failed relay is ignored so the local add
                 // still runs.
-                override fun onIceCandidate(p0: IceCandidate?) {
-                    super.onIceCandidate(p0)
+                override fun onIceCandidate(iceCandidate: IceCandidate?) {
+                    super.onIceCandidate(iceCandidate)
                     try {
                         val candidate = Intent()
                         candidate.action = "com.miroto.eteam.jettywsservice"
                         candidate.putExtra("event", "sendIceCandidate")
-                        candidate.putExtra("candidate", p0?.sdp)
-                        candidate.putExtra("sdpMid", p0?.sdpMid)
+                        candidate.putExtra("candidate", iceCandidate?.sdp)
+                        candidate.putExtra("sdpMid", iceCandidate?.sdpMid)
                         // sdpMLineIndex is an Int, and the cast picks the Serializable overload of
                         // putExtra. A null candidate yields null.
-                        candidate.putExtra("sdpMLineIndex", p0?.sdpMLineIndex as Serializable?)
+                        candidate.putExtra("sdpMLineIndex", iceCandidate?.sdpMLineIndex as Serializable?)
                         candidate.setPackage(packageName)
                         AppConfig.myApp!!.sendBroadcast(candidate)
                     } catch (e: Exception) {
                     }
 
-                    rtcClient?.addIceCandidate(p0)
+                    rtcClient?.addIceCandidate(iceCandidate)
                 }
 
-                override fun onAddStream(p0: MediaStream?) {
-                    super.onAddStream(p0)
-                    Log.e(TAG, "onAddStream: $p0")
+                override fun onAddStream(stream: MediaStream?) {
+                    super.onAddStream(stream)
+                    Log.e(TAG, "onAddStream: $stream")
                 }
 
-                override fun onIceConnectionChange(p0: PeerConnection.IceConnectionState?) {
-                    p0?.let {
-                        rtcEvent += "${p0.name} => "
+                override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState?) {
+                    newState?.let {
+                        rtcEvent += "${newState.name} => "
                         Logd("RTC Event = $rtcEvent", false)
 
-                        Logd("onIceConnectionChange: ${p0.name}", true)
-                        when (p0) {
+                        Logd("onIceConnectionChange: ${newState.name}", true)
+                        when (newState) {
                             // CONNECTED is where an incoming call switches to the talking UI and
                             // the call timer starts.
                             PeerConnection.IceConnectionState.CONNECTED -> {
@@ -1121,20 +1121,20 @@ class RTCActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onIceConnectionReceivingChange(p0: Boolean) {
-                    Log.e(TAG, "onIceConnectionReceivingChange: $p0")
+                override fun onIceConnectionReceivingChange(receiving: Boolean) {
+                    Log.e(TAG, "onIceConnectionReceivingChange: $receiving")
                 }
 
                 override fun onConnectionChange(newState: PeerConnection.PeerConnectionState?) {
                     Log.e(TAG, "onConnectionChange: $newState")
                 }
 
-                override fun onDataChannel(p0: DataChannel?) {
-                    Log.e(TAG, "onDataChannel: $p0")
+                override fun onDataChannel(channel: DataChannel?) {
+                    Log.e(TAG, "onDataChannel: $channel")
                 }
 
-                override fun onAddTrack(p0: RtpReceiver?, p1: Array<out MediaStream>?) {
-                    Log.e(TAG, "onAddTrack: $p0 \n $p1")
+                override fun onAddTrack(receiver: RtpReceiver?, streams: Array<out MediaStream>?) {
+                    Log.e(TAG, "onAddTrack: $receiver \n $streams")
                 }
 
                 override fun onTrack(transceiver: RtpTransceiver?) {
@@ -1205,13 +1205,13 @@ class RTCActivity : AppCompatActivity() {
                         this@RTCActivity.sendAnswerSDP(desc!!)
                     }
 
-                    override fun onCreateFailure(p0: String?) {
+                    override fun onCreateFailure(error: String?) {
                     }
 
                     override fun onSetSuccess() {
                     }
 
-                    override fun onSetFailure(p0: String?) {
+                    override fun onSetFailure(error: String?) {
                     }
                 })
             }
