@@ -79,12 +79,12 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
     }
 
     @Override
-    public void onCreateFailure(String s) {
-        Log.d(TAG, "SDP Create Failue : " + s);
+    public void onCreateFailure(String error) {
+        Log.d(TAG, "SDP Create Failue : " + error);
     }
 
     @Override
-    public void onSetFailure(String s) {
+    public void onSetFailure(String error) {
     }
 
     //PeerConnection.Observer
@@ -101,7 +101,7 @@ public class Peer implements SdpObserver, PeerConnection.Observer {
     }
 
     @Override
-    public void onIceConnectionReceivingChange(boolean b) {
+    public void onIceConnectionReceivingChange(boolean receiving) {
     }
 
     @Override
