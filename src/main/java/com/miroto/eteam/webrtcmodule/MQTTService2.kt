@@ -154,7 +154,7 @@ class MQTTService2() : Service() {
         }
     }
 
-    fun publishMessage(topic : String, msg : String, qos : Int, retain : Boolean?, islog:Boolean?){
+    fun publishMessage(topic : String, msg : String, qos : Int, retain : Boolean?, isPublicCallBack:Boolean?){
         try{
             val message = MqttMessage()
             message.payload = msg.toByteArray(Charsets.UTF_8)
@@ -163,7 +163,7 @@ class MQTTService2() : Service() {
             if (null != this.mqttAndroidClient) {
                 this.mqttAndroidClient?.publish(topic, message)
                 addToHistory("topic = $topic" + "\nmsg = $msg" +"\nMessage Published")
-                if(islog!!) PublicMessage(true, topic, msg)
+                if(isPublicCallBack!!) PublicMessage(true, topic, msg)
                 if (!(this.mqttAndroidClient?.isConnected!!)) {
                     addToHistory(mqttAndroidClient?.bufferedMessageCount.toString() + " messages in buffer.");
                 }
