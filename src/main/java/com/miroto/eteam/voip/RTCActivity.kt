@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.media.AudioAttributes
 import android.media.AudioDeviceInfo
@@ -42,7 +41,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
 import org.webrtc.DataChannel
@@ -170,12 +168,9 @@ class RTCActivity : AppCompatActivity() {
                 // API 33 added the typed getSerializableExtra, and older releases need the untyped
                 // overload.
                 state = if (Build.VERSION.SDK_INT >= 33) {
-                    val s =
-                        intent.getSerializableExtra("state", STATE::class.java) as STATE
-                    s
+                    intent.getSerializableExtra("state", STATE::class.java) as STATE
                 } else {
-                    val s = intent.getSerializableExtra("state")!! as STATE
-                    s
+                    intent.getSerializableExtra("state")!! as STATE
                 }
 
                 Log.d(TAG, "state = $state")
@@ -216,7 +211,7 @@ class RTCActivity : AppCompatActivity() {
                                         val url = URL(sipcall!!.CalleeImageUid)
                                         val inputStream: InputStream = url.openStream()
                                         val bitmap = BitmapFactory.decodeStream(inputStream)
-                                        runOnUiThread(SingleCallImageRunnable(this@RTCActivity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap }))
+                                        runOnUiThread(SingleCallImageRunnable(this@RTCActivity, bitmap))
                                     } catch (e: Exception) {
                                         Logd("Callee profile img error : ${e.message}", true)
                                     }
@@ -248,7 +243,7 @@ class RTCActivity : AppCompatActivity() {
                                         val url = URL(sipcall!!.CallerImageUid)
                                         val inputStream: InputStream = url.openStream()
                                         val bitmap = BitmapFactory.decodeStream(inputStream)
-                                        runOnUiThread(SingleCallImageRefreshRunnable(this@RTCActivity, Ref.ObjectRef<Bitmap?>().apply { element = bitmap }))
+                                        runOnUiThread(SingleCallImageRefreshRunnable(this@RTCActivity, bitmap))
                                     } catch (e: Exception) {
                                         Logd("Callee profile img error : ${e.message}", true)
                                     }
@@ -1054,41 +1049,41 @@ class RTCActivity : AppCompatActivity() {
         Logd("onCameraAndAudioPermissionGranted", true)
 
         try {
-            val sdpObserver = object : PeerConnectionObserver() {
+            val peerConnectionObserver = object : PeerConnectionObserver() {
                 // Each local candidate is relayed to the WebSocket service for trickle ICE before
                 // it is also handed to the client. A failed relay is ignored so the local add
                 // still runs.
-                override fun onIceCandidate(p0: IceCandidate?) {
-                    super.onIceCandidate(p0)
+                override fun onIceCandidate(iceCandidate: IceCandidate?) {
+                    super.onIceCandidate(iceCandidate)
                     try {
                         val candidate = Intent()
                         candidate.action = "com.miroto.eteam.jettywsservice"
                         candidate.putExtra("event", "sendIceCandidate")
-                        candidate.putExtra("candidate", p0?.sdp)
-                        candidate.putExtra("sdpMid", p0?.sdpMid)
+                        candidate.putExtra("candidate", iceCandidate?.sdp)
+                        candidate.putExtra("sdpMid", iceCandidate?.sdpMid)
                         // sdpMLineIndex is an Int, and the cast picks the Serializable overload of
                         // putExtra. A null candidate yields null.
-                        candidate.putExtra("sdpMLineIndex", p0?.sdpMLineIndex as Serializable?)
+                        candidate.putExtra("sdpMLineIndex", iceCandidate?.sdpMLineIndex as Serializable?)
                         candidate.setPackage(packageName)
                         AppConfig.myApp!!.sendBroadcast(candidate)
                     } catch (e: Exception) {
                     }
 
-                    rtcClient?.addIceCandidate(p0)
+                    rtcClient?.addIceCandidate(iceCandidate)
                 }
 
-                override fun onAddStream(p0: MediaStream?) {
-                    super.onAddStream(p0)
-                    Log.e(TAG, "onAddStream: $p0")
+                override fun onAddStream(stream: MediaStream?) {
+                    super.onAddStream(stream)
+                    Log.e(TAG, "onAddStream: $stream")
                 }
 
-                override fun onIceConnectionChange(p0: PeerConnection.IceConnectionState?) {
-                    p0?.let {
-                        rtcEvent += "${p0.name} => "
+                override fun onIceConnectionChange(newState: PeerConnection.IceConnectionState?) {
+                    newState?.let {
+                        rtcEvent += "${newState.name} => "
                         Logd("RTC Event = $rtcEvent", false)
 
-                        Logd("onIceConnectionChange: ${p0.name}", true)
-                        when (p0) {
+                        Logd("onIceConnectionChange: ${newState.name}", true)
+                        when (newState) {
                             // CONNECTED is where an incoming call switches to the talking UI and
                             // the call timer starts.
                             PeerConnection.IceConnectionState.CONNECTED -> {
@@ -1126,20 +1121,20 @@ class RTCActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onIceConnectionReceivingChange(p0: Boolean) {
-                    Log.e(TAG, "onIceConnectionReceivingChange: $p0")
+                override fun onIceConnectionReceivingChange(receiving: Boolean) {
+                    Log.e(TAG, "onIceConnectionReceivingChange: $receiving")
                 }
 
                 override fun onConnectionChange(newState: PeerConnection.PeerConnectionState?) {
                     Log.e(TAG, "onConnectionChange: $newState")
                 }
 
-                override fun onDataChannel(p0: DataChannel?) {
-                    Log.e(TAG, "onDataChannel: $p0")
+                override fun onDataChannel(channel: DataChannel?) {
+                    Log.e(TAG, "onDataChannel: $channel")
                 }
 
-                override fun onAddTrack(p0: RtpReceiver?, p1: Array<out MediaStream>?) {
-                    Log.e(TAG, "onAddTrack: $p0 \n $p1")
+                override fun onAddTrack(receiver: RtpReceiver?, streams: Array<out MediaStream>?) {
+                    Log.e(TAG, "onAddTrack: $receiver \n $streams")
                 }
 
                 override fun onTrack(transceiver: RtpTransceiver?) {
@@ -1153,13 +1148,13 @@ class RTCActivity : AppCompatActivity() {
                 try {
                     // iceServers is the JSON array string cached in the IceServer preferences by
                     // init(). Being set but empty counts the same as missing.
-                    val iceServerString = !iceServers.isNullOrEmpty()
+                    val hasIceServers = !iceServers.isNullOrEmpty()
 
-                    if (iceServerString) {
-                        rtcClient = RTCClient(application, sdpObserver, JSONArray(iceServers))
+                    if (hasIceServers) {
+                        rtcClient = RTCClient(application, peerConnectionObserver, JSONArray(iceServers))
                         Logd("rtcClient inited with IceServers", true)
                     } else {
-                        rtcClient = RTCClient(application, sdpObserver)
+                        rtcClient = RTCClient(application, peerConnectionObserver)
                         Logd("rtcClient inited without IceServers", true)
                     }
 
@@ -1210,13 +1205,13 @@ class RTCActivity : AppCompatActivity() {
                         this@RTCActivity.sendAnswerSDP(desc!!)
                     }
 
-                    override fun onCreateFailure(p0: String?) {
+                    override fun onCreateFailure(error: String?) {
                     }
 
                     override fun onSetSuccess() {
                     }
 
-                    override fun onSetFailure(p0: String?) {
+                    override fun onSetFailure(error: String?) {
                     }
                 })
             }
@@ -1468,9 +1463,9 @@ class RTCActivity : AppCompatActivity() {
 
     fun getIceServer(callback: (result: Boolean, ice: String?, error_msg: String?) -> Unit) {
         try {
-            CoreBLL.getGoogleIceServer { data: Boolean, result: String?, error_msg: String? ->
-                Logd("getGoogleIceServer success = ${data}", false)
-                if (data) {
+            CoreBLL.getGoogleIceServer { success: Boolean, result: String?, error_msg: String? ->
+                Logd("getGoogleIceServer success = ${success}", false)
+                if (success) {
                     // The ICE server list is the "data" array of the response, passed on as a JSON
                     // string.
                     val jMsg = JSONObject(result)
@@ -1570,7 +1565,7 @@ class RTCActivity : AppCompatActivity() {
                 calltime++
                 val seconds: Int = calltime % 60
                 val minutes: Int = calltime / 60
-                runOnUiThread(TimerTextRunnable(this@RTCActivity, Ref.IntRef().apply { element = minutes }, Ref.IntRef().apply { element = seconds }))
+                runOnUiThread(TimerTextRunnable(this@RTCActivity, minutes, seconds))
             }
         }
 
@@ -1671,8 +1666,8 @@ class RTCActivity : AppCompatActivity() {
         try {
             Log.d(TAG, "WriteLogToServer")
 
-            CoreBLL.WriteLog(str, sipcall!!) { data: Boolean, result: String? ->
-                if (data) {
+            CoreBLL.WriteLog(str, sipcall!!) { success: Boolean, result: String? ->
+                if (success) {
                     Logd("Write Log success", false)
                 } else {
                     Logd("Write Log Error : $result", false)
@@ -1705,8 +1700,8 @@ class RTCActivity : AppCompatActivity() {
                     getString(R.string.notice),
                     getString(R.string.rtc_call_fail),
                     getString(R.string.YES)
-                ) { b: Boolean, result: String? ->
-                    if (b) {
+                ) { isPositive: Boolean, result: String? ->
+                    if (isPositive) {
                         CloseCall()
                     }
                 }

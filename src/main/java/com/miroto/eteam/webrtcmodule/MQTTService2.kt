@@ -154,7 +154,7 @@ class MQTTService2() : Service() {
         }
     }
 
-    fun publishMessage(topic : String, msg : String, qos : Int, retain : Boolean?, islog:Boolean?){
+    fun publishMessage(topic : String, msg : String, qos : Int, retain : Boolean?, isPublicCallBack:Boolean?){
         try{
             val message = MqttMessage()
             message.payload = msg.toByteArray(Charsets.UTF_8)
@@ -163,7 +163,7 @@ class MQTTService2() : Service() {
             if (null != this.mqttAndroidClient) {
                 this.mqttAndroidClient?.publish(topic, message)
                 addToHistory("topic = $topic" + "\nmsg = $msg" +"\nMessage Published")
-                if(islog!!) PublicMessage(true, topic, msg)
+                if(isPublicCallBack!!) PublicMessage(true, topic, msg)
                 if (!(this.mqttAndroidClient?.isConnected!!)) {
                     addToHistory(mqttAndroidClient?.bufferedMessageCount.toString() + " messages in buffer.");
                 }
@@ -461,8 +461,8 @@ class MQTTService2() : Service() {
         var log =
             "[Voip Call Log]\npc:\nice:\nconn:\n" + logtext
         try {
-            CoreBLL.WriteLog(log,rtcTO!!) { err, errmsg ->
-                if (err) Logd("Write Log success",false)
+            CoreBLL.WriteLog(log,rtcTO!!) { success, errmsg ->
+                if (success) Logd("Write Log success",false)
                 else Logd("Write Log Error : $errmsg",false)
             }
         } catch (e:Exception) {
