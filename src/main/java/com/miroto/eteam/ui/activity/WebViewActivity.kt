@@ -25,6 +25,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.webkit.CookieManager
 import android.webkit.JsResult
@@ -194,7 +195,7 @@ class WebViewActivity : BaseActivity() {
         Log.d(TAG, "start up");
         AppConfig.webViewActivity = this
 
-        getWindow().addFlags(8192) //Prevent screenshot
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE) //Prevent screenshot
 
         BottomNavigationBar().checkDeviceHasNavigationBar(this)
 
