@@ -39,6 +39,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.miroto.eteam.BuildConfig
 import com.miroto.eteam.R
 import com.miroto.eteam.databinding.ActivitySingleCallActivtiyBinding
 import com.miroto.eteam.service.CallService
@@ -1383,7 +1384,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
             }
             AppConfig.Static.setVoip_mqtt_url(AppConfig.Static.getServerHelper()!!.voipBorker)
 
-            Logd("Debug = ${"release".contains("debug")} ; voip mqtt_url = ${AppConfig.Static.getVoip_mqtt_url()}",true)
+            Logd("Debug = ${BuildConfig.BUILD_TYPE.contains("debug")} ; voip mqtt_url = ${AppConfig.Static.getVoip_mqtt_url()}",true)
             if (!busyMode){
                 // CALL_STATE!! throws if the state was missing, and the catch below leaves
                 // mqttClient null. Busy mode never creates a client.

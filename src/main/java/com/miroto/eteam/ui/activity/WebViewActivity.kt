@@ -42,6 +42,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.google.android.material.snackbar.Snackbar
+import com.miroto.eteam.BuildConfig
 import com.miroto.eteam.R
 import com.miroto.eteam.databinding.ActivityWebViewBinding
 import com.miroto.eteam.util.BottomNavigationBar
@@ -410,8 +411,8 @@ class WebViewActivity : BaseActivity() {
 
             getAppUid()
 
-            Log.d(TAG, "release")
-            if ("release".contains("vendor")) {
+            Log.d(TAG, BuildConfig.BUILD_TYPE)
+            if (BuildConfig.BUILD_TYPE.contains("vendor")) {
                 checkVendorLoginStatus()
             } else {
                 checkLoginStatus()
@@ -506,7 +507,7 @@ class WebViewActivity : BaseActivity() {
         Log.d(TAG, "AppVersion = " + AppConfig.AppVersion)
         Log.d(TAG, "Unix Time = " + System.currentTimeMillis())
         Log.d(TAG, "webview version = " + webview!!.settings.userAgentString)
-        Log.d(TAG, "Debug mode = " + "release".contains("debug"))
+        Log.d(TAG, "Debug mode = " + BuildConfig.BUILD_TYPE.contains("debug"))
 
         val mode = when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
             Configuration.UI_MODE_NIGHT_NO -> "MODE_NIGHT_NO"
@@ -882,7 +883,7 @@ class WebViewActivity : BaseActivity() {
 
 
                 upload_key = `object`.getJSONObject("data");
-                if ("release".contains("vendor")) {
+                if (BuildConfig.BUILD_TYPE.contains("vendor")) {
                     vendorSelectImage(upload_key)
                 } else {
                     selectImage(upload_key);
@@ -1603,7 +1604,7 @@ class WebViewActivity : BaseActivity() {
         AppConfig.app_lock = false
         AppConfig.isAuthentication = false
         NoticeHelper<Any>().CancelAll(this);
-        if ("release".contains("vendor")) {
+        if (BuildConfig.BUILD_TYPE.contains("vendor")) {
             val mIntent =
                 Intent().setClass(this, VendorLoginActivity::class.java)
             startActivity(mIntent)
