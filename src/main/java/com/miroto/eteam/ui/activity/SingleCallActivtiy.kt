@@ -1731,7 +1731,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                             finishCall()
                         }
                     } else {
-                        webRtcClient!!.getAnswer(msgpayload as SessionDescription, Caller!!)
+                        webRtcClient!!.getAnswer(msgpayload, Caller!!)
                         runOnUiThread {
                             binding!!.singleCallStateText.visibility = View.VISIBLE
                             rtcConnectingSound(true)
@@ -1773,7 +1773,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         // The client may be gone after a release, so it is rebuilt here with the default ICE
         // servers before joining.
         if (webRtcClient == null){
-            webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this as RtcListener,this as SDPListener)
+            webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this,this)
             Logd("Create WebRtcClient after answer btn", true)
         }
 
@@ -1835,11 +1835,11 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         // the client's defaults.
         if (iceServers == null || iceServers!!.length == 0){
             Logd("Using Local Default IceServer", true)
-            webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this as RtcListener,this as SDPListener)
+            webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this,this)
         }else{
             Logd("Using Api IceServer", true)
             if (webRtcClient == null){
-                webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this as RtcListener,this as SDPListener, iceServers)
+                webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this,this, iceServers)
             }
         }
 

@@ -322,7 +322,7 @@ class WebViewActivity : BaseActivity() {
 
                                             Log.d(TAG, "Camera Permission Granted")
                                             AppConfig.set_apply_camera(false)
-                                            (this@WebViewActivity as Activity).startActivityForResult(
+                                            this@WebViewActivity.startActivityForResult(
                                                 intentCamera, REQUEST_CAMERA_GET
                                             )
                                         }
@@ -353,7 +353,7 @@ class WebViewActivity : BaseActivity() {
 
                                             Log.d(TAG, "Camera Permission Granted")
                                             AppConfig.set_apply_camera(false)
-                                            (this@WebViewActivity as Activity).startActivityForResult(
+                                            this@WebViewActivity.startActivityForResult(
                                                 intentCamera, REQUEST_CAMERA_GET
                                             )
                                         }
@@ -1668,7 +1668,7 @@ class WebViewActivity : BaseActivity() {
                                                 View.GONE
                                         }
                                         AppConfig.set_apply_camera(false)
-                                        (this@WebViewActivity as Activity).startActivityForResult(
+                                        this@WebViewActivity.startActivityForResult(
                                             mIntent,
                                             REQUEST_CAMERA_GET
                                         )
@@ -1781,7 +1781,7 @@ class WebViewActivity : BaseActivity() {
                                                         Toast.LENGTH_LONG
                                                     ).show()
                                                 }
-                                                (this@WebViewActivity as Activity).startActivityForResult(
+                                                this@WebViewActivity.startActivityForResult(
                                                     mIntent,
                                                     REQUEST_CAMERA_GET
                                                 )
@@ -1804,7 +1804,7 @@ class WebViewActivity : BaseActivity() {
                                         binding.uiProgress.visibility = View.GONE
                                     }
                                     AppConfig.set_apply_camera(false)
-                                    (this@WebViewActivity as Activity).startActivityForResult(
+                                    this@WebViewActivity.startActivityForResult(
                                         mIntent, REQUEST_CAMERA_GET
                                     )
                                 }
@@ -1836,7 +1836,7 @@ class WebViewActivity : BaseActivity() {
                                     Intent()
                                 mIntent.setClass(this@WebViewActivity, ImagePickerActivity::class.java)
                                 mIntent.putExtra("isSinglePicker", true)
-                                (this@WebViewActivity as Activity).startActivityForResult(
+                                this@WebViewActivity.startActivityForResult(
                                     mIntent, REQUEST_IMAGE_GET
                                 )
 
@@ -1855,7 +1855,7 @@ class WebViewActivity : BaseActivity() {
                                             Intent()
                                         mIntent.setClass(this@WebViewActivity, ImagePickerActivity::class.java)
                                         mIntent.putExtra("isSinglePicker", true)
-                                        (this@WebViewActivity as Activity).startActivityForResult(
+                                        this@WebViewActivity.startActivityForResult(
                                             mIntent, REQUEST_IMAGE_GET
                                         )
                                     } else {
