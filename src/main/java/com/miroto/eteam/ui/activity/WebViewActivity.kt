@@ -2079,10 +2079,9 @@ class WebViewActivity : BaseActivity() {
                         )
 
                         //原始照片大小
-                        val tag = TAG
                         val openInputStream = contentResolver.openInputStream(fullPhotoUri)
                         Log.d(
-                            tag, "original stream size = " + openInputStream!!.available()
+                            TAG, "original stream size = " + openInputStream!!.available()
                         )
 
                         val output = ByteArrayOutputStream()
