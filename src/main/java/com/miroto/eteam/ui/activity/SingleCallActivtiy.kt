@@ -579,8 +579,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     val state: Serializable? =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.getSerializableExtra("state", SingleCallActivtiy.STATE::class.java)
                     } else{
-                        val state = intent.getSerializableExtra("state")
-                        state
+                        intent.getSerializableExtra("state")
                     }
 
                     // A missing or unknown state leaves CALL_STATE null. Every when on it then
