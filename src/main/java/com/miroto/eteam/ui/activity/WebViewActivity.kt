@@ -1515,8 +1515,8 @@ class WebViewActivity : BaseActivity() {
                 if (to.empid != null) {
                     AppConfig.empTO = to
                     if (json.getString("url").contains("&appVer")) {
-                        val tempaaa = json.getString("url").split("&appVer").toTypedArray()
-                        AppConfig.url = tempaaa[0] + "&appVer=" + AppConfig.AppVersion + "&model=" + Build.MODEL + "&manufacturer=" + Build.MANUFACTURER + "&lang=" + LocaleHelper.getSettingLocale(
+                        val urlParts = json.getString("url").split("&appVer").toTypedArray()
+                        AppConfig.url = urlParts[0] + "&appVer=" + AppConfig.AppVersion + "&model=" + Build.MODEL + "&manufacturer=" + Build.MANUFACTURER + "&lang=" + LocaleHelper.getSettingLocale(
                             this
                         ) + "&nocache=" + (Math.random() * 1000).toInt();
                     } else {
@@ -1569,8 +1569,8 @@ class WebViewActivity : BaseActivity() {
                 if (to.empid != null) {
                     AppConfig.empTO = to
                     if (json.getString("url").contains("&appVer")) {
-                        val tempaaa = json.getString("url").split("&appVer").toTypedArray()
-                        AppConfig.url = tempaaa[0] + "&appVer=" + AppConfig.AppVersion + "&model=" + Build.MODEL + "&manufacturer=" + Build.MANUFACTURER + "&lang=" + LocaleHelper.getSettingLocale(
+                        val urlParts = json.getString("url").split("&appVer").toTypedArray()
+                        AppConfig.url = urlParts[0] + "&appVer=" + AppConfig.AppVersion + "&model=" + Build.MODEL + "&manufacturer=" + Build.MANUFACTURER + "&lang=" + LocaleHelper.getSettingLocale(
                             this
                         ) + "&nocache=" + (Math.random() * 1000).toInt();
                     } else {
