@@ -2362,8 +2362,8 @@ class WebViewActivity : BaseActivity() {
             snack.show();
         }
 
-        val make = data.getString("resUrl").split("/");
-        var newResourceName = make.last().replace(".zip","");
+        val resUrlParts = data.getString("resUrl").split("/");
+        var newResourceName = resUrlParts.last().replace(".zip","");
 
         Log.d(TAG,
             "newResourceName = $newResourceName"
