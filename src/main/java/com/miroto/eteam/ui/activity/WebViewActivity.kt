@@ -2216,7 +2216,7 @@ class WebViewActivity : BaseActivity() {
                 var notJSON = false
                 try {
                     uploadfileresult.put("data", upload_key)
-                } catch (ex22: Exception) {
+                } catch (ex: Exception) {
                     uploadfileresult.put("data", JSONObject())
                     notJSON = true
                 }
@@ -2239,7 +2239,7 @@ class WebViewActivity : BaseActivity() {
                 val uploadfileresult = JSONObject()
                 try {
                     uploadfileresult.put("data", upload_key)
-                } catch (ex22: Exception) {
+                } catch (ex: Exception) {
                     uploadfileresult.put("data", JSONObject())
                 }
                 try {
