@@ -1739,7 +1739,7 @@ class WebViewActivity : BaseActivity() {
                                                 PermissionHelper.Static.requestPermission(
                                                     this@WebViewActivity,
                                                     Manifest.permission.CAMERA
-                                                ) { isGranted, value5 ->
+                                                ) { isGranted, message ->
                                                     if (isGranted) {
 
                                                         this@WebViewActivity.runOnUiThread {
@@ -1849,7 +1849,7 @@ class WebViewActivity : BaseActivity() {
                                 PermissionHelper.Static.requestPermission(
                                     this@WebViewActivity,
                                     Manifest.permission.READ_EXTERNAL_STORAGE
-                                ) { isGranted: Boolean, value5: String? ->
+                                ) { isGranted: Boolean, message: String? ->
                                     if (isGranted) {
                                         val mIntent =
                                             Intent()
@@ -1902,7 +1902,7 @@ class WebViewActivity : BaseActivity() {
 
                 PermissionHelper.Static.requestPermission(
                     this@WebViewActivity, Manifest.permission.READ_EXTERNAL_STORAGE
-                ) { isGranted: Boolean, value5: String? ->
+                ) { isGranted: Boolean, message: String? ->
                     if (isGranted) {
                         val mIntent =
                             Intent()
