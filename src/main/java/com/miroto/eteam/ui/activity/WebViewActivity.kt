@@ -2184,7 +2184,7 @@ class WebViewActivity : BaseActivity() {
     fun SendPhoto(ins: InputStream, filename: String) {
         val params = HashMap<String, String>()
         params["jsonString"] = "[$upload_key]"
-        var canel = false
+        var isCancelled = false
 
         val snack = Snackbar.make(
             findViewById<View>(R.id.webvivew_constraintlayout),
@@ -2192,14 +2192,14 @@ class WebViewActivity : BaseActivity() {
             Snackbar.LENGTH_INDEFINITE
         )
         snack.setAction("Cancel") {
-            canel = true
+            isCancelled = true
             snack.dismiss()
         }
         runOnUiThread { snack.show() }
         WebHelper.uploadAttach(AppConfig.serverHelper!!.uploadUrl,params,filename,ins,
             { label, fractionCompleted, current, max, cancel ->
                 Log.d(TAG, "label = $label , fractionCompleted = $fractionCompleted, current = $current, max = $max")
-                if (canel) { cancel.invoke(true) }
+                if (isCancelled) { cancel.invoke(true) }
                 runOnUiThread {
                     snack.setText(
                         "Uploading..." + DecimalFormat("##0.00").format(fractionCompleted * 100) + "%"
@@ -2342,7 +2342,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     fun downloadWebResource(data: JSONObject) {
-        var canel = false;
+        var isCancelled = false;
         //下載資源UI
         val snack = Snackbar.make(
             findViewById<View>(R.id.webvivew_constraintlayout),
@@ -2350,7 +2350,7 @@ class WebViewActivity : BaseActivity() {
             Snackbar.LENGTH_INDEFINITE
         )
         snack.setAction("Cancel") {
-            canel = true;
+            isCancelled = true;
             binding.uiInit.visibility = View.GONE
             if (AppConfig.url != null) {
                 webview!!.loadUrl(AppConfig.url!!)
@@ -2372,7 +2372,7 @@ class WebViewActivity : BaseActivity() {
         Log.d(TAG, "resUrl = " + data.getString("resUrl"))
         WebHelper.getAttach(data.getString("resUrl"),FileHelper.Static.getLocation("www.zip"), linkedMapOf()
             ,{ _ , fractionCompleted, current, max, cancel ->
-                if (canel) { cancel.invoke(true) }
+                if (isCancelled) { cancel.invoke(true) }
                 runOnUiThread {
                     snack.setText(
                         "Downloading..." + DecimalFormat("##0.00").format(fractionCompleted) + "%"
