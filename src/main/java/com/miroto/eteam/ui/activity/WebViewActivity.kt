@@ -1302,19 +1302,19 @@ class WebViewActivity : BaseActivity() {
                                     )
                                 runOnUiThread {
 
-                                    val intent1 = Intent().setClass(
+                                    val comingIntent = Intent().setClass(
                                         this, VoipComing::class.java
                                     )
                                     Log.d(TAG, "encrypt a = $encryptedReqID")
 
-                                    intent1.putExtra("uniqueReqID", encryptedReqID);
-                                    intent1.putExtra(
+                                    comingIntent.putExtra("uniqueReqID", encryptedReqID);
+                                    comingIntent.putExtra(
                                         "caller", TempEmpTO.list[(resObj.getString(
                                             "uniqueReqID"
                                         ).substring(6, 8))]
                                     );
                                     startActivityForResult(
-                                        intent1, AppConfig.requestVoipConfirm
+                                        comingIntent, AppConfig.requestVoipConfirm
                                     )
                                     return@runOnUiThread
                                 }
