@@ -657,11 +657,11 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
             powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
             sensor = sensorManager!!.getDefaultSensor(Sensor.TYPE_PROXIMITY)
             sensorlistener = object : SensorEventListener {
-                override fun onSensorChanged(p0: SensorEvent) {
+                override fun onSensorChanged(event: SensorEvent) {
                     // The proximity sensor reports 0 when something is near. Near with the camera
                     // closed acquires the proximity wake lock so the screen turns off against the
                     // ear. A reading of 1 counts as moved away, and any other value is ignored.
-                    val distance = p0.values[0]
+                    val distance = event.values[0]
 
                     if (distance == 0f) {
                         Logd("distance sensor close", false)
@@ -685,7 +685,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     }
                 }
 
-                override fun onAccuracyChanged(p0: Sensor, p1: Int) {
+                override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
 
                 }
             }
