@@ -1350,8 +1350,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
 
         if (!PermissionHelper.hasPermissions(this, android.Manifest.permission.RECORD_AUDIO)){
             try {
-                PermissionHelper.requestPermission(this, android.Manifest.permission.RECORD_AUDIO) { bolok, string ->
-                    if (bolok) {
+                PermissionHelper.requestPermission(this, android.Manifest.permission.RECORD_AUDIO) { isGranted, message ->
+                    if (isGranted) {
                         runOnUiThread {
                             binding!!.singleCallPermissionText.visibility = View.GONE
                         }
