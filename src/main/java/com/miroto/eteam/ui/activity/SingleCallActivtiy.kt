@@ -1681,9 +1681,9 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         am!!.isSpeakerphoneOn = on
     }
 
-    private fun setMicrophone(bolon:Boolean) {
+    private fun setMicrophone(mute:Boolean) {
         val mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        am!!.isMicrophoneMute = bolon
+        am!!.isMicrophoneMute = mute
     }
 
     fun rtcConnectingSound(on:Boolean){
