@@ -432,8 +432,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                                 getString(R.string.notice),
                                 getString(R.string.rtc_no_reply),
                                 getString(R.string.YES)
-                            ) { b, which ->
-                                if (b) {
+                            ) { isPositive, which ->
+                                if (isPositive) {
                                     Logd("Callee Decline", true)
                                     finishCall()
                                 }
@@ -1523,8 +1523,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                         getString(R.string.rtc_confirm_open_video),
                         getString(R.string.YES),
                         getString(R.string.NO)
-                    ) { b, which ->
-                        when(b){
+                    ) { isPositive, which ->
+                        when(isPositive){
                             true ->{
                                 runOnUiThread {
                                     binding!!.remoteVideo.visibility = View.VISIBLE
@@ -1558,8 +1558,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     getString(R.string.rtc_confirm_close_video),
                     getString(R.string.YES),
                     getString(R.string.NO)
-                ) { b, which ->
-                    when(b){
+                ) { isPositive, which ->
+                    when(isPositive){
                         true ->{
                             runOnUiThread {
                                 binding!!.remoteVideo.visibility = View.GONE
