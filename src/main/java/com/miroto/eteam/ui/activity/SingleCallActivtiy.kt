@@ -243,8 +243,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     STATE.CALLOUT_STATE ->{
                         mqttClient!!.subscribeCalleeData()
                         mqttClient!!.publishCallerConnect()
-                        CoreBLL.SendCallerPushVoip(ChatId!!, CallSessionId!!, Callee!!){b, msg ->
-                            if (!b){
+                        CoreBLL.SendCallerPushVoip(ChatId!!, CallSessionId!!, Callee!!){success, msg ->
+                            if (!success){
                                 Logd("SendCallerPushVoip error = ${msg}",true)
                             }else{
                                 Logd("SendCallerPushVoip success",true)
