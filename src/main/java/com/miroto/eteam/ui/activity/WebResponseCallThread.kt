@@ -43,10 +43,10 @@ class WebResponseCallThread
                 try {
                     // A null result throws here and is swallowed by the catch below, so no call
                     // starts.
-                    val j = JSONObject(result!!)
+                    val json = JSONObject(result!!)
                     // The server's "unixTime" string must parse as a Long; it is formatted with
                     // the shared date format to form the session id.
-                    callSessionId.element = timeformate.element!!.format(j.getString("unixTime").toLong())
+                    callSessionId.element = timeformate.element!!.format(json.getString("unixTime").toLong())
                     // Session id is appended after a "###" separator, e.g. data "abc" and id "X"
                     // give "abc###X".
                     activity.voipInfo = data.element + "###" + callSessionId.element

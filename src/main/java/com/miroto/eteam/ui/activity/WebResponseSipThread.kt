@@ -40,10 +40,10 @@ class WebResponseSipThread
         CoreBLL.getServerUnixTime { isSuccess, result, errMsg ->
             if (isSuccess) {
                 try {
-                    val j = JSONObject(result!!)
+                    val json = JSONObject(result!!)
                     // Requires "unixTime" in the response to parse as a Long, otherwise the outer
                     // catch ends the attempt.
-                    callSessionId.element = timeformate.element!!.format(j.getString("unixTime").toLong())
+                    callSessionId.element = timeformate.element!!.format(json.getString("unixTime").toLong())
                     // Session id follows data after a "###" separator.
                     activity.voipInfo = data.element + "###" + callSessionId.element
                     Log.d(activity.TAG, "voipInfo = " + activity.voipInfo)
