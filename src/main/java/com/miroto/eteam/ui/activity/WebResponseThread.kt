@@ -25,8 +25,8 @@ class WebResponseThread(
                     /**receive web voip message**/
                     try {
                         Log.d(activity.TAG, "d = " + data.element)
-                        val LMSData = JSONObject(data.element)
-                        val callsessionid = LMSData.getString("callSessionId").toLong()
+                        val callData = JSONObject(data.element)
+                        val callsessionid = callData.getString("callSessionId").toLong()
                         Log.d(activity.TAG,"CallSessionId = ${callSessionId.element}")
                         // Only calls stamped earlier than the server time are checked for
                         // staleness; equal or later stamps pass.
@@ -51,12 +51,12 @@ class WebResponseThread(
                         }
                         // Calls sent by this same device uid are ignored, so the device doesn't
                         // ring itself.
-                        if (LMSData.getString("mobileUid") != AppConfig.Static.uid) {
+                        if (callData.getString("mobileUid") != AppConfig.Static.uid) {
                             val intent = Intent()
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             intent.setClass(activity, SingleCallActivtiy::class.java)
                             intent.putExtra("state", SingleCallActivtiy.STATE.CALLIN_STATE)
-                            intent.putExtra("voipinfo", LMSData.toString())
+                            intent.putExtra("voipinfo", callData.toString())
                             intent.putExtra("from", "call_from_app")
                             // A call screen opens only when no call is active and the web view is
                             // resumed. Otherwise the call is silently skipped.
