@@ -23,22 +23,22 @@ class CheckVersionThread(
                 try {
                     appdata.element = JSONObject(body)
                     if (appdata.element.getBoolean("isSuccess")) {
-                        val LMSData: JSONObject
-                        LMSData = appdata.element.getJSONObject("data")
-                        if (!LMSData.getBoolean("checkStatus")) {
+                        val appInfo: JSONObject
+                        appInfo = appdata.element.getJSONObject("data")
+                        if (!appInfo.getBoolean("checkStatus")) {
                             // Shown only when checkStatus is false. The text comes from the
                             // server's alertMsg.
                             DialogHelper.confirm(
                                 activity,
                                 android.R.drawable.ic_dialog_alert,
                                 activity.getString(R.string.notice),
-                                LMSData.getString("alertMsg"),
+                                appInfo.getString("alertMsg"),
                                 activity.getString(R.string.YES),
                                 activity.getString(R.string.NO)
                             ) { alertCheckAppDataStatus, _ ->
                                 if (alertCheckAppDataStatus) {
                                     // The appUrl is read again from appdata.element, which holds
-                                    // the same object as LMSData.
+                                    // the same object as appInfo.
                                     val browserIntent = Intent(
                                         Intent.ACTION_VIEW, Uri.parse(
                                             appdata.element.getJSONObject("data").getString("appUrl")
@@ -51,10 +51,10 @@ class CheckVersionThread(
                                     // After sending the user to appUrl, this activity closes, so
                                     // the web view never loads.
                                     activity.finish()
-                                } else if (!LMSData.getBoolean("resCheckStatus")) {
+                                } else if (!appInfo.getBoolean("resCheckStatus")) {
                                     // When the user declines and resCheckStatus is false, the
                                     // resource download runs instead of loading the page.
-                                    activity.downloadWebResource(LMSData)
+                                    activity.downloadWebResource(appInfo)
                                 } else {
                                     // View changes and WebView calls must run on the UI thread,
                                     // and this callback may arrive on another thread.
@@ -67,8 +67,8 @@ class CheckVersionThread(
                         } else {
                             // When the version check passes, only resource freshness decides
                             // between a download and a direct load.
-                            if (!LMSData.getBoolean("resCheckStatus")) {
-                                activity.downloadWebResource(LMSData)
+                            if (!appInfo.getBoolean("resCheckStatus")) {
+                                activity.downloadWebResource(appInfo)
                             } else {
                                 activity.runOnUiThread {
                                     activity.binding.uiInit.visibility = View.GONE
