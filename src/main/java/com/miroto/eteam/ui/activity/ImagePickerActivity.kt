@@ -98,12 +98,12 @@ class ImagePickerActivity : AppCompatActivity() {
             }
         }
 
-        val view: RecyclerView = findViewById(R.id.picker_grid)
-        view.setHasFixedSize(true)
+        val grid: RecyclerView = findViewById(R.id.picker_grid)
+        grid.setHasFixedSize(true)
         val layoutManager = GridLayoutManager(this, 3)
-        view.setLayoutManager(layoutManager)
-        view.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS)
-        view.setAdapter(adapter)
+        grid.setLayoutManager(layoutManager)
+        grid.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS)
+        grid.setAdapter(adapter)
 
         binding.gridConfirm.setOnClickListener {
 
