@@ -25,7 +25,7 @@ class CallHistoryListAdapter(context: Context, list: List<String>) : BaseAdapter
     /**
      * Returned directly to callers, who can change it in place.
      */
-    private val isSelected = ArrayList<String>()
+    private val selectedRestrictions = ArrayList<String>()
     val CALL_IN : Int = R.mipmap.call_received
     val CALL_MISS : Int = R.mipmap.call_miss
     val CALL_OUT : Int = R.mipmap.call_made
@@ -38,7 +38,7 @@ class CallHistoryListAdapter(context: Context, list: List<String>) : BaseAdapter
     }
 
     fun getSelectedRestrictions(): ArrayList<String> {
-        return isSelected
+        return selectedRestrictions
     }
 
     override fun getCount(): Int {
