@@ -1808,8 +1808,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         try {
             CoreBLL.getGoogleIceServer{ success, response, err ->
                 if (success){
-                    val JsonStr = JSONObject(response)
-                    val arr = JsonStr.getJSONArray("data")
+                    val json = JSONObject(response)
+                    val arr = json.getJSONArray("data")
                     Logd("getIceServerViaGoogleApi return = ${arr}",false)
                     callback(true, arr.toString(),null )
 
