@@ -39,6 +39,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 
+import com.miroto.eteam.BuildConfig
 import com.miroto.eteam.R
 import com.miroto.eteam.databinding.ActivitySingleCallActivtiyBinding
 import com.miroto.eteam.service.CallService
@@ -242,8 +243,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     STATE.CALLOUT_STATE ->{
                         mqttClient!!.subscribeCalleeData()
                         mqttClient!!.publishCallerConnect()
-                        CoreBLL.SendCallerPushVoip(ChatId!!, CallSessionId!!, Callee!!){b, msg ->
-                            if (!b){
+                        CoreBLL.SendCallerPushVoip(ChatId!!, CallSessionId!!, Callee!!){success, msg ->
+                            if (!success){
                                 Logd("SendCallerPushVoip error = ${msg}",true)
                             }else{
                                 Logd("SendCallerPushVoip success",true)
@@ -431,8 +432,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                                 getString(R.string.notice),
                                 getString(R.string.rtc_no_reply),
                                 getString(R.string.YES)
-                            ) { b, which ->
-                                if (b) {
+                            ) { isPositive, which ->
+                                if (isPositive) {
                                     Logd("Callee Decline", true)
                                     finishCall()
                                 }
@@ -578,8 +579,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     val state: Serializable? =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         intent.getSerializableExtra("state", SingleCallActivtiy.STATE::class.java)
                     } else{
-                        val state = intent.getSerializableExtra("state")
-                        state
+                        intent.getSerializableExtra("state")
                     }
 
                     // A missing or unknown state leaves CALL_STATE null. Every when on it then
@@ -657,11 +657,11 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
             powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
             sensor = sensorManager!!.getDefaultSensor(Sensor.TYPE_PROXIMITY)
             sensorlistener = object : SensorEventListener {
-                override fun onSensorChanged(p0: SensorEvent) {
+                override fun onSensorChanged(event: SensorEvent) {
                     // The proximity sensor reports 0 when something is near. Near with the camera
                     // closed acquires the proximity wake lock so the screen turns off against the
                     // ear. A reading of 1 counts as moved away, and any other value is ignored.
-                    val distance = p0.values[0]
+                    val distance = event.values[0]
 
                     if (distance == 0f) {
                         Logd("distance sensor close", false)
@@ -685,7 +685,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     }
                 }
 
-                override fun onAccuracyChanged(p0: Sensor, p1: Int) {
+                override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {
 
                 }
             }
@@ -1350,8 +1350,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
 
         if (!PermissionHelper.hasPermissions(this, android.Manifest.permission.RECORD_AUDIO)){
             try {
-                PermissionHelper.requestPermission(this, android.Manifest.permission.RECORD_AUDIO) { bolok, string ->
-                    if (bolok) {
+                PermissionHelper.requestPermission(this, android.Manifest.permission.RECORD_AUDIO) { isGranted, message ->
+                    if (isGranted) {
                         runOnUiThread {
                             binding!!.singleCallPermissionText.visibility = View.GONE
                         }
@@ -1383,7 +1383,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
             }
             AppConfig.Static.setVoip_mqtt_url(AppConfig.Static.getServerHelper()!!.voipBorker)
 
-            Logd("Debug = ${"release".contains("debug")} ; voip mqtt_url = ${AppConfig.Static.getVoip_mqtt_url()}",true)
+            Logd("Debug = ${BuildConfig.BUILD_TYPE.contains("debug")} ; voip mqtt_url = ${AppConfig.Static.getVoip_mqtt_url()}",true)
             if (!busyMode){
                 // CALL_STATE!! throws if the state was missing, and the catch below leaves
                 // mqttClient null. Busy mode never creates a client.
@@ -1523,8 +1523,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                         getString(R.string.rtc_confirm_open_video),
                         getString(R.string.YES),
                         getString(R.string.NO)
-                    ) { b, which ->
-                        when(b){
+                    ) { isPositive, which ->
+                        when(isPositive){
                             true ->{
                                 runOnUiThread {
                                     binding!!.remoteVideo.visibility = View.VISIBLE
@@ -1558,8 +1558,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                     getString(R.string.rtc_confirm_close_video),
                     getString(R.string.YES),
                     getString(R.string.NO)
-                ) { b, which ->
-                    when(b){
+                ) { isPositive, which ->
+                    when(isPositive){
                         true ->{
                             runOnUiThread {
                                 binding!!.remoteVideo.visibility = View.GONE
@@ -1681,9 +1681,9 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         am!!.isSpeakerphoneOn = on
     }
 
-    private fun setMicrophone(bolon:Boolean) {
+    private fun setMicrophone(mute:Boolean) {
         val mAudioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        am!!.isMicrophoneMute = bolon
+        am!!.isMicrophoneMute = mute
     }
 
     fun rtcConnectingSound(on:Boolean){
@@ -1730,7 +1730,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
                             finishCall()
                         }
                     } else {
-                        webRtcClient!!.getAnswer(msgpayload as SessionDescription, Caller!!)
+                        webRtcClient!!.getAnswer(msgpayload, Caller!!)
                         runOnUiThread {
                             binding!!.singleCallStateText.visibility = View.VISIBLE
                             rtcConnectingSound(true)
@@ -1772,7 +1772,7 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         // The client may be gone after a release, so it is rebuilt here with the default ICE
         // servers before joining.
         if (webRtcClient == null){
-            webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this as RtcListener,this as SDPListener)
+            webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this,this)
             Logd("Create WebRtcClient after answer btn", true)
         }
 
@@ -1808,8 +1808,8 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         try {
             CoreBLL.getGoogleIceServer{ success, response, err ->
                 if (success){
-                    val JsonStr = JSONObject(response)
-                    val arr = JsonStr.getJSONArray("data")
+                    val json = JSONObject(response)
+                    val arr = json.getJSONArray("data")
                     Logd("getIceServerViaGoogleApi return = ${arr}",false)
                     callback(true, arr.toString(),null )
 
@@ -1834,11 +1834,11 @@ class SingleCallActivtiy : AppCompatActivity(), RtcListener, SDPListener, MQTTCa
         // the client's defaults.
         if (iceServers == null || iceServers!!.length == 0){
             Logd("Using Local Default IceServer", true)
-            webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this as RtcListener,this as SDPListener)
+            webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this,this)
         }else{
             Logd("Using Api IceServer", true)
             if (webRtcClient == null){
-                webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this as RtcListener,this as SDPListener, iceServers)
+                webRtcClient = eTeamRtcClient(applicationContext,rootEglBase, peerConnectionParameters, this,this, iceServers)
             }
         }
 

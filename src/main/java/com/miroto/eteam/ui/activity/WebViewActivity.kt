@@ -25,6 +25,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.webkit.CookieManager
 import android.webkit.JsResult
@@ -41,6 +42,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 
 import com.google.android.material.snackbar.Snackbar
+import com.miroto.eteam.BuildConfig
 import com.miroto.eteam.R
 import com.miroto.eteam.databinding.ActivityWebViewBinding
 import com.miroto.eteam.util.BottomNavigationBar
@@ -194,7 +196,7 @@ class WebViewActivity : BaseActivity() {
         Log.d(TAG, "start up");
         AppConfig.webViewActivity = this
 
-        getWindow().addFlags(8192) //Prevent screenshot
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE) //Prevent screenshot
 
         BottomNavigationBar().checkDeviceHasNavigationBar(this)
 
@@ -320,7 +322,7 @@ class WebViewActivity : BaseActivity() {
 
                                             Log.d(TAG, "Camera Permission Granted")
                                             AppConfig.set_apply_camera(false)
-                                            (this@WebViewActivity as Activity).startActivityForResult(
+                                            this@WebViewActivity.startActivityForResult(
                                                 intentCamera, REQUEST_CAMERA_GET
                                             )
                                         }
@@ -351,7 +353,7 @@ class WebViewActivity : BaseActivity() {
 
                                             Log.d(TAG, "Camera Permission Granted")
                                             AppConfig.set_apply_camera(false)
-                                            (this@WebViewActivity as Activity).startActivityForResult(
+                                            this@WebViewActivity.startActivityForResult(
                                                 intentCamera, REQUEST_CAMERA_GET
                                             )
                                         }
@@ -409,8 +411,8 @@ class WebViewActivity : BaseActivity() {
 
             getAppUid()
 
-            Log.d(TAG, "release")
-            if ("release".contains("vendor")) {
+            Log.d(TAG, BuildConfig.BUILD_TYPE)
+            if (BuildConfig.BUILD_TYPE.contains("vendor")) {
                 checkVendorLoginStatus()
             } else {
                 checkLoginStatus()
@@ -505,7 +507,7 @@ class WebViewActivity : BaseActivity() {
         Log.d(TAG, "AppVersion = " + AppConfig.AppVersion)
         Log.d(TAG, "Unix Time = " + System.currentTimeMillis())
         Log.d(TAG, "webview version = " + webview!!.settings.userAgentString)
-        Log.d(TAG, "Debug mode = " + "release".contains("debug"))
+        Log.d(TAG, "Debug mode = " + BuildConfig.BUILD_TYPE.contains("debug"))
 
         val mode = when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
             Configuration.UI_MODE_NIGHT_NO -> "MODE_NIGHT_NO"
@@ -881,7 +883,7 @@ class WebViewActivity : BaseActivity() {
 
 
                 upload_key = `object`.getJSONObject("data");
-                if ("release".contains("vendor")) {
+                if (BuildConfig.BUILD_TYPE.contains("vendor")) {
                     vendorSelectImage(upload_key)
                 } else {
                     selectImage(upload_key);
@@ -1300,19 +1302,19 @@ class WebViewActivity : BaseActivity() {
                                     )
                                 runOnUiThread {
 
-                                    val intent1 = Intent().setClass(
+                                    val comingIntent = Intent().setClass(
                                         this, VoipComing::class.java
                                     )
                                     Log.d(TAG, "encrypt a = $encryptedReqID")
 
-                                    intent1.putExtra("uniqueReqID", encryptedReqID);
-                                    intent1.putExtra(
+                                    comingIntent.putExtra("uniqueReqID", encryptedReqID);
+                                    comingIntent.putExtra(
                                         "caller", TempEmpTO.list[(resObj.getString(
                                             "uniqueReqID"
                                         ).substring(6, 8))]
                                     );
                                     startActivityForResult(
-                                        intent1, AppConfig.requestVoipConfirm
+                                        comingIntent, AppConfig.requestVoipConfirm
                                     )
                                     return@runOnUiThread
                                 }
@@ -1513,8 +1515,8 @@ class WebViewActivity : BaseActivity() {
                 if (to.empid != null) {
                     AppConfig.empTO = to
                     if (json.getString("url").contains("&appVer")) {
-                        val tempaaa = json.getString("url").split("&appVer").toTypedArray()
-                        AppConfig.url = tempaaa[0] + "&appVer=" + AppConfig.AppVersion + "&model=" + Build.MODEL + "&manufacturer=" + Build.MANUFACTURER + "&lang=" + LocaleHelper.getSettingLocale(
+                        val urlParts = json.getString("url").split("&appVer").toTypedArray()
+                        AppConfig.url = urlParts[0] + "&appVer=" + AppConfig.AppVersion + "&model=" + Build.MODEL + "&manufacturer=" + Build.MANUFACTURER + "&lang=" + LocaleHelper.getSettingLocale(
                             this
                         ) + "&nocache=" + (Math.random() * 1000).toInt();
                     } else {
@@ -1567,8 +1569,8 @@ class WebViewActivity : BaseActivity() {
                 if (to.empid != null) {
                     AppConfig.empTO = to
                     if (json.getString("url").contains("&appVer")) {
-                        val tempaaa = json.getString("url").split("&appVer").toTypedArray()
-                        AppConfig.url = tempaaa[0] + "&appVer=" + AppConfig.AppVersion + "&model=" + Build.MODEL + "&manufacturer=" + Build.MANUFACTURER + "&lang=" + LocaleHelper.getSettingLocale(
+                        val urlParts = json.getString("url").split("&appVer").toTypedArray()
+                        AppConfig.url = urlParts[0] + "&appVer=" + AppConfig.AppVersion + "&model=" + Build.MODEL + "&manufacturer=" + Build.MANUFACTURER + "&lang=" + LocaleHelper.getSettingLocale(
                             this
                         ) + "&nocache=" + (Math.random() * 1000).toInt();
                     } else {
@@ -1602,7 +1604,7 @@ class WebViewActivity : BaseActivity() {
         AppConfig.app_lock = false
         AppConfig.isAuthentication = false
         NoticeHelper<Any>().CancelAll(this);
-        if ("release".contains("vendor")) {
+        if (BuildConfig.BUILD_TYPE.contains("vendor")) {
             val mIntent =
                 Intent().setClass(this, VendorLoginActivity::class.java)
             startActivity(mIntent)
@@ -1666,7 +1668,7 @@ class WebViewActivity : BaseActivity() {
                                                 View.GONE
                                         }
                                         AppConfig.set_apply_camera(false)
-                                        (this@WebViewActivity as Activity).startActivityForResult(
+                                        this@WebViewActivity.startActivityForResult(
                                             mIntent,
                                             REQUEST_CAMERA_GET
                                         )
@@ -1737,7 +1739,7 @@ class WebViewActivity : BaseActivity() {
                                                 PermissionHelper.Static.requestPermission(
                                                     this@WebViewActivity,
                                                     Manifest.permission.CAMERA
-                                                ) { isGranted, value5 ->
+                                                ) { isGranted, message ->
                                                     if (isGranted) {
 
                                                         this@WebViewActivity.runOnUiThread {
@@ -1779,7 +1781,7 @@ class WebViewActivity : BaseActivity() {
                                                         Toast.LENGTH_LONG
                                                     ).show()
                                                 }
-                                                (this@WebViewActivity as Activity).startActivityForResult(
+                                                this@WebViewActivity.startActivityForResult(
                                                     mIntent,
                                                     REQUEST_CAMERA_GET
                                                 )
@@ -1802,7 +1804,7 @@ class WebViewActivity : BaseActivity() {
                                         binding.uiProgress.visibility = View.GONE
                                     }
                                     AppConfig.set_apply_camera(false)
-                                    (this@WebViewActivity as Activity).startActivityForResult(
+                                    this@WebViewActivity.startActivityForResult(
                                         mIntent, REQUEST_CAMERA_GET
                                     )
                                 }
@@ -1834,7 +1836,7 @@ class WebViewActivity : BaseActivity() {
                                     Intent()
                                 mIntent.setClass(this@WebViewActivity, ImagePickerActivity::class.java)
                                 mIntent.putExtra("isSinglePicker", true)
-                                (this@WebViewActivity as Activity).startActivityForResult(
+                                this@WebViewActivity.startActivityForResult(
                                     mIntent, REQUEST_IMAGE_GET
                                 )
 
@@ -1847,13 +1849,13 @@ class WebViewActivity : BaseActivity() {
                                 PermissionHelper.Static.requestPermission(
                                     this@WebViewActivity,
                                     Manifest.permission.READ_EXTERNAL_STORAGE
-                                ) { isGranted: Boolean, value5: String? ->
+                                ) { isGranted: Boolean, message: String? ->
                                     if (isGranted) {
                                         val mIntent =
                                             Intent()
                                         mIntent.setClass(this@WebViewActivity, ImagePickerActivity::class.java)
                                         mIntent.putExtra("isSinglePicker", true)
-                                        (this@WebViewActivity as Activity).startActivityForResult(
+                                        this@WebViewActivity.startActivityForResult(
                                             mIntent, REQUEST_IMAGE_GET
                                         )
                                     } else {
@@ -1900,7 +1902,7 @@ class WebViewActivity : BaseActivity() {
 
                 PermissionHelper.Static.requestPermission(
                     this@WebViewActivity, Manifest.permission.READ_EXTERNAL_STORAGE
-                ) { isGranted: Boolean, value5: String? ->
+                ) { isGranted: Boolean, message: String? ->
                     if (isGranted) {
                         val mIntent =
                             Intent()
@@ -2077,10 +2079,9 @@ class WebViewActivity : BaseActivity() {
                         )
 
                         //原始照片大小
-                        val tag = TAG
                         val openInputStream = contentResolver.openInputStream(fullPhotoUri)
                         Log.d(
-                            tag, "original stream size = " + openInputStream!!.available()
+                            TAG, "original stream size = " + openInputStream!!.available()
                         )
 
                         val output = ByteArrayOutputStream()
@@ -2183,7 +2184,7 @@ class WebViewActivity : BaseActivity() {
     fun SendPhoto(ins: InputStream, filename: String) {
         val params = HashMap<String, String>()
         params["jsonString"] = "[$upload_key]"
-        var canel = false
+        var isCancelled = false
 
         val snack = Snackbar.make(
             findViewById<View>(R.id.webvivew_constraintlayout),
@@ -2191,14 +2192,14 @@ class WebViewActivity : BaseActivity() {
             Snackbar.LENGTH_INDEFINITE
         )
         snack.setAction("Cancel") {
-            canel = true
+            isCancelled = true
             snack.dismiss()
         }
         runOnUiThread { snack.show() }
         WebHelper.uploadAttach(AppConfig.serverHelper!!.uploadUrl,params,filename,ins,
             { label, fractionCompleted, current, max, cancel ->
                 Log.d(TAG, "label = $label , fractionCompleted = $fractionCompleted, current = $current, max = $max")
-                if (canel) { cancel.invoke(true) }
+                if (isCancelled) { cancel.invoke(true) }
                 runOnUiThread {
                     snack.setText(
                         "Uploading..." + DecimalFormat("##0.00").format(fractionCompleted * 100) + "%"
@@ -2215,7 +2216,7 @@ class WebViewActivity : BaseActivity() {
                 var notJSON = false
                 try {
                     uploadfileresult.put("data", upload_key)
-                } catch (ex22: Exception) {
+                } catch (ex: Exception) {
                     uploadfileresult.put("data", JSONObject())
                     notJSON = true
                 }
@@ -2238,7 +2239,7 @@ class WebViewActivity : BaseActivity() {
                 val uploadfileresult = JSONObject()
                 try {
                     uploadfileresult.put("data", upload_key)
-                } catch (ex22: Exception) {
+                } catch (ex: Exception) {
                     uploadfileresult.put("data", JSONObject())
                 }
                 try {
@@ -2341,7 +2342,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     fun downloadWebResource(data: JSONObject) {
-        var canel = false;
+        var isCancelled = false;
         //下載資源UI
         val snack = Snackbar.make(
             findViewById<View>(R.id.webvivew_constraintlayout),
@@ -2349,7 +2350,7 @@ class WebViewActivity : BaseActivity() {
             Snackbar.LENGTH_INDEFINITE
         )
         snack.setAction("Cancel") {
-            canel = true;
+            isCancelled = true;
             binding.uiInit.visibility = View.GONE
             if (AppConfig.url != null) {
                 webview!!.loadUrl(AppConfig.url!!)
@@ -2361,8 +2362,8 @@ class WebViewActivity : BaseActivity() {
             snack.show();
         }
 
-        val make = data.getString("resUrl").split("/");
-        var newResourceName = make.last().replace(".zip","");
+        val resUrlParts = data.getString("resUrl").split("/");
+        var newResourceName = resUrlParts.last().replace(".zip","");
 
         Log.d(TAG,
             "newResourceName = $newResourceName"
@@ -2371,7 +2372,7 @@ class WebViewActivity : BaseActivity() {
         Log.d(TAG, "resUrl = " + data.getString("resUrl"))
         WebHelper.getAttach(data.getString("resUrl"),FileHelper.Static.getLocation("www.zip"), linkedMapOf()
             ,{ _ , fractionCompleted, current, max, cancel ->
-                if (canel) { cancel.invoke(true) }
+                if (isCancelled) { cancel.invoke(true) }
                 runOnUiThread {
                     snack.setText(
                         "Downloading..." + DecimalFormat("##0.00").format(fractionCompleted) + "%"
