@@ -1,1 +1,0 @@
-package tw.com.dalvelio.appstore.util
