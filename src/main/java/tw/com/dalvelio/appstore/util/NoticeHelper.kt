@@ -413,7 +413,7 @@ class NoticeHelper<T> {
             .setFullScreenIntent(pendingIntent, true) // 設定此屬性後，在特定的情況下，會直接由系統呼叫全螢幕 Activity！例如：手機在密碼鎖與螢幕關閉狀態
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000))
             .setSound(Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone))
-            .addAction(R.color.text_green, "Answer", acceptPendingIntent as PendingIntent)
+            .addAction(R.color.text_green, "Answer", acceptPendingIntent)
 
         val notification = Builder.build()
         return notification
@@ -497,8 +497,8 @@ class NoticeHelper<T> {
             .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setSound(builderSetSound)
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
-            .addAction(R.color.text_red, "Decline", declinepending as PendingIntent)
-            .addAction(R.color.text_green, "Answer", pendingIntent as PendingIntent)
+            .addAction(R.color.text_red, "Decline", declinepending)
+            .addAction(R.color.text_green, "Answer", pendingIntent)
         val notification = builder.build()
         return notification
     }
@@ -622,8 +622,8 @@ class NoticeHelper<T> {
             .setSound(sound)
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
 
-            .addAction(R.color.text_red, "Decline", break_pending as PendingIntent)
-            .addAction(R.color.text_green, "Answer", answerPendingIntent as PendingIntent)
+            .addAction(R.color.text_red, "Decline", break_pending)
+            .addAction(R.color.text_green, "Answer", answerPendingIntent)
 
         val notification = builder.build()
         return notification
@@ -720,7 +720,7 @@ class NoticeHelper<T> {
             .setFullScreenIntent(fullscreenpendingIntent, true) // 設定此屬性後，在特定的情況下，會直接由系統呼叫全螢幕 Activity！例如：手機在密碼鎖與螢幕關閉狀態
             .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setSound(sound)
-            .addAction(R.color.text_green, "Answer", answerPendingIntent as PendingIntent)
+            .addAction(R.color.text_green, "Answer", answerPendingIntent)
         val notification = builder.build()
         return notification
     }
