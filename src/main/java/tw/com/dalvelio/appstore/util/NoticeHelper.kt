@@ -415,8 +415,7 @@ class NoticeHelper<T> {
             .setSound(Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone))
             .addAction(R.color.text_green, "Answer", acceptPendingIntent)
 
-        val notification = Builder.build()
-        return notification
+        return Builder.build()
     }
 
     /**
@@ -499,8 +498,7 @@ class NoticeHelper<T> {
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
             .addAction(R.color.text_red, "Decline", declinepending)
             .addAction(R.color.text_green, "Answer", pendingIntent)
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -559,8 +557,7 @@ class NoticeHelper<T> {
             .setSmallIcon(R.mipmap.p_icon)
             .setContentIntent(pendingIntent) // user taps on the notification to launch the activity
             .setStyle(Notification.CallStyle.forIncomingCall(caller, declinepending, answer_pendingIntent))
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -625,8 +622,7 @@ class NoticeHelper<T> {
             .addAction(R.color.text_red, "Decline", break_pending)
             .addAction(R.color.text_green, "Answer", answerPendingIntent)
 
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -669,8 +665,7 @@ class NoticeHelper<T> {
             .setSound(sound)
 
 
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -721,8 +716,7 @@ class NoticeHelper<T> {
             .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setSound(sound)
             .addAction(R.color.text_green, "Answer", answerPendingIntent)
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
      /**
@@ -751,8 +745,7 @@ class NoticeHelper<T> {
              .setColorized(true)
 
 
-         val notification = builder.build()
-         return notification
+         return builder.build()
      }
 
     /**
