@@ -402,7 +402,7 @@ class NoticeHelper<T> {
         )
 
 
-        val Builder = NotificationCompat.Builder(context, CHANNEL_ID)
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.mipmap.p_icon)
             .setContentTitle(title)
             .setContentText(body)
@@ -415,7 +415,7 @@ class NoticeHelper<T> {
             .setSound(Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone))
             .addAction(R.color.text_green, "Answer", acceptPendingIntent)
 
-        return Builder.build()
+        return builder.build()
     }
 
     /**
