@@ -637,7 +637,7 @@ class NoticeHelper<T> {
         val callingIntent =
             intentClass?.let { Intent(context, it) } ?: Intent()
 
-        val pending = uniq(uniqueCount)
+        val requestCode = uniq(uniqueCount)
         val fullscreenintent = intentClass?.let { Intent(context, it) } ?: Intent()
         fullscreenintent.flags = Intent.FLAG_ACTIVITY_NO_USER_ACTION or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
@@ -646,7 +646,7 @@ class NoticeHelper<T> {
         fullscreenintent.putExtra("voipinfo", voipinfo)
 
         val fullscreenpendingIntent =
-            PendingIntent.getActivity(context, pending, fullscreenintent,
+            PendingIntent.getActivity(context, requestCode, fullscreenintent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val sound =
@@ -674,7 +674,7 @@ class NoticeHelper<T> {
     fun miss_voip(context: Context, uniqueCount: Int, title: String, body: String, ticker: String,
              channelId: String, intentClass:Class<T>? = null, state: Serializable? = null, from: String? = null,
                   voipinfo: String?=null, tag: String?=null):Notification{
-        val pending = uniq(uniqueCount)
+        val answerRequestCode = uniq(uniqueCount)
         val answer_intent = intentClass?.let { Intent(context, it) } ?: Intent()
         answer_intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
@@ -684,13 +684,13 @@ class NoticeHelper<T> {
         answer_intent.putExtra("sipcall", voipinfo)
         answer_intent.putExtra("action", "answer")
 
-        val answerPendingIntent = PendingIntent.getActivity(context, pending, answer_intent,
+        val answerPendingIntent = PendingIntent.getActivity(context, answerRequestCode, answer_intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        // This is drawn separately from pending above, so the full-screen and answer
+        // This is drawn separately from answerRequestCode above, so the full-screen and answer
         // PendingIntents usually get different request codes even though both target intentClass.
-        val pending1 = uniq(uniqueCount)
+        val fullscreenRequestCode = uniq(uniqueCount)
         val fullscreenintent = intentClass?.let { Intent(context, it) } ?: Intent()
         fullscreenintent.flags = Intent.FLAG_ACTIVITY_NO_USER_ACTION or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         fullscreenintent.putExtra("state", state)
@@ -699,7 +699,7 @@ class NoticeHelper<T> {
         fullscreenintent.putExtra("sipcall", voipinfo)
 
         val fullscreenpendingIntent =
-            PendingIntent.getActivity(context, pending1, fullscreenintent,
+            PendingIntent.getActivity(context, fullscreenRequestCode, fullscreenintent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val sound =
