@@ -767,7 +767,7 @@ class NoticeHelper<T> {
      */
     fun CreateChannelID(context: Context, ChannelID:String, descriptionText:String) {
         Log.d(TAG, "CreateChannelID = $ChannelID")
-        val Uri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.alarm)
+        val soundUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.alarm)
         val mChannel = NotificationChannel(ChannelID, descriptionText, NotificationManager.IMPORTANCE_HIGH)
         mChannel.description = descriptionText
         mChannel.lockscreenVisibility =
@@ -781,7 +781,7 @@ class NoticeHelper<T> {
 
         // The voice-communication usage routes the channel sound as call audio rather than as a
         // regular notification.
-        mChannel.setSound(Uri, audioAttributes)
+        mChannel.setSound(soundUri, audioAttributes)
         mChannel.description = descriptionText
         mChannel.importance = NotificationManager.IMPORTANCE_HIGH
         mChannel.setShowBadge(true)
