@@ -225,8 +225,8 @@ class LoginActivityViewModel: ViewModel {
                 }
 
                 // encryption key built from the first and last two characters of the device uid
-                val temp = AppConfig.uid!!.toCharArray()
-                var key = ""+temp[0]+temp[1]+temp[temp.size-2]+temp[temp.size-1]+"5795"
+                val uidChars = AppConfig.uid!!.toCharArray()
+                var key = ""+uidChars[0]+uidChars[1]+uidChars[uidChars.size-2]+uidChars[uidChars.size-1]+"5795"
                 Log.d("Login", "uid = "+AppConfig.uid!!)
                 val accountinfo = SecurityHelper().encrypteTeam("ID="+emp.email +"&PWD="+password.get()!!, key)
 
