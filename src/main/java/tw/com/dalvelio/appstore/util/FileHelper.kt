@@ -67,9 +67,9 @@ class FileHelper {
             // segment. For example, "/a/b/report.pdf" gives "report.pdf".
             if (result == null) {
                 result = uri.path!!
-                val cut = result!!.lastIndexOf('/')
+                val cut = result.lastIndexOf('/')
                 if (cut != -1) {
-                    result = result!!.substring(cut + 1)
+                    result = result.substring(cut + 1)
                 }
             }
             return result

@@ -124,7 +124,7 @@ class LoginActivityViewModel: ViewModel {
     if (email == null){
       this.emailError.set(resource!!.getString(R.string.error_invalid_email))
     } else{
-      if(email!!.contains("@")){
+      if(email.contains("@")){
         this.emailError.set(resource!!.getString(R.string.error_contain_at))
       } else{
         if(email.length > 0){
@@ -174,8 +174,8 @@ class LoginActivityViewModel: ViewModel {
   ) {
     super.requestPermissionResult(requestCode, permissions, grantResults)
     if (requestCode == PERMISSION_REQUEST_CODE.REQUEST_CODE_STORAGE.requestCode) {
-      if (writingData!!.length != 0){
-        writeInfoAndLogin(writingData!!)
+      if (writingData.length != 0){
+        writeInfoAndLogin(writingData)
       }
     }
   }
@@ -252,7 +252,7 @@ class LoginActivityViewModel: ViewModel {
                     _toastMessage.postValue(resource!!.getString(R.string.login_fail))
                   }
                 }
-                writeInfoAndLogin(writingData!!)
+                writeInfoAndLogin(writingData)
               }
             }
 

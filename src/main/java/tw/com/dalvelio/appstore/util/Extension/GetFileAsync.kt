@@ -66,7 +66,7 @@ class GetFileAsync(to: FileDownloadTO) : AsyncTask<String, String, String>() {
                     if (TO!!.completed != null) callCompleted(TO!!.fileLocation!!, true, null, null)
                     return ""
                 }
-                val Stream = UrlConn!!.inputStream
+                val Stream = UrlConn.inputStream
                 val BuffStream = BufferedInputStream(Stream)
                 val TheFile = File(TO!!.fileLocation!!)
                 // Any earlier file is replaced rather than appended to.
