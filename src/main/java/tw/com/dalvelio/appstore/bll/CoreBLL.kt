@@ -443,7 +443,7 @@ class CoreBLL {
          */
         fun sendVoipCallMsg(eventType: String, duration: String, voipInfoJson:JSONObject, callback: (Boolean, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.voipUrl}"
+                val url = AppConfig.Static.serverHelper!!.voipUrl
                 Log.d(TAG, "url : $url")
 
                 val params = HashMap<String, String>()
@@ -497,7 +497,7 @@ class CoreBLL {
          */
         fun SendCallerPushVoip(chatID:String, SessionId:String, CalleeID:String, callback: (Boolean, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.sendpushvoipUrl}"
+                val url = AppConfig.Static.serverHelper!!.sendpushvoipUrl
                 Log.d(TAG, "url : $url")
 
                 val tokenParams = HashMap<String, String>()
@@ -548,7 +548,7 @@ class CoreBLL {
          */
         fun WriteLog(msg: String, rtcTO: RtcTO, callback: (Boolean, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.logUrl}"
+                val url = AppConfig.Static.serverHelper!!.logUrl
 
                 val params = HashMap<String, String>()
 
@@ -598,7 +598,7 @@ class CoreBLL {
          */
         fun WriteLog(msg: String, sipTO: SipTO, callback: (Boolean, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.logUrl}"
+                val url = AppConfig.Static.serverHelper!!.logUrl
 
                 val params = HashMap<String, String>()
 
@@ -646,7 +646,7 @@ class CoreBLL {
          */
         fun getServerUnixTime(callback: (Boolean, String?, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.timeUrl}"
+                val url = AppConfig.Static.serverHelper!!.timeUrl
                 Log.d(TAG, "getServerUnixTime url = $url")
                 WebHelper.Static.getString(url, { isSuccess, data, error ->
                     if (isSuccess)
@@ -737,7 +737,7 @@ class CoreBLL {
          */
         fun ScreenShotLog(imgData:String, chatId:String, source:String, callback: (Boolean, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.ScreenShotLog}"
+                val url = AppConfig.Static.serverHelper!!.ScreenShotLog
 
                 val params = HashMap<String, String>()
 
@@ -786,7 +786,7 @@ class CoreBLL {
          */
         fun CameraControl(cameraOn:Boolean, callback: (Boolean, String?, String?) -> Unit) {
             Thread {
-                val url = "${AppConfig.Static.serverHelper!!.CameraControlUrl}"
+                val url = AppConfig.Static.serverHelper!!.CameraControlUrl
 
                 val tokenParams = HashMap<String, String>()
                 tokenParams["Authorization"] = "Bearer ${AppConfig.Static.empTO!!.apiToken}"
