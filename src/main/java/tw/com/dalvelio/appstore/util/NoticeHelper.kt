@@ -474,7 +474,7 @@ class NoticeHelper<T> {
 
 
 
-        val builderSetSound =
+        val sound =
             Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone)
 
         val builder = NotificationCompat.Builder(context, NotificationID.VOICE.id)
@@ -494,7 +494,7 @@ class NoticeHelper<T> {
                 true
             ) // 設定此屬性後，在特定的情況下，會直接由系統呼叫全螢幕 Activity！例如：手機在密碼鎖與螢幕關閉狀態
             .setDefaults(NotificationCompat.DEFAULT_ALL)
-            .setSound(builderSetSound)
+            .setSound(sound)
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
             .addAction(R.color.text_red, "Decline", declinepending)
             .addAction(R.color.text_green, "Answer", pendingIntent)
