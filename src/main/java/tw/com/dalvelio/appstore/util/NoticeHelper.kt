@@ -402,7 +402,7 @@ class NoticeHelper<T> {
         )
 
 
-        val Builder = NotificationCompat.Builder(context, CHANNEL_ID)
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.mipmap.p_icon)
             .setContentTitle(title)
             .setContentText(body)
@@ -413,10 +413,9 @@ class NoticeHelper<T> {
             .setFullScreenIntent(pendingIntent, true) // 設定此屬性後，在特定的情況下，會直接由系統呼叫全螢幕 Activity！例如：手機在密碼鎖與螢幕關閉狀態
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000))
             .setSound(Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone))
-            .addAction(R.color.text_green, "Answer", acceptPendingIntent as PendingIntent)
+            .addAction(R.color.text_green, "Answer", acceptPendingIntent)
 
-        val notification = Builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -475,7 +474,7 @@ class NoticeHelper<T> {
 
 
 
-        val builderSetSound =
+        val sound =
             Uri.parse("android.resource://" + context.packageName + "/" + R.raw.rintone)
 
         val builder = NotificationCompat.Builder(context, NotificationID.VOICE.id)
@@ -495,12 +494,11 @@ class NoticeHelper<T> {
                 true
             ) // 設定此屬性後，在特定的情況下，會直接由系統呼叫全螢幕 Activity！例如：手機在密碼鎖與螢幕關閉狀態
             .setDefaults(NotificationCompat.DEFAULT_ALL)
-            .setSound(builderSetSound)
+            .setSound(sound)
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
-            .addAction(R.color.text_red, "Decline", declinepending as PendingIntent)
-            .addAction(R.color.text_green, "Answer", pendingIntent as PendingIntent)
-        val notification = builder.build()
-        return notification
+            .addAction(R.color.text_red, "Decline", declinepending)
+            .addAction(R.color.text_green, "Answer", pendingIntent)
+        return builder.build()
     }
 
     /**
@@ -559,8 +557,7 @@ class NoticeHelper<T> {
             .setSmallIcon(R.mipmap.p_icon)
             .setContentIntent(pendingIntent) // user taps on the notification to launch the activity
             .setStyle(Notification.CallStyle.forIncomingCall(caller, declinepending, answer_pendingIntent))
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -622,11 +619,10 @@ class NoticeHelper<T> {
             .setSound(sound)
             .setVibrate(longArrayOf(1000, 1000, 1000, 1000, 1000))
 
-            .addAction(R.color.text_red, "Decline", break_pending as PendingIntent)
-            .addAction(R.color.text_green, "Answer", answerPendingIntent as PendingIntent)
+            .addAction(R.color.text_red, "Decline", break_pending)
+            .addAction(R.color.text_green, "Answer", answerPendingIntent)
 
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -641,7 +637,7 @@ class NoticeHelper<T> {
         val callingIntent =
             intentClass?.let { Intent(context, it) } ?: Intent()
 
-        val pending = uniq(uniqueCount)
+        val requestCode = uniq(uniqueCount)
         val fullscreenintent = intentClass?.let { Intent(context, it) } ?: Intent()
         fullscreenintent.flags = Intent.FLAG_ACTIVITY_NO_USER_ACTION or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
 
@@ -650,7 +646,7 @@ class NoticeHelper<T> {
         fullscreenintent.putExtra("voipinfo", voipinfo)
 
         val fullscreenpendingIntent =
-            PendingIntent.getActivity(context, pending, fullscreenintent,
+            PendingIntent.getActivity(context, requestCode, fullscreenintent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val sound =
@@ -669,8 +665,7 @@ class NoticeHelper<T> {
             .setSound(sound)
 
 
-        val notification = builder.build()
-        return notification
+        return builder.build()
     }
 
     /**
@@ -679,7 +674,7 @@ class NoticeHelper<T> {
     fun miss_voip(context: Context, uniqueCount: Int, title: String, body: String, ticker: String,
              channelId: String, intentClass:Class<T>? = null, state: Serializable? = null, from: String? = null,
                   voipinfo: String?=null, tag: String?=null):Notification{
-        val pending = uniq(uniqueCount)
+        val answerRequestCode = uniq(uniqueCount)
         val answer_intent = intentClass?.let { Intent(context, it) } ?: Intent()
         answer_intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
@@ -689,13 +684,13 @@ class NoticeHelper<T> {
         answer_intent.putExtra("sipcall", voipinfo)
         answer_intent.putExtra("action", "answer")
 
-        val answerPendingIntent = PendingIntent.getActivity(context, pending, answer_intent,
+        val answerPendingIntent = PendingIntent.getActivity(context, answerRequestCode, answer_intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        // This is drawn separately from pending above, so the full-screen and answer
+        // This is drawn separately from answerRequestCode above, so the full-screen and answer
         // PendingIntents usually get different request codes even though both target intentClass.
-        val pending1 = uniq(uniqueCount)
+        val fullscreenRequestCode = uniq(uniqueCount)
         val fullscreenintent = intentClass?.let { Intent(context, it) } ?: Intent()
         fullscreenintent.flags = Intent.FLAG_ACTIVITY_NO_USER_ACTION or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
         fullscreenintent.putExtra("state", state)
@@ -704,7 +699,7 @@ class NoticeHelper<T> {
         fullscreenintent.putExtra("sipcall", voipinfo)
 
         val fullscreenpendingIntent =
-            PendingIntent.getActivity(context, pending1, fullscreenintent,
+            PendingIntent.getActivity(context, fullscreenRequestCode, fullscreenintent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val sound =
@@ -720,9 +715,8 @@ class NoticeHelper<T> {
             .setFullScreenIntent(fullscreenpendingIntent, true) // 設定此屬性後，在特定的情況下，會直接由系統呼叫全螢幕 Activity！例如：手機在密碼鎖與螢幕關閉狀態
             .setDefaults(NotificationCompat.DEFAULT_ALL)
             .setSound(sound)
-            .addAction(R.color.text_green, "Answer", answerPendingIntent as PendingIntent)
-        val notification = builder.build()
-        return notification
+            .addAction(R.color.text_green, "Answer", answerPendingIntent)
+        return builder.build()
     }
 
      /**
@@ -751,8 +745,7 @@ class NoticeHelper<T> {
              .setColorized(true)
 
 
-         val notification = builder.build()
-         return notification
+         return builder.build()
      }
 
     /**
@@ -774,7 +767,7 @@ class NoticeHelper<T> {
      */
     fun CreateChannelID(context: Context, ChannelID:String, descriptionText:String) {
         Log.d(TAG, "CreateChannelID = $ChannelID")
-        val Uri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.alarm)
+        val soundUri = Uri.parse("android.resource://" + context.packageName + "/" + R.raw.alarm)
         val mChannel = NotificationChannel(ChannelID, descriptionText, NotificationManager.IMPORTANCE_HIGH)
         mChannel.description = descriptionText
         mChannel.lockscreenVisibility =
@@ -788,7 +781,7 @@ class NoticeHelper<T> {
 
         // The voice-communication usage routes the channel sound as call audio rather than as a
         // regular notification.
-        mChannel.setSound(Uri, audioAttributes)
+        mChannel.setSound(soundUri, audioAttributes)
         mChannel.description = descriptionText
         mChannel.importance = NotificationManager.IMPORTANCE_HIGH
         mChannel.setShowBadge(true)

@@ -124,7 +124,7 @@ class LoginActivityViewModel: ViewModel {
     if (email == null){
       this.emailError.set(resource!!.getString(R.string.error_invalid_email))
     } else{
-      if(email!!.contains("@")){
+      if(email.contains("@")){
         this.emailError.set(resource!!.getString(R.string.error_contain_at))
       } else{
         if(email.length > 0){
@@ -174,8 +174,8 @@ class LoginActivityViewModel: ViewModel {
   ) {
     super.requestPermissionResult(requestCode, permissions, grantResults)
     if (requestCode == PERMISSION_REQUEST_CODE.REQUEST_CODE_STORAGE.requestCode) {
-      if (writingData!!.length != 0){
-        writeInfoAndLogin(writingData!!)
+      if (writingData.length != 0){
+        writeInfoAndLogin(writingData)
       }
     }
   }
@@ -225,8 +225,8 @@ class LoginActivityViewModel: ViewModel {
                 }
 
                 // encryption key built from the first and last two characters of the device uid
-                val temp = AppConfig.uid!!.toCharArray()
-                var key = ""+temp[0]+temp[1]+temp[temp.size-2]+temp[temp.size-1]+"5795"
+                val uidChars = AppConfig.uid!!.toCharArray()
+                var key = ""+uidChars[0]+uidChars[1]+uidChars[uidChars.size-2]+uidChars[uidChars.size-1]+"5795"
                 Log.d("Login", "uid = "+AppConfig.uid!!)
                 val accountinfo = SecurityHelper().encrypteTeam("ID="+emp.email +"&PWD="+password.get()!!, key)
 
@@ -252,7 +252,7 @@ class LoginActivityViewModel: ViewModel {
                     _toastMessage.postValue(resource!!.getString(R.string.login_fail))
                   }
                 }
-                writeInfoAndLogin(writingData!!)
+                writeInfoAndLogin(writingData)
               }
             }
 
