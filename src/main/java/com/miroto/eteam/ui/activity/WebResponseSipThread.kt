@@ -47,7 +47,8 @@ class WebResponseSipThread
                     // Session id follows data after a "###" separator.
                     activity.voipInfo = data.element + "###" + callSessionId.element
                     Log.d(activity.TAG, "voipInfo = " + activity.voipInfo)
-                    // Built after voipInfo so the page gets this call's SIP session info.
+                    // Built after voipInfo so the page gets this call's SIP session info. Invalid
+                    // SIP info throws here, so neither the page is told nor a call screen opens.
                     voipInfoTo.element = SipTO(activity.voipInfo).rtcJson
 
                     if (PermissionHelper.hasPermissions(activity, activity.permissions)) {
@@ -56,24 +57,14 @@ class WebResponseSipThread
                         // No second call screen is opened while a call is active.
                         if(!AppConfig.is_Call()) {
 
-                            try {
-                                // Parse first so invalid SIP info never opens the call screen
-                                SipTO(activity.voipInfo.toString())
+                            val intent = Intent()
+                            intent.setClass(activity, RTCActivity::class.java)
+                            intent.putExtra("sipcall", activity.voipInfo.toString())
+                            intent.putExtra("state", RTCActivity.STATE.CALLOUT_STATE)
+                            intent.putExtra("from", "I am Caller")
 
-                                val intent = Intent()
-                                intent.setClass(activity, RTCActivity::class.java)
-                                intent.putExtra("sipcall", activity.voipInfo.toString())
-                                intent.putExtra("state", RTCActivity.STATE.CALLOUT_STATE)
-                                intent.putExtra("from", "I am Caller")
-
-                                activity.startActivity(intent)
-                                Log.d(activity.TAG, "startActivity to SipActivity")
-
-
-                            } catch (e: Exception) {
-                                // Parse failures are only logged; no call screen opens.
-                                Log.d(activity.TAG, "SipCall parse SipTO error = " + e.message)
-                            }
+                            activity.startActivity(intent)
+                            Log.d(activity.TAG, "startActivity to SipActivity")
                         }
                     } else {
                         // When permissions are granted later, the page is told and the SIP call
@@ -96,8 +87,8 @@ class WebResponseSipThread
                     }
 
                 } catch (e: java.lang.Exception) {
-                    // Failures of time parsing or formatting end the attempt with only a stack
-                    // trace.
+                    // Failures of time parsing, formatting or of the SIP info end the attempt
+                    // with only a stack trace.
                     e.printStackTrace();
                 }
             }
